@@ -1,0 +1,8 @@
+package com.pelledor.geshang.activity;
+
+/**
+ * Callback that hands back a single string result.
+ */
+interface StringCallback {
+	void onResult(String label);
+}

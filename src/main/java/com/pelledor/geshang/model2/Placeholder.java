@@ -1,0 +1,7 @@
+package com.pelledor.geshang.model2;
+
+/**
+ * Class with no members.
+ */
+public class Placeholder {
+}

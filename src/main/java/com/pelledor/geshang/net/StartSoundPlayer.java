@@ -1,0 +1,32 @@
+package com.pelledor.geshang.net;
+
+import android.media.SoundPool;
+
+import com.pelledor.geshang.AppConfig;
+import com.pelledor.geshang.R;
+import com.pelledor.geshang.speech.SpeechHelper;
+
+public class StartSoundPlayer {
+
+    public static void playStartSound() {
+        if (SpeechHelper.isBluetoothAudio()) {
+            SoundPool soundPool = new SoundPool(1, 0, 0);
+            soundPool.load(AppConfig.appContext, R.raw.bdspeech_recognition_start_bluetooth, 1);
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    soundPool.play(1, 1.0F, 1.0F, 0, 0, 1.0F);
+                }
+            });
+        } else {
+            SoundPool soundPool = new SoundPool(1, 3, 0);
+            soundPool.load(AppConfig.appContext, R.raw.bdspeech_recognition_start_bluetooth, 1);
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    soundPool.play(1, 1.0F, 1.0F, 0, 0, 1.0F);
+                }
+            });
+        }
+    }
+}

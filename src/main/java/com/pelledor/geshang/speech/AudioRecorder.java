@@ -1,0 +1,107 @@
+package com.pelledor.geshang.speech;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.util.Log;
+
+import com.pelledor.geshang.AppConfig;
+import com.pelledor.geshang.model2.ScaleSingleton;
+import com.pelledor.geshang.net.PlaybackController;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public final class AudioRecorder {
+
+    private AudioRecord audioRecord;
+    private int bufferSize;
+    private boolean recording;
+    private int sampleRate = 16000;
+    private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
+    private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+    private File outputFile;
+    private ArrayList<byte[]> pcmBuffers = new ArrayList<>();
+
+    public final void stopRecording() {
+        if (this.recording) {
+            this.recording = false;
+            AudioRecord record = this.audioRecord;
+
+            record.release();
+            this.audioRecord = null;
+        }
+    }
+
+    public final void startRecording(File file) {
+        this.recording = true;
+        this.audioRecord = new AudioRecord(1, this.sampleRate, this.channelConfig, this.audioFormat, this.bufferSize);
+        AudioRecord record = this.audioRecord;
+
+        record.startRecording();
+        this.outputFile = file;
+        (new RecordingThread()).start();
+    }
+
+    public void playFile(final File file) {
+        if (AppConfig.isRunning && !PlaybackController.suspended)
+            PlaybackController.pause();
+        new Thread(new FilePlayer(file)).start();
+    }
+
+    public AudioRecorder() {
+        this.bufferSize = AudioRecord.getMinBufferSize(this.sampleRate, this.channelConfig, this.audioFormat) * 2;
+    }
+
+    private final class RecordingThread extends Thread {
+
+        public void run() {
+            AudioRecorder.this.pcmBuffers.clear();
+
+            while (true) {
+                if (AudioRecorder.this.audioRecord != null) {
+                    AudioRecord db = AudioRecorder.this.audioRecord;
+
+                    if (db.getRecordingState() == 3) {
+                        try {
+                            byte[] read = new byte[AudioRecorder.this.bufferSize];
+                            AudioRecord record = AudioRecorder.this.audioRecord;
+
+                            int readCount = record.read(read, 0, AudioRecorder.this.bufferSize);
+                            if (!AudioRecorder.this.recording)
+                                continue;
+
+                            // 计算音量（分贝）并通知
+                            long sum = 0L;
+                            int length = read.length;
+                            int index = 0;
+
+                            while (index < length) {
+                                byte b = read[index];
+                                sum += (long)(b * b);
+                                ++index;
+                            }
+
+                            double db1 = 10.0D * Math.log10((double)sum / (double)readCount);
+
+                            EventBus.getDefault().post(ScaleSingleton.obtain((float)db1));
+                            AudioRecorder.this.pcmBuffers.add(read);
+                            File file = AudioRecorder.this.outputFile;
+
+                            a.c.b_2.a(file, read);
+                            continue;
+                        } catch (Exception e) {
+                            String buffer = "测试";
+                            String msg = "PCM异常：" + e;
+                            Log.e(buffer, msg);
+                            continue;
+                        }
+                    }
+                }
+
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.pelledor.geshang.speech;
+
+import android.media.AudioTrack;
+
+import com.pelledor.geshang.AppConfig;
+import com.pelledor.geshang.net.PlaybackController;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+final class FilePlayer implements Runnable {
+    final File file;
+
+    public final void run() {
+        DataInputStream dis = null;
+
+        try {
+            dis = new DataInputStream(new BufferedInputStream((InputStream)(new FileInputStream(file))));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
+                PlaybackController.play();
+            return;
+        }
+
+        int sampleRate = 16000;
+        int channelConfig = 4;
+        int audioFormat = 2;
+        int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+        AudioTrack audioTrack = new AudioTrack(3, sampleRate, channelConfig, audioFormat, minBufferSize, 1);
+        byte buffer[] = new byte[minBufferSize];
+        audioTrack.play();
+
+        while (true) {
+            int k = 0;
+            try {
+                k = 0;
+                while (dis.available() > 0 && k < buffer.length) {
+                    buffer[k] = dis.readByte();
+                    k += 1;
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
+                    PlaybackController.play();
+            }
+            audioTrack.write(buffer, 0, buffer.length);
+            if (k != minBufferSize) {
+                audioTrack.stop();
+                audioTrack.release();
+                if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking && AppConfig.isTtsReady)
+                    PlaybackController.play();
+                return;
+            }
+        }
+
+    }
+
+    FilePlayer(final File file) {
+        this.file = file;
+    }
+}

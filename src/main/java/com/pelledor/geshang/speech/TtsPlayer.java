@@ -1,0 +1,292 @@
+package com.pelledor.geshang.speech;
+
+import android.Manifest;
+import android.media.AudioManager;
+import android.util.Log;
+
+import com.baidu.tts.client.SpeechError;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.SpeechSynthesizerListener;
+import com.baidu.tts.client.TtsMode;
+import com.pelledor.geshang.AppConfig;
+import com.pelledor.geshang.model2.LockSingleton;
+import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.net.AppLog;
+import com.pelledor.geshang.net.PermissionHelper;
+import com.pelledor.geshang.net.PlaybackController;
+import com.pelledor.geshang.storage.FileUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+public class TtsPlayer implements SpeechSynthesizerListener {
+    private static TtsPlayer instance;
+    private SpeechSynthesizer synthesizer;
+    private Callback pendingCallback;
+    private boolean isPlaying;
+
+    private TtsPlayer(boolean offline){
+        // 复制 TTS 资源
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PermissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        FileUtils.copyAsset("bd_etts_text.dat", AppConfig.ttsResourceDir, false);
+                        FileUtils.copyAsset("bd_etts_speech_female.dat", AppConfig.ttsResourceDir, false);
+                        FileUtils.copyAsset("bd_etts_speech_female_en.dat", AppConfig.ttsResourceDir, false);
+                        FileUtils.copyAsset("bd_etts_text_en.dat", AppConfig.ttsResourceDir, false);
+                    }
+
+                    @Override
+                    public void onDenied(int requestCode) {
+                        AppLog.logError("WRITE_EXTERNAL_STORAGE denied, unable to copy baidu tts files!");
+                    }
+                });
+            }
+        }).start();
+
+        // 创建语音合成库实例
+        synthesizer = SpeechSynthesizer.getInstance();
+        synthesizer.setContext(AppConfig.appContext);
+        synthesizer.setSpeechSynthesizerListener(this);
+        synthesizer.setAppId("YOUR_APP_ID");
+        synthesizer.setApiKey("YOUR_API_KEY", "YOUR_SECRET_KEY");
+        synthesizer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        synthesizer.setParam(SpeechSynthesizer.PARAM_AUDIO_RATE, SpeechSynthesizer.AUDIO_BITRATE_OPUS_18K);
+        synthesizer.setParam(SpeechSynthesizer.PARAM_MIX_MODE, AppConfig.ttsMode);
+        synthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0"); // 发音人
+        synthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, "5"); // 语速
+        synthesizer.setParam(SpeechSynthesizer.PARAM_PITCH, "5"); // 音调
+        synthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, "5"); // 音量
+        synthesizer.setParam(SpeechSynthesizer.PARAM_VOCODER_OPTIM_LEVEL, "0"); // 声码器处理强度
+        synthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, AppConfig.ttsResourceDir + "bd_etts_text.dat");
+        synthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, AppConfig.ttsResourceDir + "bd_etts_speech_female.dat");
+
+        // 初始化实例
+        synthesizer.initTts(TtsMode.ONLINE);
+
+        // 加载离线英语资源
+        synthesizer.loadEnglishModel(AppConfig.ttsResourceDir + "english/bd_etts_text_en.dat", AppConfig.ttsResourceDir + "english/bd_etts_speech_female_en.dat");
+    }
+
+    public static TtsPlayer getInstance() {
+        if (instance == null)
+            instance = new TtsPlayer(SpeechHelper.isOffline());
+        return instance;
+    }
+
+    public static void reinitialize(boolean offline){
+        if (instance != null) {
+            instance.destroy();
+            instance = null;
+        }
+        instance = new TtsPlayer(offline);
+    }
+
+    private void speakWithCallback(String text, Callback callback) {
+        if (text == null || text.equals("")) {
+            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：合成内容不能为空"));
+            return;
+        }
+        if(OfflineSpeechRecognizer.getInstance().isListening()){
+            AppLog.logError("SpeechRecognizer is listening, speech canceled. text: %s", text);
+            return;
+        }
+        // 不进行合成，直接回调
+        if (AppConfig.isConfigLoaded) {
+            pendingCallback = callback;
+            pendingCallback.onDone();
+            return;
+        }
+        try {
+            byte[] bytes = text.getBytes("GBK");
+            if (bytes.length > 1024) {
+                byte[][] bu = new byte[bytes.length / 1024][];
+                for (int i = 0, j = 0; i < bu.length; i++, j += 1024)
+                    bu[i] = Arrays.copyOfRange(bytes, j, j + 1024);
+                byte[] bsub = Arrays.copyOfRange(bytes, bu.length * 1024, bytes.length);
+                for (byte[] b:bu)
+                    speakAndNotify(new String(b, "GBK"), false);
+                speak(new String(bsub, "GBK"), callback);
+                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", bu.length + 1, text.substring(0, 51));
+            } else {
+                pendingCallback = callback;
+                String utteranceId = "ID_HAS_TODO";
+                if (text.contains("你好太低") || text.contains("泰迪宝贝") ||
+                        text.contains("停止") || text.contains("醒醒太低"))
+                    utteranceId += "ID_DISABLE_WAKEUP";
+                int result = synthesizer.speak(text, utteranceId);
+                if (result < 0) {
+                    AppLog.logError("语音合成出错：errorCode=%s", result);
+                    EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：errorCode=" + result));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            AppLog.logError("语音合成出错：系统不支持GBK编码！！！");
+            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：系统不支持GBK编码！！！"));
+        }
+    }
+
+    private void speakInternal(String text, boolean sendEvent) {
+        if (text == null || text.equals("")) {
+            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：合成内容不能为空"));
+            return;
+        }
+        if(OfflineSpeechRecognizer.getInstance().isListening()){
+            AppLog.logError("SpeechRecognizer is listening, speech canceled. text: %s", text);
+            return;
+        }
+        // 不进行合成，必要时恢复播放
+        if (AppConfig.isConfigLoaded) {
+            if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted)
+                PlaybackController.play();
+            return;
+        }
+        try {
+            byte[] bytes = text.getBytes("GBK");
+            if (bytes.length > 1024) {
+                byte[][] bu = new byte[bytes.length / 1024][];
+                for (int i = 0, j = 0; i < bu.length; i++, j += 1024)
+                    bu[i] = Arrays.copyOfRange(bytes, j, j + 1024);
+                byte[] bsub = Arrays.copyOfRange(bytes, bu.length * 1024, bytes.length);
+                for (byte[] b:bu)
+                    speakAndNotify(new String(b, "GBK"), false);
+                speakAndNotify(new String(bsub, "GBK"), sendEvent);
+                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", bu.length + 1, text.substring(0, 51));
+            } else {
+                String utteranceId = sendEvent ? "ID_SEND_EVENT" : "";
+                if (text.contains("太低太低") || text.contains("泰迪泰迪") ||
+                        text.contains("停止") || text.contains("醒醒太低"))
+                    utteranceId += "ID_DISABLE_WAKEUP";
+                Log.e("-------","调用百度语音合成");
+                int result = synthesizer.speak(text, utteranceId);
+                if (result < 0) {
+                    AppLog.logError("语音合成出错：errorCode=%s", result);
+                    EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：errorCode=" + result));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            AppLog.logError("语音合成出错：系统不支持GBK编码！！！");
+            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：系统不支持GBK编码！！！"));
+        }
+    }
+
+    public void speak(String content, Callback callback) {
+        synthesizer.setAudioStreamType(SpeechHelper.isInCall() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
+        speakWithCallback(content, callback);
+    }
+
+    public void speakAndNotify(String content, boolean sendEvent) {
+        synthesizer.setAudioStreamType(SpeechHelper.isInCall() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
+        speakInternal(content, sendEvent);
+    }
+
+    public void release() {
+        if (isPlaying) {
+            synthesizer.release();
+            isPlaying = false;
+            AppConfig.isVoiceEnabled = true;
+            if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
+                PlaybackController.play();
+        }
+    }
+
+    public void stop() {
+        if (isPlaying) {
+            synthesizer.stop();
+            isPlaying = false;
+            AppConfig.isVoiceEnabled = true;
+            if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
+                PlaybackController.play();
+        }
+    }
+
+    public boolean isPlaying() {
+        return isPlaying;
+    }
+
+    public void destroy() {
+        AppConfig.isVoiceEnabled = true;
+        synthesizer.freeCustomResource();
+        synthesizer.release();
+        instance = null;
+    }
+
+    public interface Callback {
+        void onDone();
+    }
+
+    @Override
+    public void onError(String s, SpeechError speechError) {
+        isPlaying = false;
+        AppConfig.isVoiceEnabled = true;
+        if (s.contains("ID_SEND_EVENT"))
+            EventBus.getDefault().post(LockSingleton.obtain(false));
+        if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
+            PlaybackController.play();
+        EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：" + speechError.description));
+        AppLog.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);
+    }
+
+    @Override
+    public void onSpeechFinish(String s) {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        isPlaying = false;
+        AppConfig.isVoiceEnabled = true;
+        if (s.contains("ID_SEND_EVENT")) {
+            EventBus.getDefault().post(LockSingleton.obtain(false));
+            if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
+                PlaybackController.play();
+        } else if (s.contains("ID_HAS_TODO")){
+            if (pendingCallback != null) {
+                pendingCallback.onDone();
+                pendingCallback = null;
+                if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
+                    PlaybackController.play();
+            } else
+                AppLog.logError("No OnSpeechFinish!");
+        }
+        if(AppConfig.shouldWakeUp)
+            return;
+        SpeechHelper.onPlaybackFinished();
+    }
+
+    @Override
+    public void onSpeechProgressChanged(String s, int i) {
+
+    }
+
+    @Override
+    public void onSpeechStart(String s) {
+        isPlaying = true;
+        if (s.contains("ID_SEND_EVENT"))
+            EventBus.getDefault().post(LockSingleton.obtain(true));
+        if (s.contains("ID_DISABLE_WAKEUP"))
+            AppConfig.isVoiceEnabled = false;
+    }
+
+    @Override
+    public void onSynthesizeStart(String s) {
+
+    }
+
+    @Override
+    public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
+
+    }
+
+    @Override
+    public void onSynthesizeFinish(String s) {
+
+    }
+}

@@ -1,0 +1,68 @@
+package com.pelledor.geshang.storage;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelledor.geshang.AppConfig;
+import com.pelledor.geshang.model.DaoMaster;
+import com.pelledor.geshang.model.UserActionInfo;
+import com.pelledor.geshang.model.UserActionsInfoDao;
+
+import java.util.List;
+
+public class UserActionsStore {
+
+    /**
+     * Static, so every instance shares one database handle.
+     */
+    private static UserActionsInfoDao dao;
+
+    /**
+     * Every method except getActions needs openDb to have run first, because they use dao
+     * directly.
+     */
+    public List<UserActionInfo> findActions(Long createTime) {
+        return dao.g()
+                .a(UserActionsInfoDao.Properties.createTime.a(createTime))
+                .c();
+    }
+
+    public void openDb() {
+        SQLiteDatabase db = new DaoMaster.DropAndCreateOpenHelper(AppConfig.appContext, "UserActions.db").getWritableDatabase();
+        dao = new DaoMaster(db).newSession().getUserActionInfoDao();
+    }
+
+    public void insertActions(List<UserActionInfo> infos) {
+        dao.a(infos);
+    }
+
+    public List<UserActionInfo> getActions() {
+        // Opens the database on first use only.
+        if (dao == null) openDb();
+        return dao.e();
+    }
+
+    public void saveActions(List<UserActionInfo> infos) {
+        dao.b(infos);
+    }
+
+    public void deleteAllActions() {
+        dao.f();
+    }
+
+    /**
+     * Enum holder that gives a single store per process, created when the enum is first accessed.
+     */
+    public enum UserActionsStoreHolder {
+        INSTANCE;
+
+        private UserActionsStore store;
+
+        UserActionsStoreHolder() {
+            this.store = new UserActionsStore();
+        }
+
+        public UserActionsStore getInstance() {
+            return store;
+        }
+    }
+}

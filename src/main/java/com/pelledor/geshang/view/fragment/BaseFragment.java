@@ -1,0 +1,15 @@
+package com.pelledor.geshang.view.fragment;
+
+import android.support.v4.app.Fragment;
+
+import com.pelledor.geshang.AppConfig;
+
+public class BaseFragment extends Fragment {
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This runs after the framework's own view teardown, so updateHelper is only told once the
+        // view is gone.
+        AppConfig.updateHelper.onFragmentDestroyed(this);
+    }
+}

@@ -1,0 +1,118 @@
+package com.pelledor.geshang.view.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.b.t;
+import com.pelledor.geshang.R;
+import com.pelledor.geshang.activity.MapLocationActivity;
+import com.pelledor.geshang.activity.MapNavigationActivity;
+import com.pelledor.geshang.model.NearByItem;
+import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.net.ActivityLauncher;
+import com.pelledor.geshang.net.PermissionHelper;
+import com.pelledor.geshang.net.TextUtils2;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+/**
+ * The lint suppression is for the argument constructor. This fragment's state lives only in
+ * fields, not in arguments.
+ */
+@SuppressLint("ValidFragment")
+public class NearByDetailFragment extends BaseFragment {
+
+    private long poiId;
+    private List<NearByItem> places;
+    private int position;
+
+    /**
+     * Keeps the caller's list itself. The position indexes into it when the view is built.
+     */
+    public NearByDetailFragment(long poiId, List<NearByItem> places, int position) {
+        super();
+        this.poiId = poiId;
+        this.places = places;
+        this.position = position;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_restaurant, container, false);
+        ImageView header = (ImageView) rootView.findViewById(R.id.header_image);
+        TextView title = (TextView) rootView.findViewById(R.id.title);
+        TextView distance = (TextView) rootView.findViewById(R.id.distance);
+        TextView address = (TextView) rootView.findViewById(R.id.address);
+        TextView tel_text = (TextView) rootView.findViewById(R.id.tel_text);
+        TextView locate = (TextView) rootView.findViewById(R.id.locate);
+        TextView navigate = (TextView) rootView.findViewById(R.id.navigate);
+        TextView tel = (TextView) rootView.findViewById(R.id.tel);
+
+        // Any failure while binding is logged, and the layout is returned partly filled. Examples
+        // are a position out of range or a null phone number.
+        try {
+            final NearByItem item = places.get(position);
+            title.setText(item.getName());
+            // The image is loaded only when a URL is present. Otherwise the header keeps its
+            // layout default.
+            if (!TextUtils2.isNullOrEmpty(item.getImageUrl()))
+                t.a(rootView.getContext()).a(item.getImageUrl()).a().c().a(R.drawable.ic_default_large).b(R.drawable.ic_default_large).a(header);
+            // The distance is followed by a unit suffix and then the type. For example, 350 gives
+            // "350米 " plus the type.
+            distance.setText(item.getDistance() + "米 " + item.getType());
+            address.setText(item.getAddress());
+            // An empty number shows a placeholder text. getTel() must not be null.
+            tel_text.setText(item.getTel().equals("")? "暂无":item.getTel());
+
+            locate.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The last argument is 2 here and 1 in RestaurantDetailFragment.
+                    MapLocationActivity.startForMessage(getActivity(), poiId, position, 2);
+                }
+            });
+            navigate.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MapNavigationActivity.startNavigationByAddress(getActivity(), item.getName(), item.getLatitude(), item.getLongitude());
+                }
+            });
+            tel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PermissionHelper.requestPermission("android.permission.CALL_PHONE", new PermissionHelper.PermissionCallback() {
+                        @Override
+                        public void onGranted() {
+                            Intent call_intent = new Intent(Intent.ACTION_CALL);
+                            // Only the first entry of a semicolon-separated list is dialled. For
+                            // example, "123;456" dials 123.
+                            call_intent.setData(Uri.parse("tel:" + item.getTel().split(";")[0]));
+                            // When canStart returns false, the user is told through an EventBus
+                            // message instead.
+                            if (!ActivityLauncher.canStart(call_intent))
+                                EventBus.getDefault().post(NameSingleton.create("您没有安装打电话的应用"));
+                        }
+
+                        @Override
+                        public void onDenied(int requestCode) {
+                            Toast.makeText(getContext(), "缺少拨打电话的权限，请允许权限", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rootView;
+    }
+}
