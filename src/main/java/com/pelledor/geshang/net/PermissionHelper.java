@@ -2,6 +2,7 @@ package com.pelledor.geshang.net;
 
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 
 import com.pelledor.geshang.AppConfig;
@@ -11,7 +12,7 @@ public class PermissionHelper {
     public static SparseArray<PermissionCallback> callbacks = new SparseArray<>();
 
     public static void requestPermission(String permission, PermissionCallback callback) {
-        if (android.support.v4.a.c_2.a(AppConfig.appContext, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == 0) {
             callback.onGranted();
         } else {
             Activity topActivity = null;
@@ -34,11 +35,11 @@ public class PermissionHelper {
 
     //返回是否具有权限
     public static boolean hasPermission(String permission) {
-        return android.support.v4.a.c_2.a(AppConfig.appContext, permission) == 0;
+        return ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == 0;
     }
 
     public static void requestPermissionIfDenied(String permission) {
-        if (android.support.v4.a.c_2.a(AppConfig.appContext, permission) == -1) {
+        if (ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == -1) {
             Activity topActivity = null;
             if (AppConfig.activeActivities != null && !AppConfig.activeActivities.isEmpty()) {
                 topActivity = AppConfig.activeActivities.get(AppConfig.activeActivities.size() - 1);
