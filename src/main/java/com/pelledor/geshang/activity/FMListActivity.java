@@ -89,7 +89,7 @@ public class FMListActivity extends BaseActivity {
                     Track track = tracks.get(position - 1);
                     // The title is built as 【album】track, e.g. album "A" and track "B" give
                     // "【A】B"; the second argument is always empty here.
-                    EventBus.a().c(new PlayMusicEvent(
+                    EventBus.getDefault().post(new PlayMusicEvent(
                             track.getPlayUrl(),
                             "",
                             "【" + track.getAlbumTitle() + "】" + track.getTrackTitle(),

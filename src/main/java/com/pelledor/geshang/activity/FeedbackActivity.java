@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.net.AppLog;
@@ -133,25 +133,25 @@ public class FeedbackActivity extends BaseActivity{
         if (requestCode == 1 && resultCode == -1) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             String path = paths.get(0);
-            t.a(this).a(new File(path)).a(Bitmap.Config.RGB_565).a(addImage1);
+            Picasso.with(this).load(new File(path)).config(Bitmap.Config.RGB_565).into(addImage1);
             imagePaths[0] = path;
             deleteImage1.setVisibility(View.VISIBLE);
         } else if (requestCode == 2 && resultCode == -1) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             String path = paths.get(0);
-            t.a(this).a(new File(path)).a(Bitmap.Config.RGB_565).a(addImage2);
+            Picasso.with(this).load(new File(path)).config(Bitmap.Config.RGB_565).into(addImage2);
             imagePaths[1] = path;
             deleteImage2.setVisibility(View.VISIBLE);
         } else if (requestCode == 3 && resultCode == -1) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             String path = paths.get(0);
-            t.a(this).a(new File(path)).a(Bitmap.Config.RGB_565).a(addImage3);
+            Picasso.with(this).load(new File(path)).config(Bitmap.Config.RGB_565).into(addImage3);
             imagePaths[2] = path;
             deleteImage3.setVisibility(View.VISIBLE);
         } else if (requestCode == 4 && resultCode == -1) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             String path = paths.get(0);
-            t.a(this).a(new File(path)).a(Bitmap.Config.RGB_565).a(addImage4);
+            Picasso.with(this).load(new File(path)).config(Bitmap.Config.RGB_565).into(addImage4);
             imagePaths[3] = path;
             deleteImage4.setVisibility(View.VISIBLE);
         }
@@ -264,9 +264,9 @@ public class FeedbackActivity extends BaseActivity{
                     int imageNum = pathList.size();
                     String url = AppConfig.serviceUrl + "operation/feedback/";
 
-                    f callback = new f() {
+                    Callback callback = new Callback() {
                         @Override
-                        public void a(e call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             AppLog.logError("反馈问题失败", e.toString());
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -277,12 +277,12 @@ public class FeedbackActivity extends BaseActivity{
                         }
 
                         @Override
-                        public void a(e call, ab response) throws IOException {
-                            String responseStr = response.f().e();
+                        public void onResponse(Call call, Response response) throws IOException {
+                            String responseStr = response.body().string();
                             // Success is judged only by the body containing "success"; finish runs
                             // on the UI thread because this callback arrives on a network thread.
                             if (responseStr.contains("success")) {
-                                response.b();
+                                response.code();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -291,9 +291,9 @@ public class FeedbackActivity extends BaseActivity{
                                     }
                                 });
                             } else {
-                                // The body was already read through response.f().e(), so the
+                                // The body was already read through response.body().string(), so the
                                 // logged text comes from a second call on the response.
-                                AppLog.logError("反馈问题失败", response.b());
+                                AppLog.logError("反馈问题失败", response.code());
                             }
                         }
                     };
@@ -316,9 +316,9 @@ public class FeedbackActivity extends BaseActivity{
                         int imageNum = pathList.size();
                         String url = AppConfig.serviceUrl + "operation/feedback/";
 
-                        f callback = new f() {
+                        Callback callback = new Callback() {
                             @Override
-                            public void a(e call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 AppLog.logError("反馈问题失败", e.toString());
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -329,8 +329,8 @@ public class FeedbackActivity extends BaseActivity{
                             }
 
                             @Override
-                            public void a(e call, ab response) throws IOException {
-                                String responseStr = response.f().e();
+                            public void onResponse(Call call, Response response) throws IOException {
+                                String responseStr = response.body().string();
                                 if (responseStr.contains("success")) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -340,7 +340,7 @@ public class FeedbackActivity extends BaseActivity{
                                         }
                                     });
                                 } else {
-                                    AppLog.logError("反馈问题失败", response.b());
+                                    AppLog.logError("反馈问题失败", response.code());
                                 }
                             }
                         };

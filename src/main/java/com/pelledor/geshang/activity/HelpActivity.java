@@ -33,7 +33,7 @@ public class HelpActivity extends BaseActivity {
     public void readIntent() {
         // The fragment manager is fetched here because initViews uses it, so readIntent must run
         // first.
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
     }
 
     @Override
@@ -44,8 +44,8 @@ public class HelpActivity extends BaseActivity {
             public void onClick(View v) {
                 // With one detail fragment on the back stack, the nav icon pops back to the list;
                 // at zero it closes the activity.
-                if (fragmentManager.d() == 1) {
-                    fragmentManager.b();
+                if (fragmentManager.getBackStackEntryCount() == 1) {
+                    fragmentManager.popBackStack();
                 } else {
                     finish();
                 }
@@ -53,12 +53,12 @@ public class HelpActivity extends BaseActivity {
         });
         container = (FrameLayout) findViewById(R.id.container);
         final HelpListFragment helpFragment = new HelpListFragment();
-        fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
+            public void onBackStackChanged() {
                 // When the stack empties, the list is showing again, so the default title "帮助" is
                 // restored.
-                if (fragmentManager.d() == 0) {
+                if (fragmentManager.getBackStackEntryCount() == 0) {
                     titleBar.setTitle("帮助");
                 }
             }
@@ -73,10 +73,10 @@ public class HelpActivity extends BaseActivity {
                 helpDetailFragment.setHelpName(AppConfig.helpNames.get(position));
                 // Added to the back stack with a null name so back or the nav icon returns to the
                 // list.
-                fragmentManager.a().a(R.id.container, helpDetailFragment).a((String) null).c();
+                fragmentManager.beginTransaction().add(R.id.container, helpDetailFragment).addToBackStack((String) null).commit();
             }
         });
-        fragmentManager.a().a(R.id.container, helpFragment).c();
+        fragmentManager.beginTransaction().add(R.id.container, helpFragment).commit();
     }
 
     @Override

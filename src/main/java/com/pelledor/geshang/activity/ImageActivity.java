@@ -3,14 +3,16 @@ package com.pelledor.geshang.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Function: 显示大图
@@ -26,9 +28,9 @@ public class ImageActivity extends BaseActivity
 	{
 		Intent intent = new Intent(context, ImageActivity.class);
 		intent.putExtra("url", url);
-		android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2
-			.a(imageView, imageView.getLeft(), imageView.getBottom(), imageView.getWidth(), imageView.getHeight())
-			.a());
+		ActivityCompat.startActivity(context, intent, ActivityOptionsCompat
+			.makeScaleUpAnimation(imageView, imageView.getLeft(), imageView.getBottom(), imageView.getWidth(), imageView.getHeight())
+			.toBundle());
 	}
 
 	private String imageUrl;
@@ -54,21 +56,21 @@ public class ImageActivity extends BaseActivity
 	protected void initViews()
 	{
 		photoView = (PhotoView) findViewById(R.id.photo_view);
-		t.a(this)
-			.a(imageUrl)
-			.a(R.drawable.ic_default_large)
-			.b(R.drawable.ic_default_large)
-			.a(photoView);
-		photoView.setOnPhotoTapListener(new d.d_2()
+		Picasso.with(this)
+			.load(imageUrl)
+			.placeholder(R.drawable.ic_default_large)
+			.error(R.drawable.ic_default_large)
+			.into(photoView);
+		photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
 		{
 			@Override
-			public void a(View view, float x, float y)
+			public void onPhotoTap(View view, float x, float y)
 			{
 				// A tap on a zoomed image resets the zoom to 1.0 with animation; only a tap at
 				// normal scale closes the viewer.
 				if (photoView.getScale() != 1.0f)
 				{
-					photoView.a(1.0f, true);
+					photoView.setScale(1.0f, true);
 				}
 				else
 				{

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.d;
-import android.support.v4.a.e;
-import android.support.v4.app.y;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model.Image;
 import com.pelledor.geshang.view.adapter.ImageGridAdapter;
@@ -79,7 +79,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 	{
 		// Loader id 0 is the only id the callbacks build a loader for; any other id makes the
 		// callbacks return null.
-		g().a(0, null, loaderCallbacks);
+		getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
 		backButton.setOnClickListener(this);
 		imageAdapter = new ImageGridAdapter(this, 3);
 		gridView.setAdapter(imageAdapter);
@@ -106,11 +106,11 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 				// any other scroll state, so fast scrolling does not queue loads.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				{
-					t.a(view.getContext()).a((Object) "MultiImageSelectorFragment");
+					Picasso.with(view.getContext()).pauseTag((Object) "MultiImageSelectorFragment");
 				}
 				else
 				{
-					t.a(view.getContext()).b("MultiImageSelectorFragment");
+					Picasso.with(view.getContext()).resumeTag("MultiImageSelectorFragment");
 				}
 			}
 		});
@@ -139,16 +139,16 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 		initViews();
 	}
 
-	private y.a_2<Cursor> loaderCallbacks = new y.a_2<Cursor>()
+	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>()
 	{
 		private final String[] columns = {"_data", "_display_name", "date_added", "mime_type", "_size", "_id"};
 
 		@Override
-		public e<Cursor> a(int id, Bundle args)
+		public Loader<Cursor> onCreateLoader(int id, Bundle args)
 		{
 			if (id == 0)
 			{
-				return new d(
+				return new CursorLoader(
 					ImagePickerActivity.this,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
 					columns[4] + ">0 AND " + columns[3] + "=? OR " + columns[3] + "=? ",
@@ -168,7 +168,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 		}
 
 		@Override
-		public void a(e<Cursor> loader, Cursor data)
+		public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 		{
 			if (data != null && data.getCount() > 0)
 			{
@@ -199,7 +199,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 		}
 
 		@Override
-		public void a(e<Cursor> loader)
+		public void onLoaderReset(Loader<Cursor> loader)
 		{
 
 		}

@@ -192,11 +192,11 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 				@Override
 				public void onInfoWindowClick(final Marker marker)
 				{
-					new android.support.v7.app.b_2.a_2(MapLocationActivity.this)
-						.a(R.drawable.ic_map_navigate)
-						.a("导航到该地点?")
-						.b(marker.getTitle() + "\n" + marker.getSnippet())
-						.a("确定", new DialogInterface.OnClickListener()
+					new android.support.v7.app.AlertDialog.Builder(MapLocationActivity.this)
+						.setIcon(R.drawable.ic_map_navigate)
+						.setTitle("导航到该地点?")
+						.setMessage(marker.getTitle() + "\n" + marker.getSnippet())
+						.setPositiveButton("确定", new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -210,8 +210,8 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 								dialog.dismiss();
 							}
 						})
-						.b("取消", null)
-						.b()
+						.setNegativeButton("取消", null)
+						.create()
 						.show();
 				}
 			});
@@ -264,11 +264,11 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 				@Override
 				public void onInfoWindowClick(final Marker marker)
 				{
-					new android.support.v7.app.b_2.a_2(MapLocationActivity.this)
-						.a(R.drawable.ic_map_navigate)
-						.a("导航到该地点?")
-						.b(marker.getTitle() + "\n" + marker.getSnippet())
-						.a("确定", new DialogInterface.OnClickListener()
+					new android.support.v7.app.AlertDialog.Builder(MapLocationActivity.this)
+						.setIcon(R.drawable.ic_map_navigate)
+						.setTitle("导航到该地点?")
+						.setMessage(marker.getTitle() + "\n" + marker.getSnippet())
+						.setPositiveButton("确定", new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -282,8 +282,8 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 								dialog.dismiss();
 							}
 						})
-						.b("取消", null)
-						.b()
+						.setNegativeButton("取消", null)
+						.create()
 						.show();
 				}
 			});
@@ -374,11 +374,11 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 								@Override
 								public void onInfoWindowClick(final Marker marker)
 								{
-									new android.support.v7.app.b_2.a_2(MapLocationActivity.this)
-										.a(R.drawable.ic_map_navigate)
-										.a("导航到该地点?")
-										.b(marker.getTitle() + "\n" + marker.getSnippet())
-										.a("确定", new DialogInterface.OnClickListener()
+									new android.support.v7.app.AlertDialog.Builder(MapLocationActivity.this)
+										.setIcon(R.drawable.ic_map_navigate)
+										.setTitle("导航到该地点?")
+										.setMessage(marker.getTitle() + "\n" + marker.getSnippet())
+										.setPositiveButton("确定", new DialogInterface.OnClickListener()
 										{
 											@Override
 											public void onClick(DialogInterface dialog, int which)
@@ -392,8 +392,8 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 												dialog.dismiss();
 											}
 										})
-										.b("取消", null)
-										.b()
+										.setNegativeButton("取消", null)
+										.create()
 										.show();
 								}
 							});

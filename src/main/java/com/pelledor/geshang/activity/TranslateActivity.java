@@ -25,8 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
@@ -205,7 +206,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         arrowImage = (ImageView) findViewById(R.id.iv_arrow);
         speakText = (TextView) findViewById(R.id.tv_speak);
 
-        a(titleBar.getToolbar());
+        setSupportActionBar(titleBar.getToolbar());
         titleBar.getmTranslate().setVisibility(View.VISIBLE);
         titleBar.getTitle().setVisibility(View.GONE);
         titleBar.getRightButton().setBackgroundResource(R.drawable.clean);
@@ -246,15 +247,15 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             public void onRefresh() {
                 List<ChatMessage> tmp;
                 if (messages.isEmpty()) {
-                    tmp = translateDao.queryBuilder().a(TranslateDao.Properties.timestamp)
-                            .a(TranslateDao.Properties.timestamp.b(System.currentTimeMillis()))
-                            .a(10)
-                            .c();
+                    tmp = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.timestamp)
+                            .where(TranslateDao.Properties.timestamp.lt(System.currentTimeMillis()))
+                            .limit(10)
+                            .list();
                 } else {
-                    tmp = translateDao.queryBuilder().a(TranslateDao.Properties.timestamp)
-                            .a(TranslateDao.Properties.timestamp.b(messages.get(0).getTimestamp()))
-                            .a(10)
-                            .c();
+                    tmp = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.timestamp)
+                            .where(TranslateDao.Properties.timestamp.lt(messages.get(0).getTimestamp()))
+                            .limit(10)
+                            .list();
                 }
 
                 if (tmp.size() > 0) {
@@ -313,10 +314,10 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         recorder.stopRecording();
         postRecordingState(true);
         HttpHelper.uploadAudio("http://translate-service.example/trans/",
-                fromLang, toLang, pcmFile, outputFile, new b.f() {
+                fromLang, toLang, pcmFile, outputFile, new Callback() {
                     @Override
-                    public void a(e call, ab response) throws IOException {
-                        String json = response.f().e();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String json = response.body().string();
                         try {
                             JSONObject obj = new JSONObject(json);
                             final int code = obj.optInt("code");
@@ -341,17 +342,17 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
                                 ChatMessage message2 = new ChatMessage(1, s, pcmFile.getAbsolutePath());
                                 messages.add(message2);
-                                translateDao.b(message2);
+                                translateDao.insertOrReplace(message2);
                                 Thread.sleep(1000);
                                 ChatMessage message3 = new ChatMessage(0, s2, fileDir);
                                 messages.add(message3);
-                                translateDao.b(message3);
+                                translateDao.insertOrReplace(message3);
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         messageAdapter.notifyDataSetChanged();
-                                        messageList.a(messageAdapter.getItemCount() - 1);
+                                        messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                                         uploadDialog.dismiss();
                                         PlaybackController.playUrlAsync(fileDir);
                                     }
@@ -414,7 +415,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                             arrowImage.setVisibility(View.GONE);
@@ -473,9 +474,9 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.dialog_clean_translate, null);
                 final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                        .b(layout)
-                        .a(false)
-                        .b();
+                        .setView(layout)
+                        .setCancelable(false)
+                        .create();
                 layout.findViewById(R.id.clean_confirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -589,11 +590,11 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         circle_anim.setRepeatCount(Animation.INFINITE);
         cleaning.setAnimation(circle_anim);
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                .b(layout)
-                .a(true)
-                .b();
+                .setView(layout)
+                .setCancelable(true)
+                .create();
         dialog.show();
-        translateDao.f();
+        translateDao.deleteAll();
         messages.clear();
         messageAdapter.notifyDataSetChanged();
         ActivityLauncher.clearDirectory(new File(AppConfig.rootDirName + "translate/"));

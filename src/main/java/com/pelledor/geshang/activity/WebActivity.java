@@ -62,9 +62,9 @@ public class WebActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void initViews() {
-		titleBar = findViewById(R.id.title_bar);
-		progressBar = findViewById(R.id.progress_bar);
-		webView = findViewById(R.id.web_view);
+		titleBar = (MyTitleBar) findViewById(R.id.title_bar);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		webView = (WebView) findViewById(R.id.web_view);
 		titleBar.getRightButton().setVisibility(View.GONE);
 		titleBar.setTitle(title);
 		titleBar.setOnNavIconClickListener(new View.OnClickListener() {

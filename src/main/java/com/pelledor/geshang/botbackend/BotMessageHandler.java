@@ -24,7 +24,9 @@ import android.telephony.SmsManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.ab;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -155,7 +157,7 @@ public class BotMessageHandler {
                     chatmessage.equals("") ||
                     chatmessage.equals("") ||
                     chatmessage.equals("")){
-                EventBus.getDefault().c(new NullObject());
+                EventBus.getDefault().post(new NullObject());
                 return;
             }
         }
@@ -174,22 +176,22 @@ public class BotMessageHandler {
         }
 
         String json = jsonObject.toString();
-        HttpHelper.postJson(AppConfig.mainUrl, json, new b.f() {
+        HttpHelper.postJson(AppConfig.mainUrl, json, new Callback() {
             @Override
-            public void a(b.e call, ab response) throws IOException {
-                if (response.c()) {
-                    String body = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String body = response.body().string();
                     handleServerResponse(body);
                     AppLog.logInfo(body);
                 } else {
                     MessageCache.addMessage(new Reply(1,
                             "\u54ce\u5440\uff0c\u5f88\u62b1\u6b49\uff0c\u6211\u7684\u7f51\u7edc\u597d\u50cf\u51fa\u4e86\u70b9\u95ee\u9898"));
-                    AppLog.logError("Posting Json message got unsuccessful response! statusCode=", response.b());
+                    AppLog.logError("Posting Json message got unsuccessful response! statusCode=", response.code());
                 }
             }
 
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 MessageCache.addMessage(new Reply(1,
                         "\u54ce\u5440\uff0c\u5f88\u62b1\u6b49\uff0c\u6211\u7684\u7f51\u7edc\u597d\u50cf\u51fa\u4e86\u70b9\u95ee\u9898"));
                 AppLog.logError("Posting Json message failed! Exception: %s", e.toString());
@@ -211,7 +213,7 @@ public class BotMessageHandler {
             final int resultCode = json.optInt("result_code", -1);
             final String service = json.optString("type", "error");
             String operation_ = json.optString("service", "error");
-            EventBus.getDefault().c(new OperationEvent(json.optString("operation", "unknown"),operation_));
+            EventBus.getDefault().post(new OperationEvent(json.optString("operation", "unknown"),operation_));
             textRead = json.optString("text_read", "\u5f88\u62b1\u6b49\uff0c\u6211\u597d\u50cf\u77ed\u8def\u4e86\u4e00\u4e0b");
             textReadExtra = json.optString("text_read_1", "\u5f88\u62b1\u6b49\uff0c\u6211\u597d\u50cf\u77ed\u8def\u4e86\u4e00\u4e0b");
             final JSONObject data = json.optJSONObject("data");
@@ -346,7 +348,7 @@ public class BotMessageHandler {
                                         MessageCache.addMessage(new Reply(23,
                                                         playingText, AppConfig.userJson),
                                                 true, true, false, false);
-                                        EventBus.getDefault().c(new PlayMusicEvent(musicUrl,
+                                        EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                 songWriter, songTitle, songImage, false));
                                         if (PlaybackController.isPaused()) {
                                             PlaybackController.release();
@@ -361,7 +363,7 @@ public class BotMessageHandler {
                                         MessageCache.addMessage(new Reply(23,
                                                         playingText, AppConfig.userJson),
                                                 true, true, false, false);
-                                        EventBus.getDefault().c(new PlayMusicEvent(musicUrl,
+                                        EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                 songWriter, songTitle, songImage, false));
                                         if (PlaybackController.isPaused()) {
                                             PlaybackController.release();
@@ -416,7 +418,7 @@ public class BotMessageHandler {
                                             MessageCache.addMessage(new Reply(12,
                                                             playingText, AppConfig.settingsJson),
                                                     true, true, false, false);
-                                            EventBus.getDefault().c(new PlayMusicEvent(musicUrl,
+                                            EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                     songWriter, songTitle, songImage, songs.size() != 1));
                                             if (PlaybackController.isPaused()) {
                                                 PlaybackController.release();
@@ -431,7 +433,7 @@ public class BotMessageHandler {
                                             MessageCache.addMessage(new Reply(12,
                                                             playingText, AppConfig.settingsJson),
                                                     true, true, false, false);
-                                            EventBus.getDefault().c(new PlayMusicEvent(musicUrl,
+                                            EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                     songWriter, songTitle, songImage, songs.size() != 1));
 
                                             if (PlaybackController.isPaused()) {
@@ -464,7 +466,7 @@ public class BotMessageHandler {
                                                     MessageCache.addMessage(new Reply(12,
                                                                     textRead, data),
                                                             true, true, false, false);
-                                                    EventBus.getDefault().c(new PlayMusicEvent(musicUrl, jsonObject.optString("artist", "unknown"),
+                                                    EventBus.getDefault().post(new PlayMusicEvent(musicUrl, jsonObject.optString("artist", "unknown"),
                                                             jsonObject.optString("songName", "unknown"), jsonObject.optString("albumIcon", "unkown"), true));
                                                     PlaybackController.preparePlayback(musicUrl);
                                                 }
@@ -477,7 +479,7 @@ public class BotMessageHandler {
                                                     MessageCache.addMessage(new Reply(12,
                                                                     textRead, data),
                                                             true, true, false, false);
-                                                    EventBus.getDefault().c(new PlayMusicEvent(musicUrl, jsonObject.optString("artist", "unknown"),
+                                                    EventBus.getDefault().post(new PlayMusicEvent(musicUrl, jsonObject.optString("artist", "unknown"),
                                                             jsonObject.optString("songName", "unknown"), jsonObject.optString("albumIcon", "unkown"), true));
                                                     PlaybackController.preparePlayback(musicUrl);
                                                 }
@@ -508,7 +510,7 @@ public class BotMessageHandler {
                                         JSONObject track = tracks.getJSONObject(0);
                                         if (!track.optString("play_url_64", "").equals("")) {
                                             MessageCache.addMessage(new Reply(19, textRead, data), true, true, false, false);
-                                            EventBus.getDefault().c(new PlayMusicEvent(track.optString("play_url_64", ""), "",
+                                            EventBus.getDefault().post(new PlayMusicEvent(track.optString("play_url_64", ""), "",
                                                     "" + track.optString("album_title", "unknown") + ""
                                                             + track.optString("track_title", "unknown"),
                                                     track.optString("cover_url_large", "unkown"), true));
@@ -522,7 +524,7 @@ public class BotMessageHandler {
                                     }
                                 } else if (!data.optString("play_url_64", "").equals("")) {
                                     MessageCache.addMessage(new Reply(19, textRead, data), true, true, false, false);
-                                    EventBus.getDefault().c(new PlayMusicEvent(data.optString("play_url_64", ""), "",
+                                    EventBus.getDefault().post(new PlayMusicEvent(data.optString("play_url_64", ""), "",
                                             "" + data.optString("album_title", "unknown") + ""
                                                     + data.optString("track_title", "unknown"),
                                             data.optString("cover_url_large", "unkown")));
@@ -560,22 +562,22 @@ public class BotMessageHandler {
                             WebActivity.start(AppConfig.appContext, url, true);
                         } else {
                             HttpHelper.postJson(data.optString("url", "https://m.meishij.net/html5/search.php"),
-                                    keyword, new b.f() {
+                                    keyword, new Callback() {
                                         @Override
-                                        public void a(b.e call, ab response) throws IOException {
-                                            if (response.c()) {
+                                        public void onResponse(Call call, Response response) throws IOException {
+                                            if (response.isSuccessful()) {
                                                 MessageCache.addMessage(new Reply(1, textRead), true, true, true);
-                                                WebActivity.start(AppConfig.appContext, response.f().e(), false);
+                                                WebActivity.start(AppConfig.appContext, response.body().string(), false);
                                             } else {
                                                 MessageCache.addMessage(new Reply(1,
                                                         "\u5f88\u62b1\u6b49\uff0c\u6253\u5f00\u7f51\u9875\u51fa\u9519\u4e86"));
-                                                AppLog.logError("Service error: \"cookbook\"\uff08network failure\uff09 statusCode=", response.b());
+                                                AppLog.logError("Service error: \"cookbook\"\uff08network failure\uff09 statusCode=", response.code());
                                             }
                                             response.close();
                                         }
 
                                         @Override
-                                        public void a(b.e call, IOException e) {
+                                        public void onFailure(Call call, IOException e) {
                                             MessageCache.addMessage(new Reply(1,
                                                     "\u5f88\u62b1\u6b49\uff0c\u6253\u5f00\u7f51\u9875\u51fa\u9519\u4e86"));
                                             AppLog.logError("Service error: \"cookbook\"\uff08network failure\uff09");
@@ -648,7 +650,7 @@ public class BotMessageHandler {
                                             @Override
                                             public void onDone() {
                                                 if (AppConfig.isNetworkReady) {
-                                                    EventBus.getDefault().c(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
+                                                    EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
                                                     AppConfig.isNetworkReady = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromCity, fromCity, toCity, toCity);
@@ -663,7 +665,7 @@ public class BotMessageHandler {
                                             @Override
                                             public void onDone() {
                                                 if (AppConfig.isNetworkReady) {
-                                                    EventBus.getDefault().c(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
+                                                    EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
                                                     AppConfig.isNetworkReady = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toCity, toCity);
@@ -682,7 +684,7 @@ public class BotMessageHandler {
                                                     @Override
                                                     public void onDone() {
                                                         if (AppConfig.isNetworkReady) {
-                                                            EventBus.getDefault().c(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
+                                                            EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                         } else {
                                                             AppConfig.isNetworkReady = true;
                                                             MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, toCity);
@@ -698,7 +700,7 @@ public class BotMessageHandler {
                                                         @Override
                                                         public void onDone() {
                                                             if (AppConfig.isNetworkReady) {
-                                                                EventBus.getDefault().c(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.currentKeyword));
+                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.currentKeyword));
                                                             } else {
                                                                 AppConfig.isNetworkReady = true;
                                                                 MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.currentKeyword);
@@ -710,7 +712,7 @@ public class BotMessageHandler {
                                                         @Override
                                                         public void onDone() {
                                                             if (AppConfig.isNetworkReady) {
-                                                                EventBus.getDefault().c(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.textRead));
+                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.textRead));
                                                             } else {
                                                                 AppConfig.isNetworkReady = true;
                                                                 MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.textRead);
@@ -730,7 +732,7 @@ public class BotMessageHandler {
                                             @Override
                                             public void onDone() {
                                                 if (AppConfig.isNetworkReady) {
-                                                    EventBus.getDefault().c(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
+                                                    EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
                                                     AppConfig.isNetworkReady = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, toCity);
@@ -1156,7 +1158,7 @@ public class BotMessageHandler {
                         switch (operation) {
                             case "stop":
                                 if (AppConfig.isRunning) {
-                                    EventBus.getDefault().c(new TextHolder("MediaStop"));
+                                    EventBus.getDefault().post(new TextHolder("MediaStop"));
                                     MessageCache.addMessage(new Reply(1, ""));
                                 } else
                                     MessageCache.addMessage(new Reply(1, ""));
@@ -1239,7 +1241,7 @@ public class BotMessageHandler {
         if (tracks != null && tracks.length() >= 1) {
             try {
                 String playUrl = tracks.getJSONObject(0).optString("play_url_64", "");
-                EventBus.getDefault().c(new PlayMusicEvent(playUrl, "",
+                EventBus.getDefault().post(new PlayMusicEvent(playUrl, "",
                         "" + tracks.getJSONObject(0).optString("album_title", "unknown") + ""
                                 + tracks.getJSONObject(0).optString("track_title", "unknown"),
                         tracks.getJSONObject(0).optString("cover_url_large", "unkown"), true));
@@ -1250,7 +1252,7 @@ public class BotMessageHandler {
             return;
         }
         if (!data.optString("play_url_64", "").equals("")) {
-            EventBus.getDefault().c(new PlayMusicEvent(data.optString("play_url_64", ""), "",
+            EventBus.getDefault().post(new PlayMusicEvent(data.optString("play_url_64", ""), "",
                     "" + data.optString("album_title", "unknown") + ""
                             + data.optString("track_title", "unknown"),
                     data.optString("cover_url_large", "unkown")));
@@ -1295,7 +1297,7 @@ public class BotMessageHandler {
                 Intent intent = new Intent(AlarmClock.ACTION_SET_TIMER);
                 intent.putExtra(AlarmClock.EXTRA_LENGTH, seconds);
                 if (!ActivityLauncher.startIntent(intent)) {
-                    EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
                 }
             } else {
                 openAlarmApp();
@@ -1311,7 +1313,7 @@ public class BotMessageHandler {
                 if (minutes >= 0 && minutes < 60)
                     intent.putExtra(AlarmClock.EXTRA_MINUTES, minutes);
                 if (!ActivityLauncher.startIntent(intent)) {
-                    EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
                 }
             } else {
                 showAlarms();
@@ -1366,7 +1368,7 @@ public class BotMessageHandler {
             }
 
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
             }
         }
 
@@ -1376,7 +1378,7 @@ public class BotMessageHandler {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("content://com.android.calendar/time/" + time));
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
+                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
             }
         }
 
@@ -1388,7 +1390,7 @@ public class BotMessageHandler {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.withAppendedPath(CalendarContract.Events.CONTENT_URI, eventId));
                 if (!ActivityLauncher.startIntent(intent)) {
-                    EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
                 }
             }
         }
@@ -1397,7 +1399,7 @@ public class BotMessageHandler {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId));
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
+                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
             }
         }
 
@@ -1416,7 +1418,7 @@ public class BotMessageHandler {
             if (!ActivityLauncher.startIntent(intent))
                 EventBus.getDefault()
 
-                        .c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
+                        .post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
         }
 
         static String callTarget;
@@ -1447,7 +1449,7 @@ public class BotMessageHandler {
                     if (lastUpdateTime > 0 || AppConfig.isRecording)
                         dialPending();
                     else
-                        EventBus.getDefault().c(new Blank());
+                        EventBus.getDefault().post(new Blank());
                 }
 
                 @Override
@@ -1568,7 +1570,7 @@ public class BotMessageHandler {
                     break;
                 }
                 default: {
-                    EventBus.getDefault().c(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
                 }
@@ -1581,7 +1583,7 @@ public class BotMessageHandler {
             intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, otherData);
             if (!ActivityLauncher.startIntent(intent))
-                EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
+                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
         }
 
         public static void dialPending() {
@@ -1592,7 +1594,7 @@ public class BotMessageHandler {
                         if (AppConfig.isAutoListen) {
                             AppConfig.isStarted = false;
                             if (!ActivityLauncher.startIntent(callIntent)) {
-                                EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u6253\u7535\u8bdd\u7684\u5e94\u7528"));
+                                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u6253\u7535\u8bdd\u7684\u5e94\u7528"));
                             }
                             clearPendingFlag();
                         }
@@ -1605,7 +1607,7 @@ public class BotMessageHandler {
                         if (AppConfig.isAutoListen) {
                             AppConfig.isStarted = false;
                             if (!ActivityLauncher.startIntent(callIntent)) {
-                                EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u6253\u7535\u8bdd\u7684\u5e94\u7528"));
+                                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u6253\u7535\u8bdd\u7684\u5e94\u7528"));
                             }
                             clearPendingFlag();
                         }
@@ -1623,7 +1625,7 @@ public class BotMessageHandler {
                     current = current + 35;
                     if (current > 255) {
                         current = 255;
-                        EventBus.getDefault().c(NameSingleton.obtain("\u5df2\u8fbe\u5230\u6700\u5927\u4eae\u5ea6"));
+                        EventBus.getDefault().post(NameSingleton.obtain("\u5df2\u8fbe\u5230\u6700\u5927\u4eae\u5ea6"));
                     }
                     Settings.System.putInt(AppConfig.appContext.getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS, current);
@@ -1633,7 +1635,7 @@ public class BotMessageHandler {
                             Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     current = current - 35;
                     if (current < 0) {
-                        EventBus.getDefault().c(NameSingleton.obtain("\u5df2\u8fbe\u5230\u6700\u4f4e\u4eae\u5ea6"));
+                        EventBus.getDefault().post(NameSingleton.obtain("\u5df2\u8fbe\u5230\u6700\u4f4e\u4eae\u5ea6"));
                         current = 0;
                     }
                     Settings.System.putInt(AppConfig.appContext.getContentResolver(),
@@ -1645,7 +1647,7 @@ public class BotMessageHandler {
                     break;
                 }
                 default: {
-                    EventBus.getDefault().c(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
                 }
@@ -1657,14 +1659,14 @@ public class BotMessageHandler {
             intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id));
             intent.putExtra("phone", newNumber);
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
+                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
             }
         }
 
         public static void showAlarms() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!ActivityLauncher.startIntent(new Intent(AlarmClock.ACTION_SHOW_ALARMS))) {
-                    EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
                 }
             } else {
                 openAlarmApp();
@@ -1678,7 +1680,7 @@ public class BotMessageHandler {
                     if (mAdapter != null)
                         mAdapter.enable();
                     else
-                        EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u84dd\u7259\u529f\u80fd\uff01"));
+                        EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u84dd\u7259\u529f\u80fd\uff01"));
                     break;
                 }
 
@@ -1687,7 +1689,7 @@ public class BotMessageHandler {
                     if (mAdapter != null)
                         mAdapter.disable();
                     else
-                        EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u84dd\u7259\u529f\u80fd\uff01"));
+                        EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u84dd\u7259\u529f\u80fd\uff01"));
                     break;
                 }
 
@@ -1698,7 +1700,7 @@ public class BotMessageHandler {
                 }
 
                 default: {
-                    EventBus.getDefault().c(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
                 }
@@ -1708,7 +1710,7 @@ public class BotMessageHandler {
         private static void openAlarmApp() {
             Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
             }
         }
 
@@ -1720,7 +1722,7 @@ public class BotMessageHandler {
                     if (wifiMgr != null) {
                         wifiMgr.setWifiEnabled(true);
                     } else {
-                        EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301Wifi\u529f\u80fd\uff01"));
+                        EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301Wifi\u529f\u80fd\uff01"));
                     }
                     break;
                 }
@@ -1731,7 +1733,7 @@ public class BotMessageHandler {
                     if (wifiMgr != null) {
                         wifiMgr.setWifiEnabled(false);
                     } else {
-                        EventBus.getDefault().c(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301Wifi\u529f\u80fd\uff01"));
+                        EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301Wifi\u529f\u80fd\uff01"));
                     }
                     break;
                 }
@@ -1743,7 +1745,7 @@ public class BotMessageHandler {
                 }
 
                 default: {
-                    EventBus.getDefault().c(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
                 }
@@ -1758,7 +1760,7 @@ public class BotMessageHandler {
                     break;
                 }
                 default:
-                    EventBus.getDefault().c(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
             }

@@ -3,12 +3,18 @@ package com.pelledor.geshang.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import java.util.List;
 
 /** 
  * DAO for table "Msg".
 */
-public class MsgDao extends org.greenrobot.a.a_2 {
+public class MsgDao extends AbstractDao<Reply, Long> {
 
     public static final String TABLENAME = "Msg";
 
@@ -16,22 +22,22 @@ public class MsgDao extends org.greenrobot.a.a_2 {
      * Properties of entity Msg, for referencing column names.
      */
     public static class Properties {
-        public final static org.greenrobot.a.g data = new org.greenrobot.a.g(0, String.class, "data", false, "DATA");
-        public final static org.greenrobot.a.g createTime = new org.greenrobot.a.g(1, long.class, "createTime", true, "_id");
-        public final static org.greenrobot.a.g type = new org.greenrobot.a.g(2, int.class, "type", false, "TYPE");
-        public final static org.greenrobot.a.g textRead = new org.greenrobot.a.g(3, String.class, "textRead", false, "TEXT_READ");
-        public final static org.greenrobot.a.g imageUrl = new org.greenrobot.a.g(4, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static org.greenrobot.a.g nearByName = new org.greenrobot.a.g(5, String.class, "nearByName", false, "NEAR_BY_NAME");
-        public final static org.greenrobot.a.g url = new org.greenrobot.a.g(6, String.class, "url", false, "URL");
-        public final static org.greenrobot.a.g weather = new org.greenrobot.a.g(7, String.class, "weather", false, "WEATHER");
-        public final static org.greenrobot.a.g songList = new org.greenrobot.a.g(8, String.class, "songList", false, "SONG_LIST");
-        public final static org.greenrobot.a.g stock = new org.greenrobot.a.g(9, String.class, "stock", false, "STOCK");
-        public final static org.greenrobot.a.g newsList = new org.greenrobot.a.g(10, String.class, "newsList", false, "NEWS_LIST");
-        public final static org.greenrobot.a.g restaurantList = new org.greenrobot.a.g(11, String.class, "restaurantList", false, "RESTAURANT_LIST");
-        public final static org.greenrobot.a.g nearByList = new org.greenrobot.a.g(12, String.class, "nearByList", false, "NEAR_BY_LIST");
-        public final static org.greenrobot.a.g candiateList = new org.greenrobot.a.g(13, String.class, "candiateList", false, "CANDIATE_LIST");
-        public final static org.greenrobot.a.g fmList = new org.greenrobot.a.g(14, String.class, "fmList", false, "FM_LIST");
-        public final static org.greenrobot.a.g childList = new org.greenrobot.a.g(15, String.class, "childList", false, "CHILD_LIST");
+        public final static Property data = new Property(0, String.class, "data", false, "DATA");
+        public final static Property createTime = new Property(1, long.class, "createTime", true, "_id");
+        public final static Property type = new Property(2, int.class, "type", false, "TYPE");
+        public final static Property textRead = new Property(3, String.class, "textRead", false, "TEXT_READ");
+        public final static Property imageUrl = new Property(4, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static Property nearByName = new Property(5, String.class, "nearByName", false, "NEAR_BY_NAME");
+        public final static Property url = new Property(6, String.class, "url", false, "URL");
+        public final static Property weather = new Property(7, String.class, "weather", false, "WEATHER");
+        public final static Property songList = new Property(8, String.class, "songList", false, "SONG_LIST");
+        public final static Property stock = new Property(9, String.class, "stock", false, "STOCK");
+        public final static Property newsList = new Property(10, String.class, "newsList", false, "NEWS_LIST");
+        public final static Property restaurantList = new Property(11, String.class, "restaurantList", false, "RESTAURANT_LIST");
+        public final static Property nearByList = new Property(12, String.class, "nearByList", false, "NEAR_BY_LIST");
+        public final static Property candiateList = new Property(13, String.class, "candiateList", false, "CANDIATE_LIST");
+        public final static Property fmList = new Property(14, String.class, "fmList", false, "FM_LIST");
+        public final static Property childList = new Property(15, String.class, "childList", false, "CHILD_LIST");
     }
 
     private final Reply.NavigationConverter urlConverter = new Reply.NavigationConverter();
@@ -45,14 +51,14 @@ public class MsgDao extends org.greenrobot.a.a_2 {
     private final Reply.TrackListConverter fmListConverter = new Reply.TrackListConverter();
     private final Reply.SongEntryListConverter childListConverter = new Reply.SongEntryListConverter();
 
-    public MsgDao(org.greenrobot.a.c.a_2 config, DaoSession2 daoSession) {
+    public MsgDao(DaoConfig config, DaoSession2 daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"Msg\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"Msg\" (" +
                 "\"DATA\" TEXT," + // 0: data
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 1: createTime
                 "\"TYPE\" INTEGER NOT NULL ," + // 2: type
@@ -72,9 +78,9 @@ public class MsgDao extends org.greenrobot.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"Msg\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -95,12 +101,9 @@ public class MsgDao extends org.greenrobot.a.a_2 {
     }
 
     @Override
-    protected Object a(Object e, long rowId){
+    protected final Long updateKeyAfterInsert(Reply e, long rowId) {
     return updateKey((Reply)e, rowId);}
 
-    @Override
-    public Object a(Object e){
-    return getKey((Reply)e);}
 
     public void readEntity(Cursor cursor, Reply entity, int offset) {
         entity.setJson(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
@@ -197,91 +200,83 @@ public class MsgDao extends org.greenrobot.a.a_2 {
         }
     }
 
-    @Override
-    protected void a(SQLiteStatement statement, Object entity) {
-        bindValues(statement, (Reply) entity);
-    }
 
-    protected final void bindValues(org.greenrobot.a.a.c_2 stmt, Reply entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, Reply entity) {
+        stmt.clearBindings();
  
         String json = entity.getJson();
         if (json != null) {
-            stmt.a(1, json);
+            stmt.bindString(1, json);
         }
-        stmt.a(2, entity.getTimestamp());
-        stmt.a(3, entity.getType());
+        stmt.bindLong(2, entity.getTimestamp());
+        stmt.bindLong(3, entity.getType());
  
         String text = entity.getText();
         if (text != null) {
-            stmt.a(4, text);
+            stmt.bindString(4, text);
         }
  
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.a(5, imageUrl);
+            stmt.bindString(5, imageUrl);
         }
  
         String category = entity.getCategory();
         if (category != null) {
-            stmt.a(6, category);
+            stmt.bindString(6, category);
         }
  
         WebLink navigation = entity.getNavigation();
         if (navigation != null) {
-            stmt.a(7, urlConverter.toDatabaseValue(navigation));
+            stmt.bindString(7, urlConverter.toDatabaseValue(navigation));
         }
  
         Weather weather = entity.getWeather();
         if (weather != null) {
-            stmt.a(8, weatherConverter.toDatabaseValue(weather));
+            stmt.bindString(8, weatherConverter.toDatabaseValue(weather));
         }
  
         List<Song> songList = entity.getSongList();
         if (songList != null) {
-            stmt.a(9, songListConverter.toDatabaseValue(songList));
+            stmt.bindString(9, songListConverter.toDatabaseValue(songList));
         }
  
         Stock stock = entity.getStock();
         if (stock != null) {
-            stmt.a(10, stockConverter.toDatabaseValue(stock));
+            stmt.bindString(10, stockConverter.toDatabaseValue(stock));
         }
  
         List<News> news = entity.getNews();
         if (news != null) {
-            stmt.a(11, newsListConverter.toDatabaseValue(news));
+            stmt.bindString(11, newsListConverter.toDatabaseValue(news));
         }
  
         List<RestaurantItem> restaurants = entity.getRestaurants();
         if (restaurants != null) {
-            stmt.a(12, restaurantListConverter.toDatabaseValue(restaurants));
+            stmt.bindString(12, restaurantListConverter.toDatabaseValue(restaurants));
         }
  
         List<NearByItem> places = entity.getPlaces();
         if (places != null) {
-            stmt.a(13, nearByListConverter.toDatabaseValue(places));
+            stmt.bindString(13, nearByListConverter.toDatabaseValue(places));
         }
  
         List<CallItem> candidates = entity.getCandidates();
         if (candidates != null) {
-            stmt.a(14, candiateListConverter.toDatabaseValue(candidates));
+            stmt.bindString(14, candiateListConverter.toDatabaseValue(candidates));
         }
  
         List<Track> tracks = entity.getTracks();
         if (tracks != null) {
-            stmt.a(15, fmListConverter.toDatabaseValue(tracks));
+            stmt.bindString(15, fmListConverter.toDatabaseValue(tracks));
         }
  
         List<SongItem> songEntries = entity.getSongEntries();
         if (songEntries != null) {
-            stmt.a(16, childListConverter.toDatabaseValue(songEntries));
+            stmt.bindString(16, childListConverter.toDatabaseValue(songEntries));
         }
     }
 
-    @Override
-    protected void a(org.greenrobot.a.a.c_2 statement, Object entity) {
-        bindValues(statement, (Reply) entity);
-    }
 
     public Reply loadEntity(Cursor cursor, int offset) {
         Reply entity = new Reply();
@@ -289,18 +284,14 @@ public class MsgDao extends org.greenrobot.a.a_2 {
         return entity;
     }
     
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
     
     @Override
-    public Object d(Cursor cursor, int offset) {
+    public Reply readEntity(Cursor cursor, int offset) {
         return loadEntity(cursor, offset);
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -3,10 +3,16 @@ package com.pelledor.geshang.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "Translate".
  */
-public class TranslateDao extends org.greenrobot.a.a_2 {
+public class TranslateDao extends AbstractDao<ChatMessage, Long> {
 
     public static final String TABLENAME = "Translate";
 
@@ -14,23 +20,23 @@ public class TranslateDao extends org.greenrobot.a.a_2 {
      * Properties of entity Translate, for referencing column names.
      */
     public static class Properties {
-        public final static org.greenrobot.a.g createTime = new org.greenrobot.a.g(0, long.class, "createTime", true, "_id");
-        public final static org.greenrobot.a.g type = new org.greenrobot.a.g(1, int.class, "type", false, "TYPE");
-        public final static org.greenrobot.a.g content = new org.greenrobot.a.g(2, String.class, "content", false, "CONTENT");
-        public final static org.greenrobot.a.g path = new org.greenrobot.a.g(3, String.class, "path", false, "PATH");
+        public final static Property createTime = new Property(0, long.class, "createTime", true, "_id");
+        public final static Property type = new Property(1, int.class, "type", false, "TYPE");
+        public final static Property content = new Property(2, String.class, "content", false, "CONTENT");
+        public final static Property path = new Property(3, String.class, "path", false, "PATH");
     }
 
 
-    public TranslateDao(org.greenrobot.a.c.a_2 config, DaoSession2 daoSession) {
+    public TranslateDao(DaoConfig config, DaoSession2 daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"Translate\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"Translate\" (" +
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: createTime
                 "\"TYPE\" INTEGER NOT NULL ," + // 1: type
                 "\"CONTENT\" TEXT," + // 2: content
@@ -40,9 +46,9 @@ public class TranslateDao extends org.greenrobot.a.a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"Translate\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -63,17 +69,13 @@ public class TranslateDao extends org.greenrobot.a.a_2 {
     }
 
     @Override
-    protected Object a(Object e, long rowId) {
+    protected final Long updateKeyAfterInsert(ChatMessage e, long rowId) {
         return updateKey((ChatMessage) e, rowId);
     }
 
-    @Override
-    public Object a(Object e) {
-        return getKey((ChatMessage) e);
-    }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -101,20 +103,20 @@ public class TranslateDao extends org.greenrobot.a.a_2 {
         }
     }
 
-    protected final void bindValues(org.greenrobot.a.a.c_2 stmt, ChatMessage entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, ChatMessage entity) {
+        stmt.clearBindings();
 
-        stmt.a(1, entity.getTimestamp());
-        stmt.a(2, entity.getType());
+        stmt.bindLong(1, entity.getTimestamp());
+        stmt.bindLong(2, entity.getType());
 
         String content = entity.getContent();
         if (content != null) {
-            stmt.a(3, content);
+            stmt.bindString(3, content);
         }
 
         String path = entity.getExtra();
         if (path != null) {
-            stmt.a(4, path);
+            stmt.bindString(4, path);
         }
     }
 
@@ -124,25 +126,13 @@ public class TranslateDao extends org.greenrobot.a.a_2 {
         return entity;
     }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
+    public ChatMessage readEntity(Cursor cursor, int offset) {
         return loadEntity(cursor, offset);
     }
 
-    @Override
-    protected void a(org.greenrobot.a.a.c_2 statement, Object entity) {
-        bindValues(statement, (ChatMessage) entity);
-    }
 
-    @Override
-    protected void a(SQLiteStatement statement, Object entity) {
-        bindValues(statement, (ChatMessage) entity);
-    }
 
 
 }

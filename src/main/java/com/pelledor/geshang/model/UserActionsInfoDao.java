@@ -3,10 +3,16 @@ package com.pelledor.geshang.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "USER_ACTIONS_INFO".
  */
-public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
+public class UserActionsInfoDao extends AbstractDao<UserActionInfo, Long> {
 
     public static final String TABLENAME = "USER_ACTIONS_INFO";
 
@@ -14,27 +20,27 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
      * Properties of entity UserActionInfo, for referencing column names.
      */
     public static class Properties {
-        public final static org.greenrobot.a.g id = new org.greenrobot.a.g(0, Long.class, "ID", true, "_id");
-        public final static org.greenrobot.a.g deviceID = new org.greenrobot.a.g(1, String.class, "deviceID", false, "DEVICE_ID");
-        public final static org.greenrobot.a.g eventID = new org.greenrobot.a.g(2, int.class, "eventID", false, "EVENT_ID");
-        public final static org.greenrobot.a.g operation = new org.greenrobot.a.g(3, String.class, "operation", false, "OPERATION");
-        public final static org.greenrobot.a.g service = new org.greenrobot.a.g(4, String.class, "service", false, "SERVICE");
-        public final static org.greenrobot.a.g clickNum = new org.greenrobot.a.g(5, int.class, "clickNum", false, "CLICK_NUM");
-        public final static org.greenrobot.a.g dateTime = new org.greenrobot.a.g(6, String.class, "dateTime", false, "DATE_TIME");
-        public final static org.greenrobot.a.g location = new org.greenrobot.a.g(7, String.class, "location", false, "LOCATION");
+        public final static Property id = new Property(0, Long.class, "ID", true, "_id");
+        public final static Property deviceID = new Property(1, String.class, "deviceID", false, "DEVICE_ID");
+        public final static Property eventID = new Property(2, int.class, "eventID", false, "EVENT_ID");
+        public final static Property operation = new Property(3, String.class, "operation", false, "OPERATION");
+        public final static Property service = new Property(4, String.class, "service", false, "SERVICE");
+        public final static Property clickNum = new Property(5, int.class, "clickNum", false, "CLICK_NUM");
+        public final static Property dateTime = new Property(6, String.class, "dateTime", false, "DATE_TIME");
+        public final static Property location = new Property(7, String.class, "location", false, "LOCATION");
     }
 
 
-    public UserActionsInfoDao(org.greenrobot.a.c.a_2 config, DaoSession2 daoSession) {
+    public UserActionsInfoDao(DaoConfig config, DaoSession2 daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"USER_ACTIONS_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_ACTIONS_INFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"DEVICE_ID\" TEXT," + // 1: deviceID
                 "\"EVENT_ID\" INTEGER NOT NULL ," + // 2: eventID
@@ -48,9 +54,9 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_ACTIONS_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -71,17 +77,13 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
     }
 
     @Override
-    protected Object a(Object e, long rowId) {
+    protected final Long updateKeyAfterInsert(UserActionInfo e, long rowId) {
         return updateKey((UserActionInfo) e, rowId);
     }
 
-    @Override
-    public Object a(Object e) {
-        return getKey((UserActionInfo) e);
-    }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -117,35 +119,35 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
         }
     }
 
-    protected final void bindValues(org.greenrobot.a.a.c_2 stmt, UserActionInfo entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, UserActionInfo entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String deviceID = entity.getDeviceId();
         if (deviceID != null) {
-            stmt.a(2, deviceID);
+            stmt.bindString(2, deviceID);
         }
-        stmt.a(3, entity.getEventId());
+        stmt.bindLong(3, entity.getEventId());
 
         String operation = entity.getOperation();
         if (operation != null) {
-            stmt.a(4, operation);
+            stmt.bindString(4, operation);
         }
 
         String service = entity.getService();
         if (service != null) {
-            stmt.a(5, service);
+            stmt.bindString(5, service);
         }
-        stmt.a(6, entity.getClickNum());
-        stmt.a(7, entity.getDateTime());
+        stmt.bindLong(6, entity.getClickNum());
+        stmt.bindString(7, entity.getDateTime());
 
         String location = entity.getLocation();
         if (location != null) {
-            stmt.a(8, location);
+            stmt.bindString(8, location);
         }
     }
 
@@ -164,22 +166,10 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
+    public UserActionInfo readEntity(Cursor cursor, int offset) {
         return loadEntity(cursor, offset);
     }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    protected void a(org.greenrobot.a.a.c_2 statement, Object entity) {
-        bindValues(statement, (UserActionInfo) entity);
-    }
 
-    @Override
-    protected void a(SQLiteStatement statement, Object entity) {
-        bindValues(statement, (UserActionInfo) entity);
-    }
 }

@@ -1,6 +1,8 @@
 package com.pelledor.geshang.net;
 
-import b.ab;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.model2.OperationEvent;
@@ -256,25 +258,25 @@ public class ClickStats {
             jsonObject.put("os", "Android");
             jsonObject.put("location", AppConfig.currentKeyword);
             String url = AppConfig.serviceUrl + "operation/userclick/";
-            HttpHelper.postJson(url, jsonObject.toString(), new b.f() {
+            HttpHelper.postJson(url, jsonObject.toString(), new Callback() {
                 @Override
-                public void a(b.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     AppLog.logError("上传数据失败", e);
 
                 }
 
                 @Override
-                public void a(b.e call, ab response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // The callback runs off the main thread, so the static lists can be cleared
                     // while other calls use them.
-                    String str = response.f().e();
+                    String str = response.body().string();
                     if (str.contains("success")) {
                         clickList.clear();
                         newRecords.clear();
                         UserActionsStore store = UserActionsStoreHolder.INSTANCE.getInstance();
                         store.deleteAllActions();
 
-                    } else AppLog.logError("上传数据失败", response.b());
+                    } else AppLog.logError("上传数据失败", response.code());
                 }
             });
         } catch (JSONException e) {

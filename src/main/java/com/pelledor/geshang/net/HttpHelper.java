@@ -2,12 +2,15 @@ package com.pelledor.geshang.net;
 
 import android.os.Build;
 
-import b.aa;
-import b.ab;
-import b.u;
-import b.v;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.speex.util.SpeexUtil;
 import com.pelledor.geshang.AppConfig;
@@ -49,15 +52,15 @@ public class HttpHelper {
         void onError(int errCode, String msg);
     }
 
-    private static final u mediaTypeJpg = u.a("image/jpg");
+    private static final MediaType mediaTypeJpg = MediaType.parse("image/jpg");
     /**
      * The two clients differ only in the timeout passed to the builder, 6 seconds against 15;
      * postJson chooses between them and every other method uses the short one.
      */
-    private static final w shortTimeoutClient = new w.a_2().a(6, TimeUnit.SECONDS).a();
-    private static final w longTimeoutClient = new w.a_2().a(15, TimeUnit.SECONDS).a();
-    private static final u jsonMediaType = u.a("application/json; charset=utf-8");
-    private static final u octetMediaType = u.a("application/octet-stream; charset=utf-8");
+    private static final OkHttpClient shortTimeoutClient = new OkHttpClient.Builder().connectTimeout(6, TimeUnit.SECONDS).build();
+    private static final OkHttpClient longTimeoutClient = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).build();
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType octetMediaType = MediaType.parse("application/octet-stream; charset=utf-8");
 
     // Sends the device activation request and handles the server's verification result
     public static void reportDevice(String sCode) {
@@ -73,12 +76,12 @@ public class HttpHelper {
 
             // The callback runs on the client's worker thread, so all toasts and flag changes
             // below happen off the caller's thread.
-            postJson(AppConfig.bluetoothActiveUrl, jsonData.toString(), new b.f() {
+            postJson(AppConfig.bluetoothActiveUrl, jsonData.toString(), new Callback() {
                 @Override
-                public void a(b.e call, ab response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // The response body is read whole into a string before parsing; a body that is
                     // not JSON is caught below and nothing is shown to the user.
-                    final String bodyStr = response.f().e();
+                    final String bodyStr = response.body().string();
                     try {
                         JSONObject jsonObj = new JSONObject(bodyStr);
                         int resultCode = jsonObj.optInt("result_code", -1);
@@ -118,7 +121,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void a(b.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     ToastUtils.showToast("网络异常，请稍后再试", 0);
                     // The toast and the log happen for any transport failure; there is no retry.
                     AppLog.logError("Posting Json message failed! Exception: %s", e.toString());
@@ -130,43 +133,43 @@ public class HttpHelper {
 
     }
 
-    public static void get(String url, b.f callback) {
+    public static void get(String url, Callback callback) {
         // A null, empty or non-http url never reaches the client; the callback's failure method is
         // called at once with a null call and a null exception, so callbacks must allow both to be
         // null.
         if (TextUtils2.isNullOrEmpty(url) || !url.startsWith("http")) {
-            callback.a((b.e) null, (IOException) null);
+            callback.onFailure((Call) null, (IOException) null);
             return;
         }
-        z request = new z.a_2().a(url).a();
-        shortTimeoutClient.a(request).a(callback);
+        Request request = new Request.Builder().url(url).build();
+        shortTimeoutClient.newCall(request).enqueue(callback);
     }
 
     /**
      * The message goes in a single form field named "q".
      */
-    public static void postForm(String url, String message, b.f callback) {
-        b.p formBody = new b.p.a_2()
-                .a("q", message)
-                .a();
-        z request = new z.a_2()
-                .a(url)
-                .a(formBody)
-                .a();
-        shortTimeoutClient.a(request).a(callback);
+    public static void postForm(String url, String message, Callback callback) {
+        FormBody formBody = new FormBody.Builder()
+                .add("q", message)
+                .build();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .build();
+        shortTimeoutClient.newCall(request).enqueue(callback);
     }
 
     /**
      * longOption is optional: only a first element of true selects the 15 second client; no
      * argument, or false, keeps the 6 second one.
      */
-    public static void postJson(String urlChinese, String json, b.f callback, boolean... longOption) {
-        z request = new z.a_2()
-                .a(urlChinese)
-                .a(aa.a(jsonMediaType, json))
-                .a();
-        w client = (longOption.length > 0 && longOption[0]) ? longTimeoutClient : shortTimeoutClient;
-        client.a(request).a(callback);
+    public static void postJson(String urlChinese, String json, Callback callback, boolean... longOption) {
+        Request request = new Request.Builder()
+                .url(urlChinese)
+                .post(RequestBody.create(jsonMediaType, json))
+                .build();
+        OkHttpClient client = (longOption.length > 0 && longOption[0]) ? longTimeoutClient : shortTimeoutClient;
+        client.newCall(request).enqueue(callback);
     }
 
     public static void downloadFile(final String url, final String dir, final HttpHelper.DownloadListener2 listener) {
@@ -175,20 +178,20 @@ public class HttpHelper {
             listener.onError(-1, "url格式错误");
             return;
         }
-        z request = new z.a_2().a(url).a();
-        shortTimeoutClient.a(request).a(new b.f() {
+        Request request = new Request.Builder().url(url).build();
+        shortTimeoutClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 listener.onError(-2, "http请求失败");
             }
 
             @Override
-            public void a(b.e call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A non-success status goes to onError(-3) and nothing is written to disk.
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     // Total is the body's declared length, which can be -1 when unknown; the
                     // progress fraction is then negative or meaningless.
-                    long total = response.f().b();
+                    long total = response.body().contentLength();
                     long sum = 0;
                     InputStream is = null;
                     BufferedOutputStream bos = null;
@@ -208,7 +211,7 @@ public class HttpHelper {
                             // The output file is opened before the body stream, and onStart fires
                             // only after both are ready.
                             bos = new BufferedOutputStream(new FileOutputStream(file));
-                            is = response.f().c();
+                            is = response.body().byteStream();
                             listener.onStart(fn, total, dir);
                             byte[] buf = new byte[2048];
                             int len;
@@ -241,7 +244,7 @@ public class HttpHelper {
                             String fileName = createResult[0] ? parentDir + fn : parentDir;
                             File file = new File(fileName);
                             bos = new BufferedOutputStream(new FileOutputStream(file));
-                            is = response.f().c();
+                            is = response.body().byteStream();
                             listener.onStart(fn, total, dir);
                             byte[] buf = new byte[2048];
                             int len;
@@ -271,7 +274,7 @@ public class HttpHelper {
      * Encodes srsfile to desfile with Speex, then uploads desfile with the language codes in a
      * multipart form.
      */
-    public static void uploadAudio(String url, String src_lang, String dest_lang, File srsfile, File desfile, b.f callback) {
+    public static void uploadAudio(String url, String src_lang, String dest_lang, File srsfile, File desfile, Callback callback) {
         try {
             FileInputStream fis = new FileInputStream(srsfile.getAbsolutePath());
             FileOutputStream fos = new FileOutputStream(desfile.getAbsolutePath());
@@ -288,7 +291,7 @@ public class HttpHelper {
                     encode_len = SpeexUtil.a().encode(byte2short, 0, encoded, byte2short.length);
                     fos.write(encoded, 0, encode_len);
                 } catch (Error error) {
-                    callback.a((b.e) null, (IOException) null);
+                    callback.onFailure((Call) null, (IOException) null);
                     return;
                 }
             }
@@ -299,17 +302,17 @@ public class HttpHelper {
             // with whatever desfile holds.
             e.printStackTrace();
         }
-        v formBody = new v.a_2()
-                .a(v.e)
-                .a("src_lang", src_lang)
-                .a("dest_lang", dest_lang)
-                .a("audio", "audioFile", aa.a(octetMediaType, desfile))
-                .a();
-        z request = new z.a_2()
-                .a(url)
-                .a(formBody)
-                .a();
-        shortTimeoutClient.a(request).a(callback);
+        MultipartBody formBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("src_lang", src_lang)
+                .addFormDataPart("dest_lang", dest_lang)
+                .addFormDataPart("audio", "audioFile", RequestBody.create(octetMediaType, desfile))
+                .build();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .build();
+        shortTimeoutClient.newCall(request).enqueue(callback);
     }
 
     /**
@@ -317,112 +320,112 @@ public class HttpHelper {
      * 0 to 4 selects how many files from uriList are attached as images, images2 and so on; any
      * other t or imgNum sends nothing and calls no callback.
      */
-    public static void uploadMessage(String url, String[] msgs, int t, ArrayList<String> uriList, int imgNum, b.f callback) {
-        z request;
-        v formBody;
-        w client;
+    public static void uploadMessage(String url, String[] msgs, int t, ArrayList<String> uriList, int imgNum, Callback callback) {
+        Request request;
+        MultipartBody formBody;
+        OkHttpClient client;
         try {
             // uriList must hold at least imgNum paths, and msgs must have two entries when t is 2,
             // or get and index throw before any request is built.
             if (t == 1) {
                 switch (imgNum) {
                     case 0:
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("images", "")
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("images", "")
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     case 1:
                         // With one image and t of 1 an empty "phone" field is also sent; no other
                         // case with t of 1 sends it.
                         File pngimgFile = new File(uriList.get(0));
-                        aa pngimgBody = aa.a(octetMediaType, pngimgFile);
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("phone", "")
-                                .a("images", pngimgFile.getName(), pngimgBody)
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        RequestBody pngimgBody = RequestBody.create(octetMediaType, pngimgFile);
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("phone", "")
+                                .addFormDataPart("images", pngimgFile.getName(), pngimgBody)
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     case 2:
                         File pngimgFile2 = new File(uriList.get(0));
-                        aa pngimgBody2 = aa.a(octetMediaType, pngimgFile2);
+                        RequestBody pngimgBody2 = RequestBody.create(octetMediaType, pngimgFile2);
                         File pngimgFile3 = new File(uriList.get(1));
-                        aa pngimgBody3 = aa.a(octetMediaType, pngimgFile3);
+                        RequestBody pngimgBody3 = RequestBody.create(octetMediaType, pngimgFile3);
                         // This array is only filled and never sent; put can throw JSONException,
                         // which is why the whole method is wrapped in that catch.
                         JSONArray jsonArray = new JSONArray();
                         jsonArray.put(new JSONObject().put(pngimgFile2.getName(), pngimgBody2));
                         jsonArray.put(new JSONObject().put(pngimgFile3.getName(), pngimgBody3));
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("images", pngimgFile2.getName(), pngimgBody2)
-                                .a("images2", pngimgFile3.getName(), pngimgBody3)
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("images", pngimgFile2.getName(), pngimgBody2)
+                                .addFormDataPart("images2", pngimgFile3.getName(), pngimgBody3)
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     case 3:
                         File pngimgFile4 = new File(uriList.get(0));
-                        aa pngimgBody4 = aa.a(octetMediaType, pngimgFile4);
+                        RequestBody pngimgBody4 = RequestBody.create(octetMediaType, pngimgFile4);
                         File pngimgFile5 = new File(uriList.get(1));
-                        aa pngimgBody5 = aa.a(octetMediaType, pngimgFile5);
+                        RequestBody pngimgBody5 = RequestBody.create(octetMediaType, pngimgFile5);
                         File pngimgFile6 = new File(uriList.get(2));
-                        aa pngimgBody6 = aa.a(octetMediaType, pngimgFile6);
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("images", pngimgFile4.getName(), pngimgBody4)
-                                .a("images2", pngimgFile5.getName(), pngimgBody5)
-                                .a("images3", pngimgFile6.getName(), pngimgBody6)
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        RequestBody pngimgBody6 = RequestBody.create(octetMediaType, pngimgFile6);
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("images", pngimgFile4.getName(), pngimgBody4)
+                                .addFormDataPart("images2", pngimgFile5.getName(), pngimgBody5)
+                                .addFormDataPart("images3", pngimgFile6.getName(), pngimgBody6)
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     case 4:
                         File pngimgFile7 = new File(uriList.get(0));
-                        aa pngimgBody7 = aa.a(octetMediaType, pngimgFile7);
+                        RequestBody pngimgBody7 = RequestBody.create(octetMediaType, pngimgFile7);
                         File pngimgFile8 = new File(uriList.get(1));
-                        aa pngimgBody8 = aa.a(octetMediaType, pngimgFile8);
+                        RequestBody pngimgBody8 = RequestBody.create(octetMediaType, pngimgFile8);
                         File pngimgFile9 = new File(uriList.get(2));
-                        aa pngimgBody9 = aa.a(octetMediaType, pngimgFile9);
+                        RequestBody pngimgBody9 = RequestBody.create(octetMediaType, pngimgFile9);
                         File pngimgFile10 = new File(uriList.get(3));
-                        aa pngimgBody10 = aa.a(octetMediaType, pngimgFile10);
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("images", pngimgFile7.getName(), pngimgBody7)
-                                .a("images2", pngimgFile8.getName(), pngimgBody8)
-                                .a("images3", pngimgFile9.getName(), pngimgBody9)
-                                .a("images4", pngimgFile10.getName(), pngimgBody10)
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        RequestBody pngimgBody10 = RequestBody.create(octetMediaType, pngimgFile10);
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("images", pngimgFile7.getName(), pngimgBody7)
+                                .addFormDataPart("images2", pngimgFile8.getName(), pngimgBody8)
+                                .addFormDataPart("images3", pngimgFile9.getName(), pngimgBody9)
+                                .addFormDataPart("images4", pngimgFile10.getName(), pngimgBody10)
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     default:
@@ -431,99 +434,99 @@ public class HttpHelper {
             } else if (t == 2) {
                 switch (imgNum) {
                     case 0:
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("phone", msgs[1])
-                                .a("images", "")
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("phone", msgs[1])
+                                .addFormDataPart("images", "")
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     case 1:
                         File pngimgFile = new File(uriList.get(0));
-                        aa pngimgBody = aa.a(octetMediaType, pngimgFile);
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("phone", msgs[1])
-                                .a("images", pngimgFile.getName(), pngimgBody)
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        RequestBody pngimgBody = RequestBody.create(octetMediaType, pngimgFile);
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("phone", msgs[1])
+                                .addFormDataPart("images", pngimgFile.getName(), pngimgBody)
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     case 2:
                         File pngimgFile2 = new File(uriList.get(0));
-                        aa pngimgBody2 = aa.a(octetMediaType, pngimgFile2);
+                        RequestBody pngimgBody2 = RequestBody.create(octetMediaType, pngimgFile2);
                         File pngimgFile3 = new File(uriList.get(1));
-                        aa pngimgBody3 = aa.a(octetMediaType, pngimgFile3);
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("phone", msgs[1])
-                                .a("images", pngimgFile2.getName(), pngimgBody2)
-                                .a("images2", pngimgFile3.getName(), pngimgBody3)
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        RequestBody pngimgBody3 = RequestBody.create(octetMediaType, pngimgFile3);
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("phone", msgs[1])
+                                .addFormDataPart("images", pngimgFile2.getName(), pngimgBody2)
+                                .addFormDataPart("images2", pngimgFile3.getName(), pngimgBody3)
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     case 3:
                         File pngimgFile4 = new File(uriList.get(0));
-                        aa pngimgBody4 = aa.a(octetMediaType, pngimgFile4);
+                        RequestBody pngimgBody4 = RequestBody.create(octetMediaType, pngimgFile4);
                         File pngimgFile5 = new File(uriList.get(1));
-                        aa pngimgBody5 = aa.a(octetMediaType, pngimgFile5);
+                        RequestBody pngimgBody5 = RequestBody.create(octetMediaType, pngimgFile5);
                         File pngimgFile6 = new File(uriList.get(2));
-                        aa pngimgBody6 = aa.a(octetMediaType, pngimgFile6);
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("phone", msgs[1])
-                                .a("images", pngimgFile4.getName(), pngimgBody4)
-                                .a("images2", pngimgFile5.getName(), pngimgBody5)
-                                .a("images3", pngimgFile6.getName(), pngimgBody6)
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        RequestBody pngimgBody6 = RequestBody.create(octetMediaType, pngimgFile6);
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("phone", msgs[1])
+                                .addFormDataPart("images", pngimgFile4.getName(), pngimgBody4)
+                                .addFormDataPart("images2", pngimgFile5.getName(), pngimgBody5)
+                                .addFormDataPart("images3", pngimgFile6.getName(), pngimgBody6)
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     case 4:
                         File pngimgFile7 = new File(uriList.get(0));
-                        aa pngimgBody7 = aa.a(octetMediaType, pngimgFile7);
+                        RequestBody pngimgBody7 = RequestBody.create(octetMediaType, pngimgFile7);
                         File pngimgFile8 = new File(uriList.get(1));
-                        aa pngimgBody8 = aa.a(octetMediaType, pngimgFile8);
+                        RequestBody pngimgBody8 = RequestBody.create(octetMediaType, pngimgFile8);
                         File pngimgFile9 = new File(uriList.get(2));
-                        aa pngimgBody9 = aa.a(octetMediaType, pngimgFile9);
+                        RequestBody pngimgBody9 = RequestBody.create(octetMediaType, pngimgFile9);
                         File pngimgFile10 = new File(uriList.get(3));
-                        aa pngimgBody10 = aa.a(octetMediaType, pngimgFile10);
-                        formBody = new v.a_2()
-                                .a(v.e)
-                                .a("msg", msgs[0])
-                                .a("device_id", AppConfig.deviceSerial)
-                                .a("phone", msgs[1])
-                                .a("images", pngimgFile7.getName(), pngimgBody7)
-                                .a("images2", pngimgFile8.getName(), pngimgBody8)
-                                .a("images3", pngimgFile9.getName(), pngimgBody9)
-                                .a("images4", pngimgFile10.getName(), pngimgBody10)
-                                .a();
-                        request = new z.a_2()
-                                .a(url)
-                                .a(formBody)
-                                .a();
+                        RequestBody pngimgBody10 = RequestBody.create(octetMediaType, pngimgFile10);
+                        formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", msgs[0])
+                                .addFormDataPart("device_id", AppConfig.deviceSerial)
+                                .addFormDataPart("phone", msgs[1])
+                                .addFormDataPart("images", pngimgFile7.getName(), pngimgBody7)
+                                .addFormDataPart("images2", pngimgFile8.getName(), pngimgBody8)
+                                .addFormDataPart("images3", pngimgFile9.getName(), pngimgBody9)
+                                .addFormDataPart("images4", pngimgFile10.getName(), pngimgBody10)
+                                .build();
+                        request = new Request.Builder()
+                                .url(url)
+                                .post(formBody)
+                                .build();
                         client = shortTimeoutClient;
                         break;
                     default:
@@ -533,7 +536,7 @@ public class HttpHelper {
                 return;
             }
             // Reached only after one of the cases has set request and client.
-            client.a(request).a(callback);
+            client.newCall(request).enqueue(callback);
         } catch (JSONException e) {
             // ignored: the message is not sent
         }

@@ -10,9 +10,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import b.ab;
-import b.e;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.model2.LabelHolder;
@@ -460,16 +460,16 @@ public class PlaybackController {
                             stop();
                             return true;
                         } else if (url.contains("http")) {
-                            HttpHelper.get(url, new f() {
+                            HttpHelper.get(url, new Callback() {
                                 @Override
-                                public void a(e call, IOException e) {
+                                public void onFailure(Call call, IOException e) {
                                     EventBus.getDefault().post(NameSingleton.obtain("播放出错，网络文件错误"));
                                     stop();
                                 }
 
                                 @Override
-                                public void a(e call, ab response) {
-                                    if (response.b() != 200) {
+                                public void onResponse(Call call, Response response) {
+                                    if (response.code() != 200) {
                                         EventBus.getDefault().post(NameSingleton.obtain("播放出错，网络文件错误"));
                                         stop();
                                     }

@@ -13,6 +13,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.io.FilesKt;
+
 public final class AudioRecorder {
 
     private AudioRecord audioRecord;
@@ -89,7 +91,7 @@ public final class AudioRecorder {
                             AudioRecorder.this.pcmBuffers.add(read);
                             File file = AudioRecorder.this.outputFile;
 
-                            a.c.b_2.a(file, read);
+                            FilesKt.appendBytes(file, read);
                             continue;
                         } catch (Exception e) {
                             String buffer = "测试";

@@ -68,7 +68,7 @@ public class MessageCache {
             //超过一段时间，需要增加一个时间分割记录
             Reply timeReply = new Reply();
             messages.add(timeReply);
-            dao.b(timeReply);
+            dao.insertOrReplace(timeReply);
         }
         lastMessageTime = currentTime;
         // The timestamp is read after currentTime, so it is at least currentTime + 1 ms.
@@ -78,14 +78,14 @@ public class MessageCache {
         // already updated.
         if (AppConfig.isMuted) {
             //标志置位时，文本不计入缓存中
-            EventBus.a().c(new SpeechRequest(reply.getText(), callback));
+            EventBus.getDefault().post(new SpeechRequest(reply.getText(), callback));
             //将静音标志清除
             AppConfig.isMuted = false;
             return;
         }
         messages.add(reply);
-        EventBus.a().c(new SpeechRequest(reply.getText(), callback));
-        dao.b(reply);
+        EventBus.getDefault().post(new SpeechRequest(reply.getText(), callback));
+        dao.insertOrReplace(reply);
     }
 
     public static void addMessage(Reply reply, SpeechSynthesizerManager.SpeakCompletionCallback callback) {
@@ -94,20 +94,20 @@ public class MessageCache {
             //超过一段时间，需要增加一个时间分割记录
             Reply timeReply = new Reply();
             messages.add(timeReply);
-            dao.b(timeReply);
+            dao.insertOrReplace(timeReply);
         }
         lastMessageTime = currentTime;
         reply.setTimestamp(System.currentTimeMillis() + 1);
         if (AppConfig.isMuted) {
             //标志置位时，文本不计入缓存中
-            EventBus.a().c(new SpeechRequest(reply.getText(), callback));
+            EventBus.getDefault().post(new SpeechRequest(reply.getText(), callback));
             //将静音标志清除
             AppConfig.isMuted = false;
             return;
         }
         messages.add(reply);
-        EventBus.a().c(new SpeechRequest(reply.getText(), callback));
-        dao.b(reply);
+        EventBus.getDefault().post(new SpeechRequest(reply.getText(), callback));
+        dao.insertOrReplace(reply);
     }
 
     /**
@@ -115,8 +115,8 @@ public class MessageCache {
      */
     public static void addMessage(Reply reply, String place) {
         messages.add(reply);
-        EventBus.a().c(new EnabledState());
-        dao.b(reply);
+        EventBus.getDefault().post(new EnabledState());
+        dao.insertOrReplace(reply);
     }
 
     /**
@@ -140,13 +140,13 @@ public class MessageCache {
             //超过一段时间，需要增加一个时间分割记录
             Reply timeReply = new Reply();
             messages.add(timeReply);
-            dao.b(timeReply);
+            dao.insertOrReplace(timeReply);
         }
         lastMessageTime = currentTime;
         reply.setTimestamp(System.currentTimeMillis() + 1);
         messages.add(reply);
-        EventBus.a().c(new SpeechRequest(reply.getText(), cu, cy, ci, cq));
-        dao.b(reply);
+        EventBus.getDefault().post(new SpeechRequest(reply.getText(), cu, cy, ci, cq));
+        dao.insertOrReplace(reply);
     }
 
     public static void replaceLastText(String newText, String lastText) {
@@ -155,7 +155,7 @@ public class MessageCache {
         Reply lastReply = messages.get(messages.size() - 1);
         lastReply.setText(lastReply.getText().replace(lastText, newText));
         messages.set(messages.size() - 1, lastReply);
-        dao.c(lastReply);
+        dao.update(lastReply);
     }
 
     /**
@@ -193,40 +193,40 @@ public class MessageCache {
     public static void loadOlderMessages() {
         List<Reply> others;
         if (messages.isEmpty())
-            others = dao.g().a(
+            others = dao.queryBuilder().orderDesc(
                     MsgDao.Properties.createTime)
-                    .a(MsgDao.Properties.createTime.b(System.currentTimeMillis()))
-                    .a(10).c();
+                    .where(MsgDao.Properties.createTime.lt(System.currentTimeMillis()))
+                    .limit(10).list();
         else
-            others = dao.g().a(
+            others = dao.queryBuilder().orderDesc(
                     MsgDao.Properties.createTime)
-                    .a(MsgDao.Properties.createTime.b(messages.get(0).getTimestamp()))
-                    .a(10).c();
+                    .where(MsgDao.Properties.createTime.lt(messages.get(0).getTimestamp()))
+                    .limit(10).list();
         if (others.size() > 0) {
             // Records are reversed before being put at the front so the list stays in ascending
             // order.
             Collections.reverse(others);
             messages.addAll(0, others);
-            EventBus.a().c(LevelSingleton.obtain(true, others.size()));
-        } else EventBus.a().c(LevelSingleton.obtain(false, 0));
+            EventBus.getDefault().post(LevelSingleton.obtain(true, others.size()));
+        } else EventBus.getDefault().post(LevelSingleton.obtain(false, 0));
     }
 
     public static void clearMessages() {
         if (messages != null) {
             messages.clear();
-            EventBus.a().c(new TextHolder("show hint list"));
+            EventBus.getDefault().post(new TextHolder("show hint list"));
         }
     }
 
     public static void clearAll() {
         clearMessages();
-        EventBus.a().c(new FlagHolder(true));
+        EventBus.getDefault().post(new FlagHolder(true));
         // The stored records are only touched once init has created dao.
-        if (dao != null) dao.f();
+        if (dao != null) dao.deleteAll();
     }
 
     public static int countMessages() {
         // The count is narrowed to int.
-        return (int) (dao != null ? dao.g().d() : 0);
+        return (int) (dao != null ? dao.queryBuilder().count() : 0);
     }
 }

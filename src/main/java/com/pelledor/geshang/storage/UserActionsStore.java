@@ -21,9 +21,9 @@ public class UserActionsStore {
      * directly.
      */
     public List<UserActionInfo> findActions(Long createTime) {
-        return dao.g()
-                .a(UserActionsInfoDao.Properties.createTime.a(createTime))
-                .c();
+        return dao.queryBuilder()
+                .where(UserActionsInfoDao.Properties.createTime.eq(createTime))
+                .list();
     }
 
     public void openDb() {
@@ -32,21 +32,21 @@ public class UserActionsStore {
     }
 
     public void insertActions(List<UserActionInfo> infos) {
-        dao.a(infos);
+        dao.insertInTx(infos);
     }
 
     public List<UserActionInfo> getActions() {
         // Opens the database on first use only.
         if (dao == null) openDb();
-        return dao.e();
+        return dao.loadAll();
     }
 
     public void saveActions(List<UserActionInfo> infos) {
-        dao.b(infos);
+        dao.updateInTx(infos);
     }
 
     public void deleteAllActions() {
-        dao.f();
+        dao.deleteAll();
     }
 
     /**

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.pelledor.geshang.R;
 import com.pelledor.geshang.model2.GlobalFlag;
 import com.pelledor.geshang.storage.PreferenceStore;
 import com.pelledor.geshang.view.fragment.OnQuickItemClickListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Panel of quick functions shown in place of the soft keyboard, at the keyboard's height, so the
@@ -54,21 +57,21 @@ public class QuickFunctionsPanel extends FrameLayout {
         final Drawable panelTabUnchecked = a.getDrawable(1);
         a.recycle();
         // The context must be the activity itself; any other context fails this cast.
-        pagerAdapter = new PanelPagerAdapter(((android.support.v7.app.c_2) context).f());
+        pagerAdapter = new PanelPagerAdapter(((AppCompatActivity) context).getSupportFragmentManager());
         panelViewPager.setAdapter(pagerAdapter);
-        panelViewPager.a(new ViewPager.f() {
+        panelViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the two tab indicators in step with the selected page.
                 switch (position) {
                     case 0:
@@ -106,14 +109,14 @@ public class QuickFunctionsPanel extends FrameLayout {
                         // The keyboard replaces the panel, so both are never shown together.
                         hidePanel();
                         keyboardVisible = true;
-                        org.greenrobot.eventbus.c_2.a().c(GlobalFlag.obtain(true));
+                        EventBus.getDefault().post(GlobalFlag.obtain(true));
                     } else if (previousBottom < windowVisibleDisplayFrame.bottom) {
                         // The visible bottom moved down: the keyboard closed and the remaining gap
                         // is the navigation bar alone.
                         AppConfig.navigationBarHeight = heightDifference;
                         PreferenceStore.putInt("NAVIGATION_BAR_HEIGHT", AppConfig.navigationBarHeight);
                         keyboardVisible = false;
-                        org.greenrobot.eventbus.c_2.a().c(GlobalFlag.obtain(false));
+                        EventBus.getDefault().post(GlobalFlag.obtain(false));
                     }
                 }
                 // Saved on every layout, including when the gap is zero, so the next change is
@@ -179,7 +182,7 @@ public class QuickFunctionsPanel extends FrameLayout {
                 inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
             } else {
                 releaseLockedViewWeight();
-                org.greenrobot.eventbus.c_2.a().c(GlobalFlag.obtain(true));
+                EventBus.getDefault().post(GlobalFlag.obtain(true));
             }
             panelContainer.setVisibility(VISIBLE);
             fixLockedViewHeight(true);
@@ -221,14 +224,14 @@ public class QuickFunctionsPanel extends FrameLayout {
         panelContainer.setLayoutParams(panelContainer.getLayoutParams());
     }
 
-    private static class PanelPagerAdapter extends r {
+    private static class PanelPagerAdapter extends FragmentPagerAdapter {
 
-        PanelPagerAdapter(n fm) {
+        PanelPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     return OnQuickItemClickListener.newInstance(AppConfig.quickFunctionIcons, 0);
@@ -240,7 +243,7 @@ public class QuickFunctionsPanel extends FrameLayout {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

@@ -1,13 +1,13 @@
 package com.pelledor.geshang.view.customView;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * Image view forced square: height always equals the measured width.
  */
-public class SquaredImageView extends r {
+public class SquaredImageView extends AppCompatImageView {
     public SquaredImageView(Context context) {
         super(context);
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.MapLocationActivity;
 import com.pelledor.geshang.activity.MapNavigationActivity;
@@ -66,7 +66,7 @@ public class NearByDetailFragment extends BaseFragment {
             // The image is loaded only when a URL is present. Otherwise the header keeps its
             // layout default.
             if (!TextUtils2.isNullOrEmpty(item.getImageUrl()))
-                t.a(rootView.getContext()).a(item.getImageUrl()).a().c().a(R.drawable.ic_default_large).b(R.drawable.ic_default_large).a(header);
+                Picasso.with(rootView.getContext()).load(item.getImageUrl()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into(header);
             // The distance is followed by a unit suffix and then the type. For example, 350 gives
             // "350米 " plus the type.
             distance.setText(item.getDistance() + "米 " + item.getType());

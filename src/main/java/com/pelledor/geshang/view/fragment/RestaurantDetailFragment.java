@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.MapLocationActivity;
 import com.pelledor.geshang.activity.MapNavigationActivity;
@@ -66,7 +66,7 @@ public class RestaurantDetailFragment extends BaseFragment {
             // The image request is skipped when there is no URL, so the layout's header stays as
             // is.
             if (!TextUtils2.isNullOrEmpty(item.getImageUrl()))
-                t.a(rootView.getContext()).a(item.getImageUrl()).a().c().a(R.drawable.ic_default_large).b(R.drawable.ic_default_large).a(header);
+                Picasso.with(rootView.getContext()).load(item.getImageUrl()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into(header);
             // Shows the distance, a unit suffix, a space, then the type. For example, 120 gives
             // "120米 " followed by the type.
             distance.setText(item.getDistance() + "米 " + item.getType());

@@ -8,7 +8,7 @@ import com.pelledor.geshang.model.Reply;
 /**
  * Base for chat rows. In MessageAdapter, bind receives null for border rows.
  */
-abstract class BaseHolder extends RecyclerView.w {
+abstract class BaseHolder extends RecyclerView.ViewHolder {
 
     public BaseHolder(View itemView) {
         super(itemView);

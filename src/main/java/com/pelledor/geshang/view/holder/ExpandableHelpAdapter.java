@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.net.DensityUtil;
@@ -151,8 +151,8 @@ public class ExpandableHelpAdapter extends BaseExpandableListAdapter {
         holder.titleView.setText(title);
         // The file name is the title with / \ " : | * ? < > removed. For example, "Q&A: Basics"
         // gives help_icons/Q&A Basics.png under AppConfig.helpDir.
-        t.a(parent.getContext()).a("file:///" + AppConfig.helpDir + "help_icons/"
-                + title.replaceAll("[/\\\\\":|*?<>]", "") + ".png").a().d().a(holder.icon);
+        Picasso.with(parent.getContext()).load("file:///" + AppConfig.helpDir + "help_icons/"
+                + title.replaceAll("[/\\\\\":|*?<>]", "") + ".png").fit().centerInside().into(holder.icon);
         return convertView;
     }
   

@@ -83,10 +83,10 @@ public class FmListAdapter extends RecyclerView.Adapter implements View.OnClickL
      * be unsubscribed together.
      */
     public void registerHolder(BaseHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof FmItemViewHolder) {
             FmItemViewHolder fhHolder = (FmItemViewHolder) holder;
-            EventBus.getDefault().a(fhHolder);
+            EventBus.getDefault().register(fhHolder);
             holders.add(fhHolder);
         }
     }
@@ -95,9 +95,8 @@ public class FmListAdapter extends RecyclerView.Adapter implements View.OnClickL
         // The tag is set before the border check, so border rows also carry their position for the
         // click listener.
         baseHolder.itemView.setTag(position);
-        // Rows are reset to inactive on every bind, so state from a recycled holder is not carried
-        // over.
-        baseHolder.setActive(false);
+        // Rows are kept out of recycling, so a row's playing state is not carried over to another.
+        baseHolder.setIsRecyclable(false);
         String progress;
         if (baseHolder instanceof BorderViewHolder) {
             return;
@@ -131,13 +130,13 @@ public class FmListAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     public void unregisterHolder(BaseHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof FmItemViewHolder) {
-            EventBus.getDefault().b(holder);
+            EventBus.getDefault().unregister(holder);
             holders.remove(holder);
         }
         if (holder instanceof BorderViewHolder) {
-            EventBus.getDefault().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
 
     }
@@ -161,7 +160,7 @@ public class FmListAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         registerHolder((BaseHolder) holder);
     }
 
@@ -170,12 +169,12 @@ public class FmListAdapter extends RecyclerView.Adapter implements View.OnClickL
      */
     public void unregisterAllHolders() {
         for (FmItemViewHolder holder : holders) {
-            EventBus.getDefault().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         unregisterHolder((BaseHolder) holder);
     }
 
@@ -217,7 +216,7 @@ public class FmListAdapter extends RecyclerView.Adapter implements View.OnClickL
         public void updateProgress(LabelHolder holder) {
             String progress;
             // Maps the adapter position back to a track index by skipping the top border.
-            int index = d() - 1;
+            int index = getLayoutPosition() - 1;
             // Progress events are tagged with a play URL, so each row reacts only to its own
             // track.
             if (fmList.get(index).getPlayUrl().equals(holder.getLabel())) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.FMListActivity;
@@ -53,7 +53,7 @@ class FmViewHolder extends BaseHolder {
                         } else {
                             // The event title has the bracketed album label as a prefix, for
                             // example "【News】Morning".
-                            EventBus.getDefault().c(new PlayMusicEvent(fmId, "", channelLabel + fmTitle, fmIconUrl));
+                            EventBus.getDefault().post(new PlayMusicEvent(fmId, "", channelLabel + fmTitle, fmIconUrl));
                             PlaybackController.play();
                             PlaybackController.suspended = false;
                         }
@@ -100,13 +100,13 @@ class FmViewHolder extends BaseHolder {
         if (TextUtils2.isNullOrEmpty(fmIconUrl)) {
             iconView.setImageResource(R.drawable.msg_fm_default);
         } else {
-            t.a(itemView.getContext())
-                    .a(fmIconUrl)
-                    .a(R.drawable.msg_fm_default)
-                    .b(R.drawable.msg_fm_default)
-                    .c()
-                    .a()
-                    .a(iconView);
+            Picasso.with(itemView.getContext())
+                    .load(fmIconUrl)
+                    .placeholder(R.drawable.msg_fm_default)
+                    .error(R.drawable.msg_fm_default)
+                    .centerCrop()
+                    .fit()
+                    .into(iconView);
         }
     }
 }

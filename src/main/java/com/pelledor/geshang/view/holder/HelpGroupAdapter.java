@@ -54,8 +54,8 @@ public class HelpGroupAdapter extends RecyclerView.Adapter {
      * is not held afterwards.
      */
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.itemClickListener = null;
     }
 
@@ -85,7 +85,7 @@ public class HelpGroupAdapter extends RecyclerView.Adapter {
                     if(HelpGroupAdapter.this.itemClickListener!=null){
                         // Reuses the AdapterView listener signature: the parent is always null,
                         // and the last argument is the holder's g() value.
-                        HelpGroupAdapter.this.itemClickListener.onItemClick(null,itemView,position,g());
+                        HelpGroupAdapter.this.itemClickListener.onItemClick(null,itemView,position,getItemId());
                     }
                 }
             });

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model.ImageItem;
 
@@ -162,13 +162,13 @@ public class ImageGridAdapter extends BaseAdapter {
             // A missing file shows the error drawable directly. Existing files get columnWidth for
             // both dimensions.
             if (file.exists()) {
-                t.a(context)
-                        .a(file)
-                        .a(R.drawable.mis_default_error)
-                        .a("MultiImageSelectorFragment")
-                        .a(columnWidth, columnWidth)
-                        .c()
-                        .a(imageView);
+                Picasso.with(context)
+                        .load(file)
+                        .placeholder(R.drawable.mis_default_error)
+                        .tag("MultiImageSelectorFragment")
+                        .resize(columnWidth, columnWidth)
+                        .centerCrop()
+                        .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.mis_default_error);
             }

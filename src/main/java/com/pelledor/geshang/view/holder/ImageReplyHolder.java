@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.ImageActivity;
 import com.pelledor.geshang.model.Reply;
@@ -21,12 +21,12 @@ public class ImageReplyHolder extends BaseHolder {
     @Override
     public void bind(final Reply reply) {
         // The context is taken once and captured by the click listener below.
-        final Context ctx = a.getContext();
-        t.a(ctx)
-                .a(reply.getImageUrl())
-                .a(R.drawable.ic_default_small)
-                .b(R.drawable.ic_default_small)
-                .a(imageView);
+        final Context ctx = itemView.getContext();
+        Picasso.with(ctx)
+                .load(reply.getImageUrl())
+                .placeholder(R.drawable.ic_default_small)
+                .error(R.drawable.ic_default_small)
+                .into(imageView);
         // The listener is replaced on each bind, so a recycled holder opens the URL of the reply
         // it currently shows.
         imageView.setOnClickListener(new View.OnClickListener() {

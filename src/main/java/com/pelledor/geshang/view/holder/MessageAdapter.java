@@ -11,13 +11,13 @@ import com.pelledor.geshang.model.Reply;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Chat list. Position 0 and the last position are border rows, and message i sits at position i +
  * 1.
  */
-public class MessageAdapter extends RecyclerView.a_2 {
+public class MessageAdapter extends RecyclerView.Adapter {
     
     private List<Reply> messages;
     private List<BaseHolder> holders;
@@ -31,17 +31,17 @@ public class MessageAdapter extends RecyclerView.a_2 {
     }
     
     @Override
-    public int a() {
+    public int getItemCount() {
         // Two extra rows for the leading and trailing borders. An empty message list still returns
         // 2.
         return messages.size() + 2;
     }
     
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Border rows use type -3. Other rows use the reply's own type, and createHolder must have
         // a case for it.
-        if (position == 0 || position == a() - 1) {
+        if (position == 0 || position == getItemCount() - 1) {
             return -3;
         } else {
             return messages.get(position - 1).getType();
@@ -49,19 +49,19 @@ public class MessageAdapter extends RecyclerView.a_2 {
     }
     
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
     
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((BaseHolder) holder, position);
     }
     
     public void attachHolder(BaseHolder holder) {
         // The super call comes first. MusicCardHolder and FmViewHolder instances are kept in lists
         // while attached so unregisterHolders can reach them.
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof MusicCardHolder) {
             holders.add(holder);
         }
@@ -73,7 +73,7 @@ public class MessageAdapter extends RecyclerView.a_2 {
     public void bindHolder(BaseHolder holder, int position) {
         Reply item = null;
         // Border rows are bound with a null reply, so the holder bound there must accept null.
-        if (position == 0 || position == a() - 1) {
+        if (position == 0 || position == getItemCount() - 1) {
         } else {
             item = messages.get(position - 1);
         }
@@ -81,7 +81,7 @@ public class MessageAdapter extends RecyclerView.a_2 {
     }
     
     public void detachHolder(BaseHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof MusicCardHolder) {
             holders.remove(holder);
         }
@@ -151,7 +151,7 @@ public class MessageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void c(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((BaseHolder) holder);
     }
 
@@ -161,15 +161,15 @@ public class MessageAdapter extends RecyclerView.a_2 {
      */
     public void unregisterHolders() {
         for (BaseHolder holder : holders) {
-            c_2.a().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
         for (BaseHolder holder : attachedHolders) {
-            c_2.a().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
     }
 
     @Override
-    public void d(RecyclerView.w holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         detachHolder((BaseHolder) holder);
     }
 }

@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Song list with a border row at each end, so song i is at position i + 1. This adapter is the
  * click listener for every song row.
  */
-public class MusicAdapter extends RecyclerView.a_2 implements View.OnClickListener{
+public class MusicAdapter extends RecyclerView.Adapter implements View.OnClickListener{
     private List<Song> songs;
     private List<MusicItemHolder> holders;
     /**
@@ -47,15 +47,15 @@ public class MusicAdapter extends RecyclerView.a_2 implements View.OnClickListen
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs.size() + 2;
     }
     
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Type 1 marks the first and last positions as borders, and type 0 marks song rows. These
         // values must match the cases in createHolder.
-        if(position+1 == a()||position == 0){
+        if(position+1 == getItemCount()||position == 0){
             return 1;
         }else {
             return 0;
@@ -63,21 +63,21 @@ public class MusicAdapter extends RecyclerView.a_2 implements View.OnClickListen
     }
     
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
     
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((BaseHolder) holder, position);
     }
     
     public void attachHolder(BaseHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof MusicItemHolder) {
-            // Song rows are passed to c_2.a().a on attach and to c_2.a().b on detach. They are
+            // Song rows are passed to EventBus.getDefault().register on attach and to EventBus.getDefault().unregister on detach. They are
             // kept in holders between those calls.
-            c_2.a().a((MusicItemHolder)holder);
+            EventBus.getDefault().register((MusicItemHolder)holder);
             holders.add((MusicItemHolder)holder);
         }
     }
@@ -85,8 +85,8 @@ public class MusicAdapter extends RecyclerView.a_2 implements View.OnClickListen
     public void bindHolder(BaseHolder holder, int position) {
         // The position is stored on every bind because rows are recycled, and onClick reads it
         // back from the tag.
-        holder.a.setTag(position);
-        holder.a(false);
+        holder.itemView.setTag(position);
+        holder.setIsRecyclable(false);
         if (holder instanceof BorderViewHolder){
             return;
         }
@@ -118,13 +118,13 @@ public class MusicAdapter extends RecyclerView.a_2 implements View.OnClickListen
     }
 
     public void detachHolder(BaseHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof MusicItemHolder) {
-            c_2.a().b((MusicItemHolder) holder);
+            EventBus.getDefault().unregister((MusicItemHolder) holder);
             holders.remove(holder);
         }
         if (holder instanceof BorderViewHolder) {
-            c_2.a().b((BorderViewHolder)holder);
+            EventBus.getDefault().unregister((BorderViewHolder)holder);
         }
     }
 
@@ -146,7 +146,7 @@ public class MusicAdapter extends RecyclerView.a_2 implements View.OnClickListen
     }
     
     @Override
-    public void c(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((BaseHolder) holder);
     }
 
@@ -155,12 +155,12 @@ public class MusicAdapter extends RecyclerView.a_2 implements View.OnClickListen
      */
     public void unregisterHolders() {
         for (MusicItemHolder holder : holders) {
-            c_2.a().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
     }
     
     @Override
-    public void d(RecyclerView.w holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         detachHolder((BaseHolder) holder);
     }
 
@@ -203,12 +203,12 @@ public class MusicAdapter extends RecyclerView.a_2 implements View.OnClickListen
         /**
          * 在主线程中接收播放进度事件并刷新界面
          */
-        @j(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
 
         public void updateProgress(LabelHolder singleEvent) {
             // The row reacts only when the event label equals its own song's URL. The index
             // subtracts 1 for the leading border row.
-            if(songs.get(d()-1).getUrl().equals(singleEvent.getLabel())) {
+            if(songs.get(getLayoutPosition()-1).getUrl().equals(singleEvent.getLabel())) {
                 if(PlaybackController.isPlayingUrl(singleEvent.getLabel())) {
                     if (animationState == 1) {
                         stateIcon.clearAnimation();

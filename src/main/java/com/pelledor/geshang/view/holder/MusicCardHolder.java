@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.MusicListActivity;
@@ -19,7 +19,7 @@ import com.pelledor.geshang.net.TextUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,10 +63,10 @@ public class MusicCardHolder extends BaseHolder {
                         PlaybackController.suspended = true;
                         return;
                     } else if (PlaybackController.isCurrentUrl(musicUrl) && PlaybackController.suspended) {
-                        c_2.a().c(new PlayMusicEvent(musicUrl,artistName,songName,coverUrl));
+                        EventBus.getDefault().post(new PlayMusicEvent(musicUrl,artistName,songName,coverUrl));
                         PlaybackController.play();
                     } else {
-                        c_2.a().c(new PlayMusicEvent(musicUrl,artistName,songName,coverUrl));
+                        EventBus.getDefault().post(new PlayMusicEvent(musicUrl,artistName,songName,coverUrl));
                         PlaybackController.preparePlayback(musicUrl);
                     }
                     PlaybackController.suspended = false;
@@ -124,8 +124,8 @@ public class MusicCardHolder extends BaseHolder {
         if (TextUtils2.isNullOrEmpty(coverUrl)) {
             recordIcon.setImageResource(R.drawable.msg_music_album);
         } else {
-            t.a(a.getContext()).a(coverUrl).a(R.drawable.msg_music_album)
-                    .b(R.drawable.msg_music_album).c().a().a(recordIcon);
+            Picasso.with(itemView.getContext()).load(coverUrl).placeholder(R.drawable.msg_music_album)
+                    .error(R.drawable.msg_music_album).centerCrop().fit().into(recordIcon);
         }
     }
 

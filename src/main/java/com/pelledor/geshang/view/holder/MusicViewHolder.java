@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.MusicListActivity;
@@ -61,10 +61,10 @@ public class MusicViewHolder extends BaseHolder {
                         PlaybackController.suspended = true;
                     } else {
                         if (PlaybackController.isCurrentUrl(mediaUrl) && PlaybackController.suspended) {
-                            EventBus.getDefault().c(new PlayMusicEvent(mediaUrl, artist, songName, albumIconUrl));
+                            EventBus.getDefault().post(new PlayMusicEvent(mediaUrl, artist, songName, albumIconUrl));
                             PlaybackController.play();
                         } else {
-                            EventBus.getDefault().c(new PlayMusicEvent(mediaUrl, artist, songName, albumIconUrl));
+                            EventBus.getDefault().post(new PlayMusicEvent(mediaUrl, artist, songName, albumIconUrl));
                             PlaybackController.preparePlayback(mediaUrl);
                         }
                         PlaybackController.suspended = false;
@@ -132,13 +132,13 @@ public class MusicViewHolder extends BaseHolder {
             if (TextUtils2.isNullOrEmpty(albumIconUrl)) {
                 albumView.setImageResource(R.drawable.msg_music_album);
             } else {
-                t.a(itemView.getContext())
-                        .a(albumIconUrl)
-                        .a(R.drawable.msg_music_album)
-                        .b(R.drawable.msg_music_album)
-                        .c()
-                        .a()
-                        .a(albumView);
+                Picasso.with(itemView.getContext())
+                        .load(albumIconUrl)
+                        .placeholder(R.drawable.msg_music_album)
+                        .error(R.drawable.msg_music_album)
+                        .centerCrop()
+                        .fit()
+                        .into(albumView);
 
             }
         } catch (Exception e) {

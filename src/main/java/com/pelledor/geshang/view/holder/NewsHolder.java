@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.WebActivity;
 import com.pelledor.geshang.model.News;
@@ -39,7 +40,7 @@ public class NewsHolder extends BaseHolder
         // A null or empty picture clears the image (resource 0) so no placeholder is drawn.
         if (!TextUtils2.isNullOrEmpty(news.getPicture()))
         {
-            com.d.b.t.a(itemLayout.getContext()).a(news.getPicture()).a().c().a(R.drawable.ic_default_large).b(R.drawable.ic_default_large).a((ImageView) itemLayout.findViewById(R.id.picture));
+            Picasso.with(itemLayout.getContext()).load(news.getPicture()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into((ImageView) itemLayout.findViewById(R.id.picture));
         } else
         {
             ((ImageView) itemLayout.findViewById(R.id.picture)).setImageResource(0);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.NearByActivity;
 import com.pelledor.geshang.model.NearByItem;
@@ -47,10 +47,10 @@ public class RestaurantCardHolder extends BaseHolder {
         TextView title = (TextView) itemView.findViewById(R.id.title);
         title.setText(location.getName());
         if (!TextUtils2.isNullOrEmpty(location.getImageUrl())) {
-            t.a(itemView.getContext()).a(location.getImageUrl())
-                    .a().c().a(R.drawable.ic_default_large)
-                    .b(R.drawable.ic_default_large)
-                    .a((ImageView) itemView.findViewById(R.id.picture));
+            Picasso.with(itemView.getContext()).load(location.getImageUrl())
+                    .fit().centerCrop().placeholder(R.drawable.ic_default_large)
+                    .error(R.drawable.ic_default_large)
+                    .into((ImageView) itemView.findViewById(R.id.picture));
         } else {
             ((ImageView) itemView.findViewById(R.id.picture)).setImageResource(R.drawable.ic_default_small);
         }
@@ -81,18 +81,18 @@ public class RestaurantCardHolder extends BaseHolder {
         if (items != null && !items.isEmpty()) {
             headerTitle.setText(items.get(0).getName());
             if (!TextUtils2.isNullOrEmpty(items.get(0).getImageUrl())) {
-                t.a(a.getContext())
-                        .a(items.get(0).getImageUrl())
-                        .a().c()
-                        .a(R.drawable.ic_default_large)
-                        .b(R.drawable.ic_default_large)
-                        .a(headerImage);
+                Picasso.with(itemView.getContext())
+                        .load(items.get(0).getImageUrl())
+                        .fit().centerCrop()
+                        .placeholder(R.drawable.ic_default_large)
+                        .error(R.drawable.ic_default_large)
+                        .into(headerImage);
             } else {
                 headerImage.setImageResource(R.drawable.ic_default_large);
             }
             // The header opens index 0, and the rows start at index 1.
             setItemClick(headerImage, 0);
-            LayoutInflater inflater = LayoutInflater.from(a.getContext());
+            LayoutInflater inflater = LayoutInflater.from(itemView.getContext());
             for (int i = 1; i < items.size(); i++) {
                 listContainer.addView(createItemView(i, items.get(i), inflater));
             }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.RestaurantActivity;
 import com.pelledor.geshang.model.Reply;
@@ -43,7 +44,7 @@ public class RestaurantHolder extends BaseHolder
         title.setText(item.getTitle());
         if (!TextUtils2.isNullOrEmpty(item.getPicture()))
         {
-            com.d.b.t.a(itemLayout.getContext()).a(item.getPicture()).a().c().a(R.drawable.ic_default_large).b(R.drawable.ic_default_large).a((ImageView) itemLayout.findViewById(R.id.picture));
+            Picasso.with(itemLayout.getContext()).load(item.getPicture()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into((ImageView) itemLayout.findViewById(R.id.picture));
         } else
         {
             ((ImageView) itemLayout.findViewById(R.id.picture)).setImageResource(R.drawable.ic_default_small);
@@ -82,7 +83,7 @@ public class RestaurantHolder extends BaseHolder
             headerTitle.setText(restaurants.get(0).getTitle());
             if (!TextUtils2.isNullOrEmpty(restaurants.get(0).getPicture()))
             {
-                com.d.b.t.a(itemView.getContext()).a(restaurants.get(0).getPicture()).a().c().a(R.drawable.ic_default_large).b(R.drawable.ic_default_large).a(headerImage);
+                Picasso.with(itemView.getContext()).load(restaurants.get(0).getPicture()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into(headerImage);
             } else
             {
                 headerImage.setImageResource(R.drawable.ic_default_large);

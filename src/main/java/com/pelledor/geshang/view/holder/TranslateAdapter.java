@@ -72,7 +72,7 @@ public class TranslateAdapter extends RecyclerView.Adapter
     {
         // Binding only happens when h() returns 0; otherwise the holder keeps its previous
         // content.
-        if (holder.h() == 0)
+        if (holder.getItemViewType() == 0)
         {
             final ChatMessage msg = items.get(pos);
             // Types other than 0 and 1 leave both layouts as the recycled view last had them.
