@@ -191,7 +191,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
     protected void readIntent() {
         loadingDialog = VoiceDialog.getInstance(this);
 
-        final DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(AppConfig.appContext, "Translate.db");
+        final DaoMaster.DropAndCreateOpenHelper helper = new DaoMaster.DropAndCreateOpenHelper(AppConfig.appContext, "Translate.db");
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
@@ -247,13 +247,13 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             public void onRefresh() {
                 List<ChatMessage> tmp;
                 if (messages.isEmpty()) {
-                    tmp = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.timestamp)
-                            .where(TranslateDao.Properties.timestamp.lt(System.currentTimeMillis()))
+                    tmp = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.createTime)
+                            .where(TranslateDao.Properties.createTime.lt(System.currentTimeMillis()))
                             .limit(10)
                             .list();
                 } else {
-                    tmp = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.timestamp)
-                            .where(TranslateDao.Properties.timestamp.lt(messages.get(0).getTimestamp()))
+                    tmp = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.createTime)
+                            .where(TranslateDao.Properties.createTime.lt(messages.get(0).getTimestamp()))
                             .limit(10)
                             .list();
                 }

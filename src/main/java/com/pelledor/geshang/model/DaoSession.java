@@ -1,88 +1,62 @@
 package com.pelledor.geshang.model;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
+import java.util.Map;
 
 /**
- * Master of DAO (schema version 27): knows all DAOs.
+ * Session holding the configured DAOs.
+ * 
+ * @see org.greenrobot.greendao.AbstractDaoSession
  */
-public class DaoSession extends org.greenrobot.greendao.AbstractDaoMaster {
+public class DaoSession extends org.greenrobot.greendao.AbstractDaoSession {
+
+    private final org.greenrobot.greendao.internal.DaoConfig msgDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig translateDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig userActionsInfoDaoConfig;
+
+    private final MsgDao msgDao;
+    private final TranslateDao translateDao;
+    private final UserActionsInfoDao userActionsInfoDao;
 
     /**
-     * Tables are created in the same order the DAO classes are registered; each DAO owns its own
-     * DDL.
+     * Expects a config map holding entries for all three DAO classes; a missing entry throws a
+     * NullPointerException on get.
      */
-    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
-        MsgDao.createTable(db, ifNotExists);
-        TranslateDao.createTable(db, ifNotExists);
-        UserActionsInfoDao.createTable(db, ifNotExists);
+    public DaoSession(org.greenrobot.greendao.database.Database db, org.greenrobot.greendao.identityscope.IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, org.greenrobot.greendao.internal.DaoConfig>
+            daoConfigMap) {
+        super(db);
+
+        // Clones the shared config so that this session's identity scope does not leak into other
+        // sessions.
+        msgDaoConfig = daoConfigMap.get(MsgDao.class).clone();
+        msgDaoConfig.initIdentityScope(type);
+
+        translateDaoConfig = daoConfigMap.get(TranslateDao.class).clone();
+        translateDaoConfig.initIdentityScope(type);
+
+        userActionsInfoDaoConfig = daoConfigMap.get(UserActionsInfoDao.class).clone();
+        userActionsInfoDaoConfig.initIdentityScope(type);
+
+        msgDao = new MsgDao(msgDaoConfig, this);
+        translateDao = new TranslateDao(translateDaoConfig, this);
+        userActionsInfoDao = new UserActionsInfoDao(userActionsInfoDaoConfig, this);
+
+        // Entity-to-DAO pairs: Reply is stored by MsgDao and ChatMessage by TranslateDao, so the
+        // names do not line up one to one.
+        registerDao(Reply.class, msgDao);
+        registerDao(ChatMessage.class, translateDao);
+        registerDao(UserActionInfo.class, userActionsInfoDao);
     }
     
-    /**
-     * Dropping destroys all stored rows; only the drop-and-create upgrade path calls this.
-     */
-    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
-        MsgDao.dropTable(db, ifExists);
-        TranslateDao.dropTable(db, ifExists);
-        UserActionsInfoDao.dropTable(db, ifExists);
-    }
-    
-    public static abstract class SchemaOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
-
-        /**
-         * Schema version 27 here must match the version passed to the master constructor below, or
-         * upgrades will not fire as expected.
-         */
-        public SchemaOpenHelper(Context context, String name) {
-            super(context, name, 27);
-        }
-
-        @Override
-        public void onCreate(org.greenrobot.greendao.database.Database db) {
-            Log.i("greenDAO", "Creating tables for schema version 27");
-            // Passing false means creation fails if a table already exists, which is fine because
-            // onCreate runs only on a fresh database.
-            createAllTables(db, false);
-        }
+    public MsgDao getMsgDao() {
+        return msgDao;
     }
 
-    public static class DropAndCreateOpenHelper extends SchemaOpenHelper {
-
-        public DropAndCreateOpenHelper(Context context, String name) {
-            super(context, name);
-        }
-
-        @Override
-        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
-            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // Passing true tolerates tables that are already absent, so a partial earlier schema
-            // does not abort the upgrade.
-            dropAllTables(db, true);
-            onCreate(db);
-        }
+    public TranslateDao getTranslateDao() {
+        return translateDao;
     }
 
-    public DaoSession(SQLiteDatabase database) {
-        this(new org.greenrobot.greendao.database.StandardDatabase(database));
+    public UserActionsInfoDao getUserActionsInfoDao() {
+        return userActionsInfoDao;
     }
 
-    /**
-     * Every DAO class must be registered here, or newSession will find no config for it.
-     */
-    public DaoSession(org.greenrobot.greendao.database.Database db) {
-        super(db, 27);
-        registerDaoClass(MsgDao.class);
-        registerDaoClass(TranslateDao.class);
-        registerDaoClass(UserActionsInfoDao.class);
-    }
-
-    /**
-     * Each call builds a fresh session with its own per-session identity scope over the shared
-     * configs.
-     */
-    public DaoSession2 newSession() {
-        return new DaoSession2(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
-    }
-    
 }

@@ -51,7 +51,7 @@ public class MsgDao extends AbstractDao<Reply, Long> {
     private final Reply.TrackListConverter fmListConverter = new Reply.TrackListConverter();
     private final Reply.SongEntryListConverter childListConverter = new Reply.SongEntryListConverter();
 
-    public MsgDao(DaoConfig config, DaoSession2 daoSession) {
+    public MsgDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -93,6 +93,11 @@ public class MsgDao extends AbstractDao<Reply, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Reply entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 
     protected final Long updateKey(Reply entity, long rowId) {

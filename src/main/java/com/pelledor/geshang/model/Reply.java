@@ -638,9 +638,9 @@ public class Reply {
 			for (NearByItem i : placeList) {
 				placeListBuf.append(i.getName());
 				placeListBuf.append(spliceChar);
-				placeListBuf.append(i.getAddress());
+				placeListBuf.append(i.getImageUrl());
 				placeListBuf.append(spliceChar);
-				placeListBuf.append(i.getTelephone());
+				placeListBuf.append(i.getAddress());
 				placeListBuf.append(spliceChar);
 				placeListBuf.append(i.getLatitude());
 				placeListBuf.append(spliceChar);
@@ -648,9 +648,9 @@ public class Reply {
 				placeListBuf.append(spliceChar);
 				placeListBuf.append(i.getDistance());
 				placeListBuf.append(spliceChar);
-				placeListBuf.append(i.getCategory());
+				placeListBuf.append(i.getType());
 				placeListBuf.append(spliceChar);
-				placeListBuf.append(i.getUrl());
+				placeListBuf.append(i.getTel());
 				placeListBuf.append(spliceChar);
 				// The closing "。" is a ninth part, so the final separator is not dropped by split
 				// and the length check passes.
@@ -697,9 +697,9 @@ public class Reply {
 			for (RestaurantItem i : restaurantList) {
 				restaurantListBuf.append(i.getName());
 				restaurantListBuf.append(spliceChar);
-				restaurantListBuf.append(i.getAddress());
+				restaurantListBuf.append(i.getImageUrl());
 				restaurantListBuf.append(spliceChar);
-				restaurantListBuf.append(i.getTelephone());
+				restaurantListBuf.append(i.getAddress());
 				restaurantListBuf.append(spliceChar);
 				restaurantListBuf.append(i.getLatitude());
 				restaurantListBuf.append(spliceChar);
@@ -707,9 +707,9 @@ public class Reply {
 				restaurantListBuf.append(spliceChar);
 				restaurantListBuf.append(i.getDistance());
 				restaurantListBuf.append(spliceChar);
-				restaurantListBuf.append(i.getCategory());
+				restaurantListBuf.append(i.getType());
 				restaurantListBuf.append(spliceChar);
-				restaurantListBuf.append(i.getUrl());
+				restaurantListBuf.append(i.getTel());
 				restaurantListBuf.append(spliceChar);
 				restaurantListBuf.append("。");
 				restaurantListBuf.append(splitter);

@@ -27,7 +27,7 @@ public class TranslateDao extends AbstractDao<ChatMessage, Long> {
     }
 
 
-    public TranslateDao(DaoConfig config, DaoSession2 daoSession) {
+    public TranslateDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -61,6 +61,11 @@ public class TranslateDao extends AbstractDao<ChatMessage, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ChatMessage entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 
     protected final Long updateKey(ChatMessage entity, long rowId) {

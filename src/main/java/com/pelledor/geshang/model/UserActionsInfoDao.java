@@ -31,7 +31,7 @@ public class UserActionsInfoDao extends AbstractDao<UserActionInfo, Long> {
     }
 
 
-    public UserActionsInfoDao(DaoConfig config, DaoSession2 daoSession) {
+    public UserActionsInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -69,6 +69,11 @@ public class UserActionsInfoDao extends AbstractDao<UserActionInfo, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(UserActionInfo entity) {
+        return entity.getId() != null;
     }
 
     protected final Long updateKey(UserActionInfo entity, long rowId) {
@@ -149,6 +154,18 @@ public class UserActionsInfoDao extends AbstractDao<UserActionInfo, Long> {
         if (location != null) {
             stmt.bindString(8, location);
         }
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, UserActionInfo entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDeviceId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setEventId(cursor.getInt(offset + 2));
+        entity.setOperation(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setService(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setClickNum(cursor.getInt(offset + 5));
+        entity.setDateTime(cursor.getString(offset + 6));
+        entity.setLocation(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
     }
 
     public UserActionInfo loadEntity(Cursor cursor, int offset) {

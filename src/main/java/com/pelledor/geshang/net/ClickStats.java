@@ -85,7 +85,7 @@ public class ClickStats {
             // An existing record for the day and type just gets its click count raised and is
             // saved back.
             for (int i = 0; i < clickInfo_list.size(); i++) {
-                clickInfo_list.get(i).setClickNums(clickInfo_list.get(i).getClickNums() + 1);
+                clickInfo_list.get(i).setClickNum(clickInfo_list.get(i).getClickNum() + 1);
             }
             UserActionsStore store3 = UserActionsStoreHolder.INSTANCE.getInstance();
             store3.saveActions(clickInfo_list);
@@ -218,7 +218,7 @@ public class ClickStats {
                     return;
                 }
                 for (int j = 0; j < clickInfo_exist_list.size(); j++) {
-                    clickInfo_exist_list.get(j).setClickNums(clickInfo_exist_list.get(j).getClickNums() + 1);
+                    clickInfo_exist_list.get(j).setClickNum(clickInfo_exist_list.get(j).getClickNum() + 1);
                 }
                 UserActionsStore store3 = UserActionsStoreHolder.INSTANCE.getInstance();
                 store3.saveActions(clickInfo_exist_list);
@@ -248,8 +248,8 @@ public class ClickStats {
                 clickInfo.put("event_id", clickInfo_list.get(i).getEventId());
                 clickInfo.put("operation", clickInfo_list.get(i).getOperation());
                 clickInfo.put("service", clickInfo_list.get(i).getService());
-                clickInfo.put("click_nums", clickInfo_list.get(i).getClickNums());
-                clickInfo.put("datetime", clickInfo_list.get(i).getDatetime());
+                clickInfo.put("click_nums", clickInfo_list.get(i).getClickNum());
+                clickInfo.put("datetime", clickInfo_list.get(i).getDateTime());
                 jsonArray.put(clickInfo);
             }
 

@@ -137,18 +137,18 @@ public class PlaybackController {
                 recordList = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     Record record = new Record();
-                    record.id = cursor.getInt(cursor.getColumnIndex(""));
-                    record.name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                    record.song = cursor.getString((cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
-                    record.duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                    record.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
-                    record.artist = cursor.getString((cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-                    if (singer == null ? record.song.contains(name) :
-                            (record.song.contains(name) && record.artist.contains(singer))){
-                        if (isValidSong(100000, record.size)) { //小于等于1M的文件将被过滤掉
-                            record.url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    record.typeCode = cursor.getInt(cursor.getColumnIndex(""));
+                    record.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                    record.subtitle = cursor.getString((cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
+                    record.status = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                    record.updatedAt = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
+                    record.extra = cursor.getString((cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+                    if (singer == null ? record.subtitle.contains(name) :
+                            (record.subtitle.contains(name) && record.extra.contains(singer))){
+                        if (isValidSong(100000, record.updatedAt)) { //小于等于1M的文件将被过滤掉
+                            record.summary = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                             MediaPlayer mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setDataSource(record.url);
+                            mediaPlayer.setDataSource(record.summary);
                             mediaPlayer.prepare();
                             if (mediaPlayer.getDuration() < 30000) { //小于30000ms的文件将被过滤掉
                                 continue;

@@ -17,18 +17,17 @@ public class UserActionsStore {
     private static UserActionsInfoDao dao;
 
     /**
-     * Every method except getActions needs openDb to have run first, because they use dao
-     * directly.
+     * The holder opens the database when it creates the store, before any of these use dao.
      */
     public List<UserActionInfo> findActions(Long createTime) {
         return dao.queryBuilder()
-                .where(UserActionsInfoDao.Properties.createTime.eq(createTime))
+                .where(UserActionsInfoDao.Properties.id.eq(createTime))
                 .list();
     }
 
     public void openDb() {
         SQLiteDatabase db = new DaoMaster.DropAndCreateOpenHelper(AppConfig.appContext, "UserActions.db").getWritableDatabase();
-        dao = new DaoMaster(db).newSession().getUserActionInfoDao();
+        dao = new DaoMaster(db).newSession().getUserActionsInfoDao();
     }
 
     public void insertActions(List<UserActionInfo> infos) {
@@ -59,6 +58,7 @@ public class UserActionsStore {
 
         UserActionsStoreHolder() {
             this.store = new UserActionsStore();
+            this.store.openDb();
         }
 
         public UserActionsStore getInstance() {

@@ -100,7 +100,7 @@ public class NearByDetailFragment extends BaseFragment {
                             // When canStart returns false, the user is told through an EventBus
                             // message instead.
                             if (!ActivityLauncher.canStart(call_intent))
-                                EventBus.getDefault().post(NameSingleton.create("您没有安装打电话的应用"));
+                                EventBus.getDefault().post(NameSingleton.obtain("您没有安装打电话的应用"));
                         }
 
                         @Override

@@ -99,7 +99,7 @@ public class RestaurantDetailFragment extends BaseFragment {
                             call_intent.setData(Uri.parse("tel:" + item.getTel().split(";")[0]));
                             // If canStart returns false, a message event is posted for the user.
                             if (!ActivityLauncher.canStart(call_intent))
-                                EventBus.getDefault().post(NameSingleton.create("您没有安装打电话的应用"));
+                                EventBus.getDefault().post(NameSingleton.obtain("您没有安装打电话的应用"));
                         }
 
                         @Override

@@ -41,10 +41,10 @@ public class RestaurantHolder extends BaseHolder
     {
         View itemLayout = inflater.inflate(R.layout.item_list_restaurant_item, list, false);
         TextView title = (TextView) itemLayout.findViewById(R.id.title);
-        title.setText(item.getTitle());
-        if (!TextUtils2.isNullOrEmpty(item.getPicture()))
+        title.setText(item.getName());
+        if (!TextUtils2.isNullOrEmpty(item.getImageUrl()))
         {
-            Picasso.with(itemLayout.getContext()).load(item.getPicture()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into((ImageView) itemLayout.findViewById(R.id.picture));
+            Picasso.with(itemLayout.getContext()).load(item.getImageUrl()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into((ImageView) itemLayout.findViewById(R.id.picture));
         } else
         {
             ((ImageView) itemLayout.findViewById(R.id.picture)).setImageResource(R.drawable.ic_default_small);
@@ -80,10 +80,10 @@ public class RestaurantHolder extends BaseHolder
             headerTitle.setText("加载失败");
         } else
         {
-            headerTitle.setText(restaurants.get(0).getTitle());
-            if (!TextUtils2.isNullOrEmpty(restaurants.get(0).getPicture()))
+            headerTitle.setText(restaurants.get(0).getName());
+            if (!TextUtils2.isNullOrEmpty(restaurants.get(0).getImageUrl()))
             {
-                Picasso.with(itemView.getContext()).load(restaurants.get(0).getPicture()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into(headerImage);
+                Picasso.with(itemView.getContext()).load(restaurants.get(0).getImageUrl()).fit().centerCrop().placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into(headerImage);
             } else
             {
                 headerImage.setImageResource(R.drawable.ic_default_large);
