@@ -1,9 +1,15 @@
 package com.pelledor.geshang;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 
+import com.pelledor.geshang.bluetooth.BluetoothScoBroadcastReceiver;
 import com.pelledor.geshang.net.AppLog;
+import com.pelledor.geshang.net.LocationHelper;
+import com.pelledor.geshang.net.PlaybackController;
+import com.pelledor.geshang.storage.MessageCache;
 
 /**
  * The Application class: sets up AppConfig and starts the app's services.
@@ -12,12 +18,16 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppConfig.appContext = this;
+        AppLog.init();
         try {
             AppConfig.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             AppConfig.appVersion = "";
         }
-        AppLog.init();
+        AppConfig.init(this);
+        MessageCache.init();
+        LocationHelper.requestCoarseLocation();
+        PlaybackController.startPhoneListening();
+        registerReceiver(new BluetoothScoBroadcastReceiver(), new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
     }
 }

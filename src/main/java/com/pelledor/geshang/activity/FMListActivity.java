@@ -64,7 +64,7 @@ public class FMListActivity extends BaseActivity {
                         // playing; this assumes at least two children are laid out, or childView
                         // is null and findViewById throws.
                         View childView = recyclerView.getChildAt(1);
-                        ImageView iv_fm_state = (ImageView) childView.findViewById(R.id.iv_state);
+                        ImageView iv_fm_state = (ImageView) childView.findViewById(R.id.iv_fm_state);
                         if (iv_fm_state != null) {
                             iv_fm_state.clearAnimation();
                             iv_fm_state.setImageResource(R.drawable.msg_music_play);
@@ -125,9 +125,9 @@ public class FMListActivity extends BaseActivity {
                 // 0x-prefixed hex and throws NumberFormatException on anything else, and a row not
                 // laid out gives a null child.
                 View childView = recyclerView.getChildAt(Integer.decode(event.getSubtitle()));
-                ImageView iv_fm_state = (ImageView) childView.findViewById(R.id.iv_state);
+                ImageView iv_fm_state = (ImageView) childView.findViewById(R.id.iv_fm_state);
                 iv_fm_state.setVisibility(View.VISIBLE);
-                View mlv_fm = childView.findViewById(R.id.mlv_music);
+                View mlv_fm = childView.findViewById(R.id.mlv_fm);
                 mlv_fm.setVisibility(View.GONE);
                 iv_fm_state.setImageResource(R.drawable.fm_loading);
                 Animation animation = AnimationUtils.loadAnimation(FMListActivity.this, R.anim.rotation_fast);

@@ -64,13 +64,13 @@ public class HelpActivity extends BaseActivity {
             }
         });
 
-        helpFragment.setItemClickListener(new AdapterView.OnItemClickListener() {
+        helpFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HelpDetailFragment helpDetailFragment = new HelpDetailFragment();
                 // The list position indexes AppConfig.helpNames directly, so the list and the
                 // names must share the same order and length.
-                helpDetailFragment.setHelpName(AppConfig.helpNames.get(position));
+                helpDetailFragment.setGroupName(AppConfig.helpNames.get(position));
                 // Added to the back stack with a null name so back or the nav icon returns to the
                 // list.
                 fragmentManager.beginTransaction().add(R.id.container, helpDetailFragment).addToBackStack((String) null).commit();

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.pelledor.geshang.R;
-import com.pelledor.geshang.model.Image;
-import com.pelledor.geshang.view.adapter.ImageGridAdapter;
+import com.pelledor.geshang.model.ImageItem;
+import com.pelledor.geshang.view.holder.ImageGridAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 	private ImageGridAdapter imageAdapter;
 	private ImageView backButton;
 
-	private void notifyImageChosen(Image mediaFile, int selectionMode)
+	private void notifyImageChosen(ImageItem mediaFile, int selectionMode)
 	{
 		if (mediaFile != null)
 		{
@@ -88,7 +88,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Image image = (Image) parent.getAdapter().getItem(position);
+				ImageItem image = (ImageItem) parent.getAdapter().getItem(position);
 				notifyImageChosen(image, selectionMode);
 			}
 		});
@@ -172,7 +172,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 		{
 			if (data != null && data.getCount() > 0)
 			{
-				List<Image> images = new ArrayList<>();
+				List<ImageItem> images = new ArrayList<>();
 				data.moveToFirst();
 				do
 				{
@@ -185,15 +185,15 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 					{
 						continue;
 					}
-					Image image = new Image(path, name, dateTime);
+					ImageItem image = new ImageItem(path, name, dateTime);
 					images.add(image);
 				} while (data.moveToNext());
 				// When the cursor is null or empty the adapter is left as it was.
-				imageAdapter.setData(images);
+				imageAdapter.setImages(images);
 
 				if (selectedPaths != null && selectedPaths.size() > 0)
 				{
-					imageAdapter.setSelected(selectedPaths);
+					imageAdapter.addSelectedPaths(selectedPaths);
 				}
 			}
 		}

@@ -413,7 +413,7 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 							return;
 						}
 					}
-					if (AppConfig.useTtsPlayer)
+					if (AppConfig.xfNoEnoughDay)
 					{
 						TtsPlayer.getInstance().speakAndNotify("地点定位失败", false);
 					}
@@ -460,7 +460,7 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 		// Stops and releases the location client even if the map never called deactivate.
 		deactivate();
 		mapView.onDestroy();
-		if (AppConfig.useTtsPlayer)
+		if (AppConfig.xfNoEnoughDay)
 		{
 			TtsPlayer.getInstance().stop();
 		}

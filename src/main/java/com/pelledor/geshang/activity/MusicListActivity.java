@@ -129,7 +129,7 @@ public class MusicListActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null && intent.getStringExtra("FIRST") != null
                 && intent.getStringExtra("FIRST").equals("1")) {
-            MusicAdapter.firstLaunch = true;
+            MusicAdapter.pendingPlay = true;
         }
 
         // A changed non-null settings object replaces the static list and forces a reparse. A null
@@ -202,7 +202,7 @@ public class MusicListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.release();
+        adapter.unregisterHolders();
         MusicLineView.cancelAll();
         EventBus.getDefault().unregister(this);
     }

@@ -632,12 +632,12 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         menuPopup.setItemClickListener(new MenuPopup.OnMenuItemClickListener() {
             @Override
             public void onItemSelected(int position) {
-                titleBar.getmOriginalText().setText(languages.get(position).getLabel());
+                titleBar.getmOriginalText().setText(languages.get(position).getOriginalText());
                 titleBar.getmTranslateIcon().setImageResource(R.drawable.conversion_1);
-                titleBar.getmTranslationText().setText(languages.get(position).getTranslated());
-                fromLang = toLangCode(languages.get(position).getLabel());
-                toLang = toLangCode(languages.get(position).getTranslated());
-                PreferenceStore.putString("TRANSLATE", languages.get(position).getLabel() + "_" + languages.get(position).getTranslated());
+                titleBar.getmTranslationText().setText(languages.get(position).getTranslationText());
+                fromLang = toLangCode(languages.get(position).getOriginalText());
+                toLang = toLangCode(languages.get(position).getTranslationText());
+                PreferenceStore.putString("TRANSLATE", languages.get(position).getOriginalText() + "_" + languages.get(position).getTranslationText());
             }
         });
         menuPopup.showAtAnchor(titleBar.getmTranslate());

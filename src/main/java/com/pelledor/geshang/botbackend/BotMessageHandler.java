@@ -712,10 +712,10 @@ public class BotMessageHandler {
                                                         @Override
                                                         public void onDone() {
                                                             if (AppConfig.isNetworkReady) {
-                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.textRead));
+                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.lastKeyword));
                                                             } else {
                                                                 AppConfig.isNetworkReady = true;
-                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.textRead);
+                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.lastKeyword);
                                                             }
                                                         }
                                                     });

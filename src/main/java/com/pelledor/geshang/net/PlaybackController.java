@@ -59,7 +59,7 @@ public class PlaybackController {
                 AppConfig.isStarted = true;
                 PlaybackController.pause();
                 if (phoneNumber != null && !phoneNumber.equals("")) {
-                    String name = CallerMatcher.matchCaller(phoneNumber);
+                    String name = CallerMatcher.findNameByNumber(phoneNumber);
                     announceIncomingCall(name);
                 }
 

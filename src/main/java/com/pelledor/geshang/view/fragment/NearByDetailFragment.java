@@ -84,7 +84,7 @@ public class NearByDetailFragment extends BaseFragment {
             navigate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MapNavigationActivity.startNavigationByAddress(getActivity(), item.getName(), item.getLatitude(), item.getLongitude());
+                    MapNavigationActivity.startNavigationToCoordinates(getActivity(), item.getName(), item.getLatitude(), item.getLongitude());
                 }
             });
             tel.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class NearByDetailFragment extends BaseFragment {
                             call_intent.setData(Uri.parse("tel:" + item.getTel().split(";")[0]));
                             // When canStart returns false, the user is told through an EventBus
                             // message instead.
-                            if (!ActivityLauncher.canStart(call_intent))
+                            if (!ActivityLauncher.startIntent(call_intent))
                                 EventBus.getDefault().post(NameSingleton.obtain("您没有安装打电话的应用"));
                         }
 

@@ -84,7 +84,7 @@ public class RestaurantDetailFragment extends BaseFragment {
             navigate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MapNavigationActivity.startNavigationByAddress(getActivity(), item.getName(), item.getLatitude(), item.getLongitude());
+                    MapNavigationActivity.startNavigationToCoordinates(getActivity(), item.getName(), item.getLatitude(), item.getLongitude());
                 }
             });
             tel.setOnClickListener(new View.OnClickListener() {
@@ -97,8 +97,8 @@ public class RestaurantDetailFragment extends BaseFragment {
                             // Only the part before the first ';' is dialled. For example,
                             // "555;666" dials 555.
                             call_intent.setData(Uri.parse("tel:" + item.getTel().split(";")[0]));
-                            // If canStart returns false, a message event is posted for the user.
-                            if (!ActivityLauncher.canStart(call_intent))
+                            // If startIntent returns false, a message event is posted for the user.
+                            if (!ActivityLauncher.startIntent(call_intent))
                                 EventBus.getDefault().post(NameSingleton.obtain("您没有安装打电话的应用"));
                         }
 

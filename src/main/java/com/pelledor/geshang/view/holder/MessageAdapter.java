@@ -142,7 +142,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 return new CandidateViewHolder(view);
             case 23:
                 view = inflater.inflate(R.layout.item_music, parent, false);
-                return new MusicReplyHolder(view);
+                return new MusicViewHolder(view);
             case -3:
                 view = inflater.inflate(R.layout.item_border, parent, false);
                 return new BorderViewHolder(view);

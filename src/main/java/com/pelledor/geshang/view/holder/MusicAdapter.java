@@ -100,7 +100,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements View.OnClickLi
             if(duration >= 24 * 60 * 60 * 1000){
                 duration = 0;
             }
-            String s = DateUtils.formatProgress(PlaybackController.getPositionOf(currentSongId), duration);
+            String s = DateUtils.formatDurationPair(PlaybackController.getPositionOf(currentSongId), duration);
             h.progressView.setText(s);
             h.singerView.setText(songs.get(index).getArtist());
             h.titleView.setText(songs.get(index).getSongName());
@@ -223,7 +223,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     if (duration >= 24 * 60 * 60 * 1000) {
                         duration = 0;
                     }
-                    String s = DateUtils.formatProgress(PlaybackController.getPositionOf(singleEvent.getLabel()), duration);
+                    String s = DateUtils.formatDurationPair(PlaybackController.getPositionOf(singleEvent.getLabel()), duration);
                     progressView.setText(s);
                 }else {
                     // Any non-playing state resets to idle, so the next playing event starts the

@@ -1,0 +1,6 @@
+// Stand-in for the AMap navigation SDK's AMapServiceAreaInfo: the app only names it in AMapNaviListener
+// signatures and reads nothing from it, so it carries nothing.
+package com.amap.api.navi.model;
+
+public class AMapServiceAreaInfo {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu TTS SDK's TtsMode: the engine mode passed to initTts.
+package com.baidu.tts.client;
+
+public enum TtsMode {
+    ONLINE
+}
