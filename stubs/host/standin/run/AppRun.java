@@ -1,0 +1,51 @@
+/*
+ * The app's start command under Robolectric (see README): launches the app and does the steps of
+ * the system property "steps", separated by "|": "type:<line>", "say:<line>", "tap:<id name>[#n]",
+ * "tapText:<text>", "back". After each step it prints what happened; at the end it saves a
+ * picture of the screen as target/app-run.png. Excluded from the plain test run.
+ */
+package standin.run;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+    @Test
+    public void run() throws Exception {
+        AppDriver driver = AppDriver.launch();
+        System.out.print(driver.report());
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
+            String[] parts = step.split(":", 2);
+            switch (parts[0]) {
+                case "type":
+                    driver.type(parts[1]);
+                    break;
+                case "say":
+                    driver.say(parts[1]);
+                    break;
+                case "tap":
+                    driver.tap(parts[1]);
+                    break;
+                case "tapText":
+                    driver.tapText(parts[1]);
+                    break;
+                case "back":
+                    driver.back();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            System.out.print(driver.report());
+        }
+        File picture = new File("target/app-run.png");
+        driver.savePicture(picture);
+        System.out.println("picture: " + picture.getAbsolutePath());
+    }
+}
