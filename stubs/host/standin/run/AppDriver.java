@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,15 @@ public class AppDriver {
         driver.open(launcher, -1);
         driver.settle();
         return driver;
+    }
+
+    /**
+     * Closes every screen, as when the app's task is removed.
+     */
+    public void finish() {
+        while (!screens.isEmpty()) {
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+        }
     }
 
     public Activity screen() {
@@ -103,6 +114,33 @@ public class AppDriver {
         List<View> found = new ArrayList<>();
         collect(screen().getWindow().getDecorView(), View.NO_ID, text, found);
         found.get(0).performClick();
+        settle();
+    }
+
+    /**
+     * Pulls down the view with that id name, as a finger drags a list down from its top.
+     */
+    public void pull(String idName) {
+        log.append("> pull ").append(idName).append('\n');
+        View view = screen().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 1000; y += 20) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, x, 1000, 0));
+        // The app hears of the pull when the refresh spinner's view animation ends, and Robolectric
+        // does not run view animations: the host tells it as the animation's end would.
+        if (view instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) view).isRefreshing()) {
+            try {
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         settle();
     }
 
