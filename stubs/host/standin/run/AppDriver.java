@@ -9,6 +9,7 @@ package standin.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,7 +20,9 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,19 +105,36 @@ public class AppDriver {
         String[] parts = idName.split("#");
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> found = new ArrayList<>();
-        collect(screen().getWindow().getDecorView(), id, null, found);
-        found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0).performClick();
+        collect(root(), id, null, found);
+        click(found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0));
         settle();
     }
 
     /**
-     * Taps the first shown view whose text contains that text.
+     * Types text into the field with that id name, in front (a dialog's field too).
+     */
+    public void enter(String idName, String text) {
+        log.append("> enter ").append(idName).append(' ').append(text).append('\n');
+        List<View> found = new ArrayList<>();
+        collect(root(), app.getResources().getIdentifier(idName, "id", app.getPackageName()), null, found);
+        ((EditText) found.get(0)).setText(text);
+    }
+
+    /**
+     * Taps the shown view with exactly that text, or else the first whose text contains it.
      */
     public void tapText(String text) {
         log.append("> tapText ").append(text).append('\n');
         List<View> found = new ArrayList<>();
-        collect(screen().getWindow().getDecorView(), View.NO_ID, text, found);
-        found.get(0).performClick();
+        collect(root(), View.NO_ID, text, found);
+        View tapped = found.get(0);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                tapped = view;
+                break;
+            }
+        }
+        click(tapped);
         settle();
     }
 
@@ -277,6 +298,36 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * A finger on the view: a row of a list or grid is its item's click, anything else its own.
+     */
+    private static void click(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /**
+     * What is in front: a shown dialog or pop-up, else the current screen.
+     */
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
+        return screen().getWindow().getDecorView();
     }
 
     private static void collect(View view, int id, String text, List<View> found) {

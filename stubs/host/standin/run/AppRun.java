@@ -1,8 +1,9 @@
 /*
  * The app's start command under Robolectric (see README): launches the app and does the steps of
  * the system property "steps", separated by "|": "type:<line>", "say:<line>", "tap:<id name>[#n]",
- * "tapText:<text>", "back". After each step it prints what happened; at the end it saves a
- * picture of the screen as target/app-run.png. Excluded from the plain test run.
+ * "enter:<id name>=<text>", "tapText:<text>", "back". After each step it prints what happened;
+ * at the end it saves a picture of the screen as target/app-run.png. Excluded from the plain test
+ * run.
  */
 package standin.run;
 
@@ -32,6 +33,10 @@ public class AppRun {
                     break;
                 case "tap":
                     driver.tap(parts[1]);
+                    break;
+                case "enter":
+                    String[] field = parts[1].split("=", 2);
+                    driver.enter(field[0], field[1]);
                     break;
                 case "tapText":
                     driver.tapText(parts[1]);

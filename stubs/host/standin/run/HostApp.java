@@ -2,19 +2,24 @@
  * Host side of a run and of the tests, not part of the app: the Application Robolectric starts.
  * Before the app's own start it sets up what the phone and the network give the app here: the
  * server stand-in, the stand-in providers, the device position, the location permission a user
- * granted in an earlier session, and media that Robolectric's MediaPlayer can play.
+ * granted in an earlier session, media that Robolectric's MediaPlayer can play and a paired
+ * Bluetooth device.
  */
 package standin.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 import com.pelledor.geshang.App;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import standin.providers.StandInProviders;
 import standin.server.StandInServer;
@@ -39,6 +44,14 @@ public class HostApp extends App {
         StandInProviders.register(this);
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        pairBluetoothDevice();
         super.onCreate();
+    }
+
+    /** The phone is paired with one Bluetooth device, a car kit. */
+    private static void pairBluetoothDevice() {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("车载蓝牙");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
     }
 }

@@ -8,6 +8,7 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.pelledor.geshang.model.Song;
 import com.pelledor.geshang.model.Track;
 import com.pelledor.geshang.net.AppLog;
+import com.pelledor.geshang.net.DensityUtil;
 import com.pelledor.geshang.storage.FileUtils;
 import com.pelledor.geshang.storage.PreferenceStore;
 
@@ -118,7 +119,8 @@ public class AppConfig {
         PreferenceStore.initPrefs();
         xfNoEnoughDay = PreferenceStore.getBoolean("XF_NO_ENOUGH_LICENSE", false)
                 && PreferenceStore.getInt("XF_NO_ENOUGH_DAY", -1) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        softInputHeight = PreferenceStore.getInt("SOFT_INPUT_HEIGHT", softInputHeight);
+        // Until the keyboard has been seen once, the quick functions panel takes a height of its own.
+        softInputHeight = PreferenceStore.getInt("SOFT_INPUT_HEIGHT", DensityUtil.dpToPx(200));
         navigationBarHeight = PreferenceStore.getInt("NAVIGATION_BAR_HEIGHT", navigationBarHeight);
         showSwitchServer = context.getSharedPreferences("DEBUGMODEL", Context.MODE_PRIVATE).getBoolean("DEBUG", false);
 

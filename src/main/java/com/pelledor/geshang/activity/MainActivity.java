@@ -1,8 +1,11 @@
 package com.pelledor.geshang.activity;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +25,9 @@ import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.model2.SpeechRequest;
 import com.pelledor.geshang.model2.TextHolder;
 import com.pelledor.geshang.model2.ToggleSingleton;
+import com.pelledor.geshang.net.HttpHelper;
 import com.pelledor.geshang.net.PlaybackController;
+import com.pelledor.geshang.speech.SpeechHelper;
 import com.pelledor.geshang.speech.SpeechRecognizerManager;
 import com.pelledor.geshang.speech.SpeechSynthesizerManager;
 import com.pelledor.geshang.speech.TtsPlayer;
@@ -31,11 +36,15 @@ import com.pelledor.geshang.view.customView.HintList;
 import com.pelledor.geshang.view.customView.MyTitleBar;
 import com.pelledor.geshang.view.customView.QuickFunctionsPanel;
 import com.pelledor.geshang.view.fragment.OnQuickItemClickListener;
+import com.pelledor.geshang.view.holder.DeviceListAdapter;
 import com.pelledor.geshang.view.holder.MessageAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The chat screen: the conversation with the bot, the input row, the hints and the quick
@@ -65,6 +74,12 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
             }
         });
         titleBar.setOnRightButtonClickListener(this);
+        titleBar.setOnActiveButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showActivationDialog();
+            }
+        });
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -199,6 +214,31 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
         if (opened.getFlag()) {
             messageList.scrollToPosition(adapter.getItemCount() - 1);
         }
+    }
+
+    /**
+     * Device activation: the paired Bluetooth devices and the serial code; choosing a device sends
+     * both to the activation server.
+     */
+    private void showActivationDialog() {
+        View layout = getLayoutInflater().inflate(R.layout.dialog_activate, null);
+        final EditText codeText = (EditText) layout.findViewById(R.id.serial_code);
+        final List<BluetoothDevice> devices = new ArrayList<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        DeviceListAdapter deviceAdapter = new DeviceListAdapter(devices);
+        RecyclerView deviceList = (RecyclerView) layout.findViewById(R.id.device_list);
+        deviceList.setLayoutManager(new LinearLayoutManager(this));
+        deviceList.setAdapter(deviceAdapter);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(layout).create();
+        deviceAdapter.setClickListener(new DeviceListAdapter.DeviceClickListener() {
+            @Override
+            public void onItemClick(View itemView, int dataPosition) {
+                SpeechHelper.name = devices.get(dataPosition).getName();
+                SpeechHelper.address = devices.get(dataPosition).getAddress();
+                HttpHelper.reportDevice(codeText.getText().toString());
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     private void showRows() {

@@ -51,6 +51,8 @@ public class ClickStats {
 
         UserActionsStore store = UserActionsStoreHolder.INSTANCE.getInstance();
         store.insertActions(clickList);
+        // Stored now: a later save must not insert them again.
+        clickList.clear();
     }
 
     public void recordClick(int typeID, int operationID) {
@@ -70,9 +72,7 @@ public class ClickStats {
 
         if (clickInfo_exist_list.size() < 1) {
 
-            // Long.getLong reads a system property with this name, not a parsed number, so the
-            // stored id here can differ from idRecord.
-            clickList.add(new UserActionInfo(Long.getLong(dateString + type), AppConfig.deviceSerial, type, null, null, operation, builder.toString(), AppConfig.currentKeyword));
+            clickList.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, null, null, operation, builder.toString(), AppConfig.currentKeyword));
 
         } else {
 
@@ -209,7 +209,7 @@ public class ClickStats {
 
             if (clickInfo_exist_list.size() < 1) {
                 // New records start at one click and are inserted together after the loop.
-                newRecords.add(new UserActionInfo(Long.getLong(dateString + type), AppConfig.deviceSerial, type, operation, service, 1, builder.toString(), AppConfig.currentKeyword));
+                newRecords.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, operation, service, 1, builder.toString(), AppConfig.currentKeyword));
             } else {
 
                 if (clickInfo_exist_list == null || clickInfo_exist_list.size() < 1) {
@@ -230,6 +230,7 @@ public class ClickStats {
         }
         UserActionsStore store2 = UserActionsStoreHolder.INSTANCE.getInstance();
         store2.insertActions(newRecords);
+        newRecords.clear();
     }
 
 

@@ -1,0 +1,102 @@
+package com.pelledor.geshang.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.pelledor.geshang.AppConfig;
+import com.pelledor.geshang.R;
+import com.pelledor.geshang.model.UserActionInfo;
+import com.pelledor.geshang.speech.SpeechHelper;
+import com.pelledor.geshang.storage.MessageCache;
+import com.pelledor.geshang.storage.UserActionsStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.run.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+    private AppDriver driver;
+
+    @After
+    public void close() {
+        driver.finish();
+    }
+
+    private static List<Integer> eventIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (UserActionInfo info : UserActionsStore.UserActionsStoreHolder.INSTANCE.getInstance().getActions()) {
+            ids.add(info.getEventId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void repliesAndClicksAreCountedPerDayAndTypeAndUploaded() throws Exception {
+        driver = AppDriver.launch();
+        driver.type("北京天气");
+        driver.type("讲个笑话");
+        // WEATHER and JOKE services, with no operation of their own
+        assertTrue(eventIds().toString(), eventIds().contains(5200) && eventIds().contains(3300));
+
+        ClickStats tracker = ClickStats.Holder.INSTANCE.getTracker();
+        tracker.recordClick(77, 1);
+        tracker.saveClicks();
+        tracker.recordClick(77, 1);
+        for (UserActionInfo info : UserActionsStore.UserActionsStoreHolder.INSTANCE.getInstance().getActions()) {
+            if (info.getEventId() == 77) {
+                assertEquals(2, info.getClickNum());
+            }
+        }
+
+        tracker.uploadClickInfo();
+        Thread.sleep(500);
+        assertTrue(eventIds().isEmpty());
+    }
+
+    @Test
+    public void activationWithAPairedDeviceIsRefusedAndShowsTheServersMessage() {
+        driver = AppDriver.launch();
+        driver.tap("active_button");
+        driver.enter("serial_code", "ABC123");
+        driver.tap("ll_item");
+
+        assertEquals("车载蓝牙", SpeechHelper.name);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ABC123"));
+        assertFalse(AppConfig.isLogEnabled);
+    }
+
+    @Test
+    public void debugCommandsAddAndRemoveTheSwitchServerEntry() {
+        driver = AppDriver.launch();
+        String entry = RuntimeEnvironment.getApplication().getString(R.string.quick_switch_server);
+        driver.type("#*showdebug*#");
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("DEBUGMODEL", Context.MODE_PRIVATE)
+                .getBoolean("DEBUG", false));
+        assertTrue(AppConfig.quickFunctionIcons.containsKey(entry));
+        // The panel shows the new entry from the next start of the main screen.
+        driver.back();
+        driver = AppDriver.launch();
+
+        driver.tap("more_button");
+        driver.tapText(entry);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bot_url_test), AppConfig.mainUrl);
+        driver.type("讲个笑话");
+        assertEquals(1, MessageCache.getMessages().get(MessageCache.getMessages().size() - 1).getType());
+
+        driver.type("#*hidedebug*#");
+        assertFalse(AppConfig.quickFunctionIcons.containsKey(entry));
+    }
+}
