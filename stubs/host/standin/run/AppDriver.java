@@ -95,6 +95,8 @@ public class AppDriver {
 
     /**
      * Taps the view with that id name on the current screen; "name#n" taps the n-th one (from 0).
+     * A view that reads touches rather than clicks (e.g. a PhotoView) gets a finger's touch at its
+     * middle.
      */
     public void tap(String idName) {
         log.append("> tap ").append(idName).append('\n');
@@ -102,18 +104,32 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> found = new ArrayList<>();
         collect(screen().getWindow().getDecorView(), id, null, found);
-        found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0).performClick();
+        View view = found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            long now = android.os.SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f;
+            float y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
         settle();
     }
 
     /**
-     * Taps the first shown view whose text contains that text.
+     * Taps the first shown view whose text contains that text; as a finger's touch, the tap goes
+     * to the nearest view around it that takes taps.
      */
     public void tapText(String text) {
         log.append("> tapText ").append(text).append('\n');
         List<View> found = new ArrayList<>();
         collect(screen().getWindow().getDecorView(), View.NO_ID, text, found);
-        found.get(0).performClick();
+        View view = found.get(0);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        (view != null ? view : found.get(0)).performClick();
         settle();
     }
 

@@ -392,7 +392,7 @@ final class StandInBot {
             String rate = money((price - close) * 100 / close);
             r.put("text_read", s.getString("name") + "（" + s.getString("code") + "）当前价" + money(price) + "，涨跌幅" + rate + "%");
             r.put("data", new JSONObject().put("name", s.getString("name")).put("code", s.getString("code"))
-                    .put("currentPrice", money(price)).put("changeAmount", change).put("changeRate", rate)
+                    .put("currentPrice", String.valueOf(price)).put("changeAmount", change).put("changeRate", rate)
                     .put("todayOpeningPrice", money(s.getDouble("open"))).put("yesterdayClosingPrice", money(close))
                     .put("todayMax", money(s.getDouble("high"))).put("todayMin", money(s.getDouble("low")))
                     .put("tradingNum", s.getString("volume"))
