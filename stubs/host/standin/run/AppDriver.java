@@ -99,6 +99,8 @@ public class AppDriver {
 
     /**
      * Taps the view with that id name on the current screen; "name#n" taps the n-th one (from 0).
+     * A view that reads touches rather than clicks (e.g. a PhotoView) gets a finger's touch at its
+     * middle.
      */
     public void tap(String idName) {
         log.append("> tap ").append(idName).append('\n');
@@ -106,7 +108,7 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> found = new ArrayList<>();
         collect(root(), id, null, found);
-        click(found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0));
+        click(found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0), false);
         settle();
     }
 
@@ -121,7 +123,8 @@ public class AppDriver {
     }
 
     /**
-     * Taps the shown view with exactly that text, or else the first whose text contains it.
+     * Taps the shown view with exactly that text, or else the first whose text contains it; as a
+     * finger's touch, the tap goes to the nearest view around it that takes taps.
      */
     public void tapText(String text) {
         log.append("> tapText ").append(text).append('\n');
@@ -134,7 +137,7 @@ public class AppDriver {
                 break;
             }
         }
-        click(tapped);
+        click(tapped, true);
         settle();
     }
 
@@ -301,9 +304,11 @@ public class AppDriver {
     }
 
     /**
-     * A finger on the view: a row of a list or grid is its item's click, anything else its own.
+     * A finger on the view: a row of a list or grid is its item's click; otherwise the view (or,
+     * for a tap on a text, the nearest view around it that takes taps) is clicked, or touched at
+     * its centre when it reads touches instead of clicks.
      */
-    private static void click(View view) {
+    private static void click(View view, boolean nearestTappable) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -312,7 +317,20 @@ public class AppDriver {
                 return;
             }
         }
-        view.performClick();
+        View target = view;
+        while (nearestTappable && target != null && !target.isClickable()) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        target = target != null ? target : view;
+        if (target.hasOnClickListeners()) {
+            target.performClick();
+        } else {
+            long now = android.os.SystemClock.uptimeMillis();
+            float x = target.getWidth() / 2f;
+            float y = target.getHeight() / 2f;
+            target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     /**
