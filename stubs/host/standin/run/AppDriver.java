@@ -94,7 +94,8 @@ public class AppDriver {
     }
 
     /**
-     * Taps the view with that id name on the current screen; "name#n" taps the n-th one (from 0).
+     * Taps the view with that id name on the current screen; "name#n" taps the n-th one (from 0;
+     * -1 is the last, e.g. the newest card of the chat).
      */
     public void tap(String idName) {
         log.append("> tap ").append(idName).append('\n');
@@ -102,18 +103,24 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> found = new ArrayList<>();
         collect(screen().getWindow().getDecorView(), id, null, found);
-        found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0).performClick();
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        found.get(n < 0 ? found.size() + n : n).performClick();
         settle();
     }
 
     /**
-     * Taps the first shown view whose text contains that text.
+     * Taps the first shown view whose text contains that text; the touch goes to the nearest
+     * clickable view holding it, as on a phone (e.g. a list row).
      */
     public void tapText(String text) {
         log.append("> tapText ").append(text).append('\n');
         List<View> found = new ArrayList<>();
         collect(screen().getWindow().getDecorView(), View.NO_ID, text, found);
-        found.get(0).performClick();
+        View view = found.get(0);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         settle();
     }
 
@@ -141,6 +148,16 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        settle();
+    }
+
+    /**
+     * Lets that many seconds pass, as a user who listens: the clock moves on, and Robolectric's
+     * MediaPlayer plays on and completes as a real one would.
+     */
+    public void waitFor(int seconds) {
+        log.append("> wait ").append(seconds).append("s\n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         settle();
     }
 

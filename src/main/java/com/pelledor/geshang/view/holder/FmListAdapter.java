@@ -189,7 +189,7 @@ public class FmListAdapter extends RecyclerView.Adapter implements View.OnClickL
         void onItemClick(View itemView, int position);
     }
 
-    class FmItemViewHolder extends BaseHolder {
+    public class FmItemViewHolder extends BaseHolder {
 
         ImageView stateView;
         TextView progressView, albumView, playNumberView, playTimeView;

@@ -172,7 +172,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements View.OnClickLi
             itemClickListener.onItemClick(v, (Integer)v.getTag());
     }
 
-    class MusicItemHolder extends BaseHolder {
+    public class MusicItemHolder extends BaseHolder {
         TextView singerView;
         TextView titleView;
         TextView progressView;

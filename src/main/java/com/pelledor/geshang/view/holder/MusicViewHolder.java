@@ -72,7 +72,7 @@ public class MusicViewHolder extends BaseHolder {
                 } else {
                     // Several songs: the reply JSON is handed over through AppConfig, and the list
                     // screen opens only when isNetworkReady is false.
-                    AppConfig.userJson=moreJson;
+                    AppConfig.settingsJson=moreJson;
                     if (!AppConfig.isNetworkReady) {
                         Intent intent = new Intent(rootView.getContext(),
                                 MusicListActivity.class);
