@@ -98,9 +98,9 @@ public class AppDriver {
     }
 
     /**
-     * Taps the view with that id name on the current screen; "name#n" taps the n-th one (from 0).
-     * A view that reads touches rather than clicks (e.g. a PhotoView) gets a finger's touch at its
-     * middle.
+     * Taps the view with that id name on the current screen; "name#n" taps the n-th one (from 0;
+     * -1 is the last, e.g. the newest card of the chat). A view that reads touches rather than
+     * clicks (e.g. a PhotoView) gets a finger's touch at its middle.
      */
     public void tap(String idName) {
         log.append("> tap ").append(idName).append('\n');
@@ -108,7 +108,8 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> found = new ArrayList<>();
         collect(root(), id, null, found);
-        click(found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0), false);
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        click(found.get(n < 0 ? found.size() + n : n), false);
         settle();
     }
 
@@ -165,6 +166,16 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        settle();
+    }
+
+    /**
+     * Lets that many seconds pass, as a user who listens: the clock moves on, and Robolectric's
+     * MediaPlayer plays on and completes as a real one would.
+     */
+    public void waitFor(int seconds) {
+        log.append("> wait ").append(seconds).append("s\n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         settle();
     }
 
