@@ -1,8 +1,9 @@
 /*
  * Host side of a run, not part of the app: under Robolectric it launches the app through its
  * launcher intent, does what a user does (types and sends a line, says a line into the
- * microphone, taps a view, presses back), starts the screens the app starts as Android would,
- * lets the app finish its work after each step and reports what the screen shows.
+ * microphone, taps a view or a dialog's, answers a permission prompt, presses back), starts the
+ * screens the app starts as Android would, lets the app finish its work after each step and
+ * reports what the screen shows.
  */
 package standin.run;
 
@@ -100,9 +101,8 @@ public class AppDriver {
         log.append("> tap ").append(idName).append('\n');
         String[] parts = idName.split("#");
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-        List<View> found = new ArrayList<>();
-        collect(screen().getWindow().getDecorView(), id, null, found);
-        found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0).performClick();
+        List<View> found = find(id, null);
+        click(found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0));
         settle();
     }
 
@@ -111,9 +111,7 @@ public class AppDriver {
      */
     public void tapText(String text) {
         log.append("> tapText ").append(text).append('\n');
-        List<View> found = new ArrayList<>();
-        collect(screen().getWindow().getDecorView(), View.NO_ID, text, found);
-        found.get(0).performClick();
+        click(find(View.NO_ID, text).get(0));
         settle();
     }
 
@@ -141,6 +139,26 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        settle();
+    }
+
+    /**
+     * Answers the permission prompt of the current screen: allows or denies what it asked for.
+     */
+    public void answerPermission(boolean allow) {
+        log.append("> ").append(allow ? "allow" : "deny").append('\n');
+        ShadowActivity.PermissionsRequest request = shadowOf(screen()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        // The answer comes back as the system's permission screen returns it.
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(screen()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
         settle();
     }
 
@@ -277,6 +295,40 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * The shown views with that id or text: in the dialogs and popups over the current screen
+     * (newest first), else in the screen itself.
+     */
+    @SuppressWarnings("unchecked")
+    private List<View> find(int id, String text) {
+        View decor = screen().getWindow().getDecorView();
+        List<View> windows = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            windows.addAll((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        List<View> found = new ArrayList<>();
+        for (int i = windows.size() - 1; found.isEmpty() && i >= 0 && windows.get(i) != decor; i--) {
+            collect(windows.get(i), id, text, found);
+        }
+        if (found.isEmpty()) {
+            collect(decor, id, text, found);
+        }
+        return found;
+    }
+
+    /** A finger's tap: on the view or, if it takes no taps, on the nearest parent that does. */
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static void collect(View view, int id, String text, List<View> found) {

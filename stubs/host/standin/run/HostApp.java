@@ -2,13 +2,18 @@
  * Host side of a run and of the tests, not part of the app: the Application Robolectric starts.
  * Before the app's own start it sets up what the phone and the network give the app here: the
  * server stand-in, the stand-in providers, the device position, the location permission a user
- * granted in an earlier session, and media that Robolectric's MediaPlayer can play.
+ * granted in an earlier session, media that Robolectric's MediaPlayer can play, and the phone's
+ * dialer.
  */
 package standin.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.pelledor.geshang.App;
 
@@ -39,6 +44,18 @@ public class HostApp extends App {
         StandInProviders.register(this);
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        installPhoneApps(this);
         super.onCreate();
+    }
+
+    /** The phone's own apps that answer the app's intents: the dialer takes calls and dialling. */
+    static void installPhoneApps(Application app) {
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        IntentFilter calls = new IntentFilter(Intent.ACTION_CALL);
+        calls.addAction(Intent.ACTION_DIAL);
+        calls.addCategory(Intent.CATEGORY_DEFAULT);
+        calls.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, calls);
     }
 }

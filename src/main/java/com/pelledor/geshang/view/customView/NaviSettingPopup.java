@@ -179,11 +179,14 @@ public class NaviSettingPopup extends PopupWindow implements View.OnClickListene
         // The array index is the stored mode: 0 none, 1 succinct, 2 detailed, default 2. This
         // matches the broadcastMode values set in onClick.
         LinearLayout[] speechLayouts = {noBroadcastLayout, succinctLayout, detailedLayout};
+        String[] speechTexts = {"静音", "简洁播报", "详情播报"};
         for (int i=0; i < speechLayouts.length; i++){
             // Only the matching layout is highlighted; the others keep the layout's default
-            // background.
+            // background. The stored mode is also what finish posts until another is tapped.
             if(PreferenceStore.getInt("Mode", 2) == i){
                 speechLayouts[i].setBackgroundResource(R.drawable.speech_setting_pressed);
+                broadcastMode = i;
+                broadcastText = speechTexts[i];
             }
         }
         // Runs after the flags are set, so the text colors follow the loaded values.
