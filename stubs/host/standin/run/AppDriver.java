@@ -1,15 +1,15 @@
 /*
  * Host side of a run, not part of the app: under Robolectric it launches the app through its
  * launcher intent, does what a user does (types and sends a line, says a line into the
- * microphone, taps a view, presses back), starts the screens the app starts as Android would,
- * lets the app finish its work after each step and reports what the screen shows.
+ * microphone, taps a view or a dialog's, answers a permission prompt, presses back), starts the
+ * screens the app starts as Android would, lets the app finish its work after each step and
+ * reports what the screen shows.
  */
 package standin.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,10 +104,9 @@ public class AppDriver {
         log.append("> tap ").append(idName).append('\n');
         String[] parts = idName.split("#");
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-        List<View> found = new ArrayList<>();
-        collect(root(), id, null, found);
+        List<View> found = find(id, null);
         int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-        click(found.get(n < 0 ? found.size() + n : n), false);
+        click(found.get(n < 0 ? found.size() + n : n));
         settle();
     }
 
@@ -118,9 +115,7 @@ public class AppDriver {
      */
     public void enter(String idName, String text) {
         log.append("> enter ").append(idName).append(' ').append(text).append('\n');
-        List<View> found = new ArrayList<>();
-        collect(root(), app.getResources().getIdentifier(idName, "id", app.getPackageName()), null, found);
-        ((EditText) found.get(0)).setText(text);
+        ((EditText) find(app.getResources().getIdentifier(idName, "id", app.getPackageName()), null).get(0)).setText(text);
     }
 
     /**
@@ -129,8 +124,7 @@ public class AppDriver {
      */
     public void tapText(String text) {
         log.append("> tapText ").append(text).append('\n');
-        List<View> found = new ArrayList<>();
-        collect(root(), View.NO_ID, text, found);
+        List<View> found = find(View.NO_ID, text);
         View tapped = found.get(0);
         for (View view : found) {
             if (((TextView) view).getText().toString().equals(text)) {
@@ -138,7 +132,7 @@ public class AppDriver {
                 break;
             }
         }
-        click(tapped, true);
+        click(tapped);
         settle();
     }
 
@@ -176,6 +170,26 @@ public class AppDriver {
     public void waitFor(int seconds) {
         log.append("> wait ").append(seconds).append("s\n");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    /**
+     * Answers the permission prompt of the current screen: allows or denies what it asked for.
+     */
+    public void answerPermission(boolean allow) {
+        log.append("> ").append(allow ? "allow" : "deny").append('\n');
+        ShadowActivity.PermissionsRequest request = shadowOf(screen()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        // The answer comes back as the system's permission screen returns it.
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(screen()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
         settle();
     }
 
@@ -315,11 +329,37 @@ public class AppDriver {
     }
 
     /**
-     * A finger on the view: a row of a list or grid is its item's click; otherwise the view (or,
-     * for a tap on a text, the nearest view around it that takes taps) is clicked, or touched at
-     * its centre when it reads touches instead of clicks.
+     * The shown views with that id or text: in the dialogs and popups over the current screen
+     * (newest first), else in the screen itself.
      */
-    private static void click(View view, boolean nearestTappable) {
+    @SuppressWarnings("unchecked")
+    private List<View> find(int id, String text) {
+        View decor = screen().getWindow().getDecorView();
+        List<View> windows = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            windows.addAll((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        List<View> found = new ArrayList<>();
+        for (int i = windows.size() - 1; found.isEmpty() && i >= 0 && windows.get(i) != decor; i--) {
+            collect(windows.get(i), id, text, found);
+        }
+        if (found.isEmpty()) {
+            collect(decor, id, text, found);
+        }
+        return found;
+    }
+
+    /**
+     * A finger's tap: a row of a list or grid is its item's click; otherwise the view, or the
+     * nearest view around it that takes taps, is clicked; a view with none around it that reads
+     * touches instead (e.g. a PhotoView) is touched at its middle.
+     */
+    private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -328,35 +368,17 @@ public class AppDriver {
                 return;
             }
         }
-        View target = view;
-        while (nearestTappable && target != null && !target.isClickable()) {
-            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.hasOnClickListeners()) {
+                target.performClick();
+                return;
+            }
         }
-        target = target != null ? target : view;
-        if (target.hasOnClickListeners()) {
-            target.performClick();
-        } else {
-            long now = android.os.SystemClock.uptimeMillis();
-            float x = target.getWidth() / 2f;
-            float y = target.getHeight() / 2f;
-            target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        }
-    }
-
-    /**
-     * What is in front: a shown dialog or pop-up, else the current screen.
-     */
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            return popup.getContentView();
-        }
-        return screen().getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void collect(View view, int id, String text, List<View> found) {
