@@ -1,8 +1,9 @@
 /*
  * Host side of a run, not part of the app: under Robolectric it launches the app through its
  * launcher intent, does what a user does (types and sends a line, says a line into the
- * microphone, taps a view, presses back), starts the screens the app starts as Android would,
- * lets the app finish its work after each step and reports what the screen shows.
+ * microphone, taps a view, answers a permission request, presses back), starts the screens the
+ * app starts as Android would, lets the app finish its work after each step and reports what the
+ * screen shows.
  */
 package standin.run;
 
@@ -39,6 +40,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AppDriver {
@@ -102,7 +104,7 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> found = new ArrayList<>();
         collect(screen().getWindow().getDecorView(), id, null, found);
-        found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0).performClick();
+        click(found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0));
         settle();
     }
 
@@ -113,7 +115,7 @@ public class AppDriver {
         log.append("> tapText ").append(text).append('\n');
         List<View> found = new ArrayList<>();
         collect(screen().getWindow().getDecorView(), View.NO_ID, text, found);
-        found.get(0).performClick();
+        click(found.get(0));
         settle();
     }
 
@@ -141,6 +143,30 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        settle();
+    }
+
+    /**
+     * Answers the app's last permission request as the user does in the system's dialog: allows it
+     * (the permissions are granted) or denies it.
+     */
+    public void answerPermission(boolean allow) {
+        log.append("> ").append(allow ? "allow" : "deny").append('\n');
+        Intent request = null;
+        for (Intent intent : externalIntents) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                request = intent;
+            }
+        }
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(screen()).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         settle();
     }
 
@@ -277,6 +303,16 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * A tap lands on the view, or on the nearest view around it that takes taps.
+     */
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static void collect(View view, int id, String text, List<View> found) {

@@ -1,7 +1,7 @@
 /*
  * The app's start command under Robolectric (see README): launches the app and does the steps of
  * the system property "steps", separated by "|": "type:<line>", "say:<line>", "tap:<id name>[#n]",
- * "tapText:<text>", "back". After each step it prints what happened; at the end it saves a
+ * "tapText:<text>", "allow" or "deny" (answer the permission request), "back". After each step it prints what happened; at the end it saves a
  * picture of the screen as target/app-run.png. Excluded from the plain test run.
  */
 package standin.run;
@@ -35,6 +35,10 @@ public class AppRun {
                     break;
                 case "tapText":
                     driver.tapText(parts[1]);
+                    break;
+                case "allow":
+                case "deny":
+                    driver.answerPermission(parts[0].equals("allow"));
                     break;
                 case "back":
                     driver.back();

@@ -2,19 +2,36 @@
  * Host side of a run and of the tests, not part of the app: the Application Robolectric starts.
  * Before the app's own start it sets up what the phone and the network give the app here: the
  * server stand-in, the stand-in providers, the device position, the location permission a user
- * granted in an earlier session, and media that Robolectric's MediaPlayer can play.
+ * granted in an earlier session, media that Robolectric's MediaPlayer can play, and the phone's own
+ * apps and SIM.
  */
 package standin.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Binder;
+import android.provider.AlarmClock;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 
+import com.android.internal.telephony.ISms;
 import com.pelledor.geshang.App;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 
 import standin.providers.StandInProviders;
 import standin.server.StandInServer;
@@ -39,6 +56,72 @@ public class HostApp extends App {
         StandInProviders.register(this);
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        installPhoneApps();
         super.onCreate();
+    }
+
+    /**
+     * The phone's own apps, as the activities that answer the intents a phone answers (each row: the
+     * activity, its label, the data it takes — "scheme:", "scheme://authority", a MIME type, or null
+     * for none — and its actions), and one SIM to call and send on. The app's call data is the bare
+     * number (the literal before it is blank in its code), so the dialer takes data without a scheme
+     * too.
+     */
+    private void installPhoneApps() {
+        String[][] answers = {
+                {"com.android.dialer/.DialtactsActivity", "电话", "tel:", Intent.ACTION_CALL},
+                {"com.android.dialer/.DialtactsActivity", "电话", "", Intent.ACTION_CALL},
+                {"com.android.dialer/.DialtactsActivity", "电话", "content://call_log", Intent.ACTION_VIEW},
+                {"com.android.deskclock/.HandleApiCalls", "时钟", null, AlarmClock.ACTION_SET_ALARM,
+                        AlarmClock.ACTION_SHOW_ALARMS, AlarmClock.ACTION_DISMISS_ALARM, AlarmClock.ACTION_SET_TIMER},
+                {"com.android.calendar/.AllInOneActivity", "日历", "content://com.android.calendar",
+                        Intent.ACTION_VIEW, Intent.ACTION_INSERT},
+                {"com.android.contacts/.ContactsActivity", "联系人", "content://com.android.contacts",
+                        Intent.ACTION_VIEW, Intent.ACTION_EDIT},
+                {"com.android.contacts/.ContactsActivity", "联系人", ContactsContract.Contacts.CONTENT_TYPE, Intent.ACTION_INSERT},
+                {"com.android.settings/.Settings", "设置", "package:", Settings.ACTION_MANAGE_WRITE_SETTINGS},
+                {"com.android.settings/.Settings", "设置", null, Settings.ACTION_SOUND_SETTINGS,
+                        Settings.ACTION_DISPLAY_SETTINGS, Settings.ACTION_BLUETOOTH_SETTINGS,
+                        Settings.ACTION_WIFI_SETTINGS, Settings.ACTION_WIRELESS_SETTINGS},
+                {"com.android.calculator2/.Calculator", "计算器", null, Intent.ACTION_MAIN},
+        };
+        ShadowPackageManager packages = shadowOf(getPackageManager());
+        for (String[] answer : answers) {
+            ActivityInfo activity = new ActivityInfo();
+            ComponentName name = ComponentName.unflattenFromString(answer[0]);
+            activity.packageName = name.getPackageName();
+            activity.name = name.getClassName();
+            activity.nonLocalizedLabel = answer[1];
+            packages.addOrUpdateActivity(activity);
+            IntentFilter filter = new IntentFilter();
+            for (int i = 3; i < answer.length; i++) {
+                filter.addAction(answer[i]);
+            }
+            filter.addCategory(answer[3].equals(Intent.ACTION_MAIN) ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_DEFAULT);
+            if (answer[2] != null && answer[2].matches("[^:]+/[^:]+")) {
+                try {
+                    filter.addDataType(answer[2]);
+                } catch (IntentFilter.MalformedMimeTypeException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            } else if (answer[2] != null) {
+                Uri data = Uri.parse(answer[2]);
+                filter.addDataScheme(data.getScheme() == null ? "" : data.getScheme());
+                if (data.getAuthority() != null) {
+                    filter.addDataAuthority(data.getAuthority(), null);
+                }
+            }
+            packages.addIntentFilterForActivity(name, filter);
+        }
+        PhoneAccountHandle sim = new PhoneAccountHandle(new ComponentName("com.android.phone",
+                "com.android.services.telephony.TelephonyConnectionService"), "1");
+        getSystemService(TelecomManager.class).registerPhoneAccount(PhoneAccount.builder(sim, "SIM 1")
+                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION)
+                .setIsEnabled(true).build());
+        // The SIM's SMS service, which SmsManager asks how to send (on subscription 1, in plain GSM
+        // format); Robolectric has none, and its ShadowSmsManager records what is sent.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
     }
 }

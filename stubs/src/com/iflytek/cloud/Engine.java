@@ -28,10 +28,15 @@ abstract class Engine {
 
     /** Posts a step of session s; it runs only if s is still the current session then. */
     void post(final int s, final Runnable step) {
-        post(() -> {
+        post(s, 0, step);
+    }
+
+    /** Posts a step of session s to run after delayMillis, if s is still the current session then. */
+    void post(final int s, long delayMillis, final Runnable step) {
+        mainHandler.postDelayed(() -> {
             if (s == session) {
                 step.run();
             }
-        });
+        }, delayMillis);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the iFlytek MSC SDK's SpeechSynthesizer. It makes no sound: each text it is asked to speak
 // is recorded in the static list spoken, and the begin, progress and completion callbacks are posted to
-// the main thread. A new text or stopSpeaking ends the one being spoken without its completion.
+// the main thread, the completion after speakingMillis. A new text or stopSpeaking ends the one being
+// spoken without its completion.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ import java.util.List;
 public class SpeechSynthesizer extends Engine {
     /** Every text passed to startSpeaking, in order. */
     public static final List<String> spoken = new ArrayList<>();
+    /** How long saying a text takes on the main looper's clock; 0, the default, says it at once. */
+    public static long speakingMillis;
 
     private boolean speaking;
 
@@ -32,7 +35,7 @@ public class SpeechSynthesizer extends Engine {
         speaking = true;
         post(s, listener::onSpeakBegin);
         post(s, () -> listener.onSpeakProgress(100, 0, text.length()));
-        post(s, () -> {
+        post(s, speakingMillis, () -> {
             speaking = false;
             listener.onCompleted(null);
         });

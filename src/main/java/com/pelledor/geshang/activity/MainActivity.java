@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
+import com.pelledor.geshang.model2.Blank;
 import com.pelledor.geshang.model2.EnabledState;
 import com.pelledor.geshang.model2.FlagHolder;
 import com.pelledor.geshang.model2.GlobalFlag;
@@ -27,6 +28,7 @@ import com.pelledor.geshang.speech.SpeechRecognizerManager;
 import com.pelledor.geshang.speech.SpeechSynthesizerManager;
 import com.pelledor.geshang.speech.TtsPlayer;
 import com.pelledor.geshang.storage.MessageCache;
+import com.pelledor.geshang.storage.PreferenceStore;
 import com.pelledor.geshang.view.customView.HintList;
 import com.pelledor.geshang.view.customView.MyTitleBar;
 import com.pelledor.geshang.view.customView.QuickFunctionsPanel;
@@ -179,6 +181,17 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
         } else if (holder.getText().equals("show hint list")) {
             showRows();
         }
+    }
+
+    /**
+     * A call waits while the contact names have never reached the recognizer: they are uploaded,
+     * the time is recorded, and the call goes on.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onContactsNotUploaded(Blank blank) {
+        SpeechRecognizerManager.getInstance().uploadContacts();
+        PreferenceStore.putLong("LAST_CONTACT_UPDATE_TIME", System.currentTimeMillis());
+        BotMessageHandler.SystemActions.dialPending();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1355,7 +1355,7 @@ public class BotMessageHandler {
                     default: {
                         if (repeat.startsWith("every")) {
                             final int day = DateUtils.parseWeekday(repeat.substring(6));
-                            if (day != 0) {
+                            if (day != -1) {
                                 ArrayList<Integer> days = new ArrayList<Integer>() {{
                                     add(day);
                                 }};

@@ -82,8 +82,14 @@ public class SpeechRecognizerManager implements RecognizerListener {
         recognizer.setParameter("cloud_grammar", null);
         recognizer.setParameter("rdn", "3");
 
-        // Contact names are queried asynchronously; the listener uploads them as a lexicon only
-        // after the query finishes.
+        uploadContacts();
+    }
+
+    /**
+     * Contact names are queried asynchronously; the listener uploads them as a lexicon only after
+     * the query finishes.
+     */
+    public void uploadContacts() {
         ContactManager mgr = ContactManager.createManager(AppConfig.appContext, mContactListener);
         mgr.asyncQueryAllContactsName();
     }
