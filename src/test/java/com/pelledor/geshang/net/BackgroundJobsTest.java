@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.iflytek.cloud.SpeechSynthesizer;
 
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
@@ -18,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,6 +69,26 @@ public class BackgroundJobsTest {
         tracker.uploadClickInfo();
         Thread.sleep(500);
         assertTrue(eventIds().isEmpty());
+    }
+
+    @Test
+    public void aRingingCallPausesTheMusicSaysWhoCallsAndTheEndOfTheCallResumesIt() throws Exception {
+        driver = AppDriver.launch();
+        driver.type("播放晴天");
+        assertTrue(PlaybackController.isPlaying());
+
+        ShadowTelephonyManager phone = shadowOf(PlaybackController.telephonyManager);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        assertTrue(PlaybackController.isPaused());
+        // The announcement comes two seconds after the ringing starts.
+        Thread.sleep(2500);
+        driver.settle();
+        assertEquals("张三给您来电话了,张三给您来电话了", SpeechSynthesizer.spoken.get(SpeechSynthesizer.spoken.size() - 1));
+
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
+        assertFalse(PlaybackController.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "13800138000");
+        assertTrue(PlaybackController.isPlaying());
     }
 
     @Test
