@@ -356,22 +356,20 @@ public class AppDriver {
     }
 
     /**
-     * A finger's tap: a row of a list or grid is its item's click; otherwise the view, or the
-     * nearest view around it that takes taps, is clicked; a view with none around it that reads
+     * A finger's tap: the view, or the nearest view around it that takes taps, is clicked; a row
+     * of a list or grid reached first is its item's click; a view with none around it that reads
      * touches instead (e.g. a PhotoView) is touched at its middle.
      */
     private static void click(View view) {
-        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
             if (target.hasOnClickListeners()) {
                 target.performClick();
+                return;
+            }
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
                 return;
             }
         }

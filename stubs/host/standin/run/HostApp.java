@@ -3,7 +3,7 @@
  * Before the app's own start it sets up what the phone and the network give the app here: the
  * server stand-in, the stand-in providers, the device position, the location permission a user
  * granted in an earlier session, media that Robolectric's MediaPlayer can play, a paired
- * Bluetooth device, and the phone's own apps and SIM.
+ * Bluetooth device, the phone's own apps and SIM, and its Android id.
  */
 package standin.run;
 
@@ -62,6 +62,8 @@ public class HostApp extends App {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         pairBluetoothDevice();
         installPhoneApps();
+        // Every phone has an Android id; Robolectric's settings start without one.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c0a9e21b4d678");
         super.onCreate();
     }
 

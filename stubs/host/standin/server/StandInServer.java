@@ -4,7 +4,8 @@
  * http.proxyHost/http.proxyPort to it, so the app's plain-http traffic (OkHttp follows the default
  * ProxySelector) arrives here in proxy form and the app's own URLs stay as they are:
  *   bot.example, bot-test.example  POST /api/chat/            the bot (StandInBot)
- *   service.example                POST /operation/feedback/  feedback (multipart): "success" when msg is not empty
+ *   service.example                POST /operation/feedback/  feedback (multipart): "success" when msg is not empty;
+ *                                                             the last one received is kept (lastFeedback())
  *                                  POST /operation/userclick/ click statistics: "success" when click_info parses
  *                                  POST /device/activate/     device activation: a licence check, always refused
  *   translate-service.example      POST /trans/               translation (multipart): says what it got, echoes the audio
@@ -50,6 +51,7 @@ public final class StandInServer {
             "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR42mPwmvAIjhiI4wAAyFIbwb3yp7AAAAAASUVORK5CYII=");
     private static final byte[] WAV = wav(8000, 4000);
 
+    private static volatile Map<String, String> lastFeedback = new LinkedHashMap<>();
     private final HttpServer server;
     private final ExecutorService executor;
     private final StandInBot bot = new StandInBot();
@@ -96,6 +98,11 @@ public final class StandInServer {
         }
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The parts of the last feedback received: each field's text, or a file's name. */
+    public static Map<String, String> lastFeedback() {
+        return lastFeedback;
     }
 
     /** The media URLs the bot hands out (songs, children's songs, radio), for a host that must know them. */
@@ -158,6 +165,11 @@ public final class StandInServer {
     // ---- service.example and translate-service.example
 
     private static JSONObject feedback(Map<String, Part> parts) throws JSONException {
+        Map<String, String> received = new LinkedHashMap<>();
+        for (Part p : parts.values()) {
+            received.put(p.name, p.filename != null ? p.filename : p.text());
+        }
+        lastFeedback = received;
         Part msg = parts.get("msg");
         String text = msg == null ? "" : msg.text().trim();
         int images = 0;
