@@ -1,9 +1,9 @@
 /*
  * Host side of a run, not part of the app: under Robolectric it launches the app through its
  * launcher intent, does what a user does (types and sends a line, says a line into the
- * microphone, taps a view or a dialog's, answers a permission prompt, presses back), starts the
- * screens the app starts as Android would, lets the app finish its work after each step and
- * reports what the screen shows.
+ * microphone, taps a view or a dialog's, answers a permission prompt, turns a headset's audio on
+ * or off, presses back), starts the screens the app starts as Android would, lets the app finish
+ * its work after each step and reports what the screen shows.
  */
 package standin.run;
 
@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -191,6 +194,20 @@ public class AppDriver {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(screen()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, answer);
+        settle();
+    }
+
+    /**
+     * The paired headset, connected, turns its call audio (SCO) on or off, as its button does: the
+     * audio route changes and the system tells the apps.
+     */
+    public void headsetAudio(boolean on) {
+        log.append("> headset audio ").append(on ? "on" : "off").append('\n');
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET,
+                BluetoothProfile.STATE_CONNECTED);
+        app.getSystemService(AudioManager.class).setBluetoothScoOn(on);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED).putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE,
+                on ? AudioManager.SCO_AUDIO_STATE_CONNECTED : AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
         settle();
     }
 

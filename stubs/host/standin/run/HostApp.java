@@ -2,8 +2,8 @@
  * Host side of a run and of the tests, not part of the app: the Application Robolectric starts.
  * Before the app's own start it sets up what the phone and the network give the app here: the
  * server stand-in, the stand-in providers, the device position, the location permission a user
- * granted in an earlier session, media that Robolectric's MediaPlayer can play, a paired
- * Bluetooth device, and the phone's own apps and SIM.
+ * granted in an earlier session, media that Robolectric's MediaPlayer can play, a microphone, a
+ * paired Bluetooth device, and the phone's own apps and SIM.
  */
 package standin.run;
 
@@ -28,6 +28,7 @@ import android.telecom.TelecomManager;
 import com.android.internal.telephony.ISms;
 import com.pelledor.geshang.App;
 
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -60,9 +61,35 @@ public class HostApp extends App {
         StandInProviders.register(this);
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        connectMicrophone();
         pairBluetoothDevice();
         installPhoneApps();
         super.onCreate();
+    }
+
+    /**
+     * The microphone of Robolectric's AudioRecord hears a user who speaks: a steady tone, handed out
+     * as fast as a real microphone records it (16 kHz, 16-bit mono: 32 bytes a millisecond).
+     */
+    private static void connectMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
+                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000));
+                    audioData[i] = (byte) value;
+                    audioData[i + 1] = (byte) (value >> 8);
+                }
+                try {
+                    Thread.sleep(sizeInBytes / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
     }
 
     /** The phone is paired with one Bluetooth device, a car kit. */

@@ -7,7 +7,8 @@
  *   service.example                POST /operation/feedback/  feedback (multipart): "success" when msg is not empty
  *                                  POST /operation/userclick/ click statistics: "success" when click_info parses
  *                                  POST /device/activate/     device activation: a licence check, always refused
- *   translate-service.example      POST /trans/               translation (multipart): says what it got, echoes the audio
+ *   translate-service.example      POST /trans/               translation (multipart): says what it got, echoes the audio;
+ *                                                             while translationDown is set, an HTTP error
  *   web.stand-in                   the pages, pictures and media the bot hands out: /img/NAME.png a tiny PNG,
  *                                  /media/NAME.wav a short WAV, /cookbook/ and POST /cookbook/search pages,
  *                                  /geo.html a page that asks for the location, any other path an HTML page
@@ -49,6 +50,9 @@ public final class StandInServer {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR42mPwmvAIjhiI4wAAyFIbwb3yp7AAAAAASUVORK5CYII=");
     private static final byte[] WAV = wav(8000, 4000);
+
+    /** While set, the translation server is down: it answers with an HTTP error. */
+    public static volatile boolean translationDown;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -138,7 +142,10 @@ public final class StandInServer {
                     return;
                 }
             } else if (host.equals("translate-service.example")) {
-                if (path.startsWith("/trans")) {
+                if (path.startsWith("/trans") && translationDown) {
+                    send(ex, 503, "text/plain; charset=utf-8", "stand-in translation: simulated outage".getBytes(UTF8));
+                    return;
+                } else if (path.startsWith("/trans")) {
                     json(ex, translate(multipart(body, type)));
                     return;
                 }

@@ -225,11 +225,13 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         });
 
         String translate = PreferenceStore.getString("TRANSLATE", "");
-        String[] items = translate.split("_");
-        titleBar.getmOriginalText().setText(items[0]);
-        titleBar.getmTranslationText().setText(items[1]);
-        fromLang = toLangCode(items[0]);
-        toLang = toLangCode(items[1]);
+        String[] items = translate.split("_", -1);
+        if (items.length == 2) {
+            titleBar.getmOriginalText().setText(items[0]);
+            titleBar.getmTranslationText().setText(items[1]);
+            fromLang = toLangCode(items[0]);
+            toLang = toLangCode(items[1]);
+        }
 
         textInputButton = (ImageView) findViewById(R.id.text_input);
         textInputButton.setOnClickListener(this);
