@@ -21,16 +21,19 @@ import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model.Reply;
 import com.pelledor.geshang.storage.MessageCache;
+import com.pelledor.geshang.view.customView.MyTitleBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +82,18 @@ public class AppDriver {
         while (!screens.isEmpty()) {
             screens.remove(screens.size() - 1).pause().stop().destroy();
         }
+    }
+
+    /** The chat row that far from the newest (0 is the newest). */
+    public static Reply row(int fromEnd) {
+        List<Reply> rows = MessageCache.getMessages();
+        return rows.get(rows.size() - 1 - fromEnd);
+    }
+
+    /** The last line the app spoke with its iFlytek engine. */
+    public static String lastSpoken() {
+        List<String> spoken = com.iflytek.cloud.SpeechSynthesizer.spoken;
+        return spoken.get(spoken.size() - 1);
     }
 
     public Activity screen() {
@@ -208,6 +223,20 @@ public class AppDriver {
         app.getSystemService(AudioManager.class).setBluetoothScoOn(on);
         app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED).putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE,
                 on ? AudioManager.SCO_AUDIO_STATE_CONNECTED : AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
+        settle();
+    }
+
+    /**
+     * Taps the back arrow of the current screen's title bar.
+     */
+    public void up() {
+        log.append("> up\n");
+        Toolbar toolbar = ((MyTitleBar) screen().findViewById(R.id.title_bar)).getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         settle();
     }
 

@@ -2,8 +2,9 @@
  * The app's start command under Robolectric (see README): launches the app and does the steps of
  * the system property "steps", separated by "|": "type:<line>", "say:<line>", "tap:<id name>[#n]",
  * "enter:<id name>=<text>", "tapText:<text>", "wait:<seconds>", "allow" / "deny" (answer a
- * permission prompt), "back". After each step it prints what happened; at the end it saves a
- * picture of the screen as target/app-run.png. Excluded from the plain test run.
+ * permission prompt), "up" (the title bar's back arrow), "back". After each step it prints what
+ * happened; at the end it saves a picture of the screen as target/app-run.png. Excluded from the
+ * plain test run.
  */
 package standin.run;
 
@@ -47,6 +48,9 @@ public class AppRun {
                 case "allow":
                 case "deny":
                     driver.answerPermission(parts[0].equals("allow"));
+                    break;
+                case "up":
+                    driver.up();
                     break;
                 case "back":
                     driver.back();

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
-import com.pelledor.geshang.model.Reply;
-import com.pelledor.geshang.storage.MessageCache;
 import com.pelledor.geshang.view.customView.MyTitleBar;
 
 import org.junit.After;
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import standin.run.AppDriver;
 import standin.run.HostApp;
@@ -35,17 +31,6 @@ public class MapJobsTest {
     public void close() {
         driver.finish();
         System.setProperty("amap.fix", HostApp.DEFAULT_FIX);
-    }
-
-    private static Reply lastRow() {
-        List<Reply> rows = MessageCache.getMessages();
-        return rows.get(rows.size() - 1);
-    }
-
-    /** The last line the app's navigation and map screens spoke (iFlytek engine). */
-    private static String lastSpoken() {
-        List<String> spoken = SpeechSynthesizer.spoken;
-        return spoken.get(spoken.size() - 1);
     }
 
     private String text(int id) {
@@ -64,8 +49,8 @@ public class MapJobsTest {
     public void restaurantCardOpensTheTappedOneWhichLocatesNavigatesAndCalls() {
         driver = AppDriver.launch();
         driver.type("附近的餐厅");
-        assertEquals(15, lastRow().getType());
-        assertEquals(6, lastRow().getRestaurants().size());
+        assertEquals(15, AppDriver.row(0).getType());
+        assertEquals(6, AppDriver.row(0).getRestaurants().size());
 
         driver.tapText("长安咖啡馆");
         assertTrue(driver.screen() instanceof RestaurantActivity);
@@ -81,7 +66,7 @@ public class MapJobsTest {
 
         driver.tap("navigate");
         assertTrue(driver.screen() instanceof MapNavigationActivity);
-        assertTrue(lastSpoken(), lastSpoken().startsWith("前方路线全长约"));
+        assertTrue(AppDriver.lastSpoken(), AppDriver.lastSpoken().startsWith("前方路线全长约"));
         driver.back();
 
         driver.tap("tel");
@@ -95,7 +80,7 @@ public class MapJobsTest {
     public void restaurantsAroundAPlaceWithoutAnyAndACallWithoutPermissionOrDialer() {
         driver = AppDriver.launch();
         driver.type("天安门附近的茶馆");
-        assertEquals("很抱歉，当前城市无法查询到该地点", lastRow().getText());
+        assertEquals("很抱歉，当前城市无法查询到该地点", AppDriver.row(0).getText());
 
         driver.type("附近的烤鸭");
         driver.tap("header_view");
@@ -116,7 +101,7 @@ public class MapJobsTest {
     public void nearbyPlacesCardOpensThePlaceAndItsMap() {
         driver = AppDriver.launch();
         driver.type("附近的银行");
-        assertEquals(22, lastRow().getType());
+        assertEquals(22, AppDriver.row(0).getType());
 
         driver.tap("header_view");
         assertTrue(driver.screen() instanceof NearByActivity);
@@ -134,13 +119,13 @@ public class MapJobsTest {
         driver.type("我在哪");
         assertTrue(driver.screen() instanceof MapLocationActivity);
         assertEquals("北京市东城区东长安街", title());
-        assertEquals("您现在正在：北京市东城区东长安街", lastRow().getText());
+        assertEquals("您现在正在：北京市东城区东长安街", AppDriver.row(0).getText());
         driver.back();
 
         System.clearProperty("amap.fix");
         driver.type("我在哪");
         assertTrue(driver.screen() instanceof MainActivity);
-        assertTrue(lastRow().getText(), lastRow().getText().startsWith("定位失败："));
+        assertTrue(AppDriver.row(0).getText(), AppDriver.row(0).getText().startsWith("定位失败："));
     }
 
     @Test
@@ -153,7 +138,7 @@ public class MapJobsTest {
         driver.tapText("故宫博物院");
         driver.tapText("确定");
         assertTrue(driver.screen() instanceof MapNavigationActivity);
-        assertEquals("前方路线全长约844米", lastSpoken());
+        assertEquals("前方路线全长约844米", AppDriver.lastSpoken());
     }
 
     @Test
@@ -161,26 +146,26 @@ public class MapJobsTest {
         driver = AppDriver.launch();
         driver.type("导航到故宫");
         assertTrue(driver.screen() instanceof MapNavigationActivity);
-        assertEquals("前方路线全长约844米", lastSpoken());
+        assertEquals("前方路线全长约844米", AppDriver.lastSpoken());
 
         driver.tapText("退出导航");
         assertTrue(driver.screen() instanceof MainActivity);
-        assertEquals("退出导航", lastSpoken());
+        assertEquals("退出导航", AppDriver.lastSpoken());
     }
 
     @Test
     public void navigationLooksUpStartAndOtherCitiesAndEndsWhenAPlaceIsNotFound() {
         driver = AppDriver.launch();
         driver.type("从景山公园到天安门");
-        assertEquals("前方路线全长约2公里", lastSpoken());
+        assertEquals("前方路线全长约2公里", AppDriver.lastSpoken());
         driver.back();
 
         driver.type("导航到外滩");
-        assertTrue(lastSpoken(), lastSpoken().matches("前方路线全长约10\\d\\d公里"));
+        assertTrue(AppDriver.lastSpoken(), AppDriver.lastSpoken().matches("前方路线全长约10\\d\\d公里"));
         driver.back();
 
         driver.type("导航到火星");
-        assertEquals("很抱歉，找不到目的地", lastRow().getText());
+        assertEquals("很抱歉，找不到目的地", AppDriver.row(0).getText());
 
         driver.type("从火星到故宫");
         assertTrue(driver.screen() instanceof MainActivity);
@@ -196,7 +181,7 @@ public class MapJobsTest {
         BotMessageHandler.sendMessage("改去景山公园");
         driver.settle();
         assertTrue(driver.screen() instanceof MapNavigationActivity);
-        assertEquals("前方路线全长约2公里", lastSpoken());
+        assertEquals("前方路线全长约2公里", AppDriver.lastSpoken());
     }
 
     @Test
@@ -213,17 +198,17 @@ public class MapJobsTest {
         driver.tap("avoid_charges");
         driver.tap("setting_finish");
         assertTrue(SpeechSynthesizer.spoken.contains("设置成功,路线已重新规划"));
-        assertEquals("前方路线全长约844米", lastSpoken());
+        assertEquals("前方路线全长约844米", AppDriver.lastSpoken());
 
         driver.tap("navi_settings");
         driver.tap("no_broadcast");
         driver.tap("setting_finish");
-        assertEquals("设置成功,已切换到静音模式", lastSpoken());
+        assertEquals("设置成功,已切换到静音模式", AppDriver.lastSpoken());
 
         driver.tap("navi_settings");
         driver.tap("detailed_broadcast");
         driver.tap("setting_finish");
-        assertEquals("设置成功,已切换到详情播报模式", lastSpoken());
+        assertEquals("设置成功,已切换到详情播报模式", AppDriver.lastSpoken());
     }
 
     @Test
@@ -233,7 +218,7 @@ public class MapJobsTest {
         assertTrue(driver.screen() instanceof MainActivity);
 
         driver.type("长安街的路况");
-        assertEquals("长安街当前路况：畅通", lastRow().getText());
+        assertEquals("长安街当前路况：畅通", AppDriver.row(0).getText());
         assertTrue(driver.screen() instanceof TrafficActivity);
         assertEquals("长安街", title());
     }

@@ -8,17 +8,13 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model.ImageItem;
-import com.pelledor.geshang.model.Reply;
-import com.pelledor.geshang.storage.MessageCache;
 import com.pelledor.geshang.view.customView.MyTitleBar;
 
 import org.junit.After;
@@ -31,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import standin.providers.StandInProviders;
@@ -45,11 +40,6 @@ public class ScreensTest {
     @After
     public void close() {
         driver.finish();
-    }
-
-    private static Reply lastRow(int fromEnd) {
-        List<Reply> rows = MessageCache.getMessages();
-        return rows.get(rows.size() - 1 - fromEnd);
     }
 
     /** Opens that entry of the main screen's quick-function panel, launching the app first. */
@@ -75,17 +65,6 @@ public class ScreensTest {
         return new File(((ImageItem) grid.getAdapter().getItem(n)).path).getName();
     }
 
-    /** Taps the back arrow of the title bar. */
-    private void tapBackIcon() {
-        Toolbar toolbar = ((MyTitleBar) driver.screen().findViewById(R.id.title_bar)).getToolbar();
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        driver.settle();
-    }
-
     @Test
     public void helpGroupOpensItsExamplesAndATappedExampleGoesToTheBot() {
         open("帮助");
@@ -95,7 +74,7 @@ public class ScreensTest {
 
         driver.tapText("出行");
         assertEquals("出行", title());
-        tapBackIcon();
+        driver.up();
         assertEquals("帮助", title());
         assertTrue(driver.screen() instanceof HelpActivity);
 
@@ -103,11 +82,11 @@ public class ScreensTest {
         driver.tapText("聊天");
         driver.tapText("讲个笑话");
         assertTrue(driver.screen() instanceof MainActivity);
-        assertEquals("讲个笑话", lastRow(1).getText());
-        assertEquals(1, lastRow(0).getType());
+        assertEquals("讲个笑话", AppDriver.row(1).getText());
+        assertEquals(1, AppDriver.row(0).getType());
 
         open("帮助");
-        tapBackIcon();
+        driver.up();
         assertTrue(driver.screen() instanceof MainActivity);
     }
 
@@ -118,7 +97,7 @@ public class ScreensTest {
         assertEquals(driver.screen().getString(R.string.app_name) + " 1.0",
                 ((TextView) driver.screen().findViewById(R.id.version_text)).getText().toString());
 
-        tapBackIcon();
+        driver.up();
         assertTrue(driver.screen() instanceof MainActivity);
     }
 

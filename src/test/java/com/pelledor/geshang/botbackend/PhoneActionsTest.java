@@ -26,8 +26,6 @@ import android.telephony.SmsManager;
 
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
-import com.pelledor.geshang.model.Reply;
-import com.pelledor.geshang.storage.MessageCache;
 import com.pelledor.geshang.storage.PreferenceStore;
 
 import org.junit.After;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import standin.providers.StandInProviders;
 import standin.run.AppDriver;
@@ -55,11 +52,6 @@ public class PhoneActionsTest {
     public void close() {
         SpeechSynthesizer.speakingMillis = 0;
         driver.finish();
-    }
-
-    private static Reply lastRow(int fromEnd) {
-        List<Reply> rows = MessageCache.getMessages();
-        return rows.get(rows.size() - 1 - fromEnd);
     }
 
     private Intent lastIntent() {
@@ -85,8 +77,8 @@ public class PhoneActionsTest {
         PreferenceStore.putLong("LAST_CONTACT_UPDATE_TIME", 0L);      // the names never reached the recognizer
         driver = AppDriver.launch();
         driver.type("打电话给张三");
-        assertEquals(18, lastRow(1).getType());
-        assertEquals(20, lastRow(0).getType());
+        assertEquals(18, AppDriver.row(1).getType());
+        assertEquals(20, AppDriver.row(0).getType());
         SpeechRecognizer.lexicon = null;
 
         driver.answerPermission(true);
@@ -105,7 +97,7 @@ public class PhoneActionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         driver = AppDriver.launch();
         driver.type("打电话给王伟");
-        assertEquals(2, lastRow(0).getCandidates().size());
+        assertEquals(2, AppDriver.row(0).getCandidates().size());
         assertTrue(driver.externalIntents.isEmpty());
 
         driver.tapText("13912345678");
@@ -125,7 +117,7 @@ public class PhoneActionsTest {
         driver.settle();
 
         assertTrue(driver.externalIntents.isEmpty());
-        assertEquals("取消拨打", lastRow(0).getText());
+        assertEquals("取消拨打", AppDriver.row(0).getText());
     }
 
     @Test
@@ -142,7 +134,7 @@ public class PhoneActionsTest {
         driver = AppDriver.launch();
         driver.type("发短信给李四说晚上好");
         driver.answerPermission(true);
-        assertEquals("李四:13900139000晚上好。是否确认发送？", lastRow(0).getText());
+        assertEquals("李四:13900139000晚上好。是否确认发送？", AppDriver.row(0).getText());
 
         driver.type("");
 
@@ -158,7 +150,7 @@ public class PhoneActionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         driver = AppDriver.launch();
         driver.type("发短信给李娜说明天见");
-        assertEquals(18, lastRow(0).getType());
+        assertEquals(18, AppDriver.row(0).getType());
 
         driver.tapText("13700137000");
 
@@ -171,18 +163,18 @@ public class PhoneActionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         driver = AppDriver.launch();
         driver.type("发短信给李四");
-        assertEquals("请问您想发送什么内容？", lastRow(0).getText());
+        assertEquals("请问您想发送什么内容？", AppDriver.row(0).getText());
         driver.type("发短信");
-        assertEquals("请问您想发送短信给谁，发送什么内容？", lastRow(0).getText());
+        assertEquals("请问您想发送短信给谁，发送什么内容？", AppDriver.row(0).getText());
         driver.type("发短信给钱七说你好");
-        assertEquals("很抱歉，未查询到联系人钱七", lastRow(0).getText());
+        assertEquals("很抱歉，未查询到联系人钱七", AppDriver.row(0).getText());
 
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         driver.type("发短信给李四说晚上好");
         driver.type("等一下");
-        assertEquals("等一下", lastRow(1).getText());
+        assertEquals("等一下", AppDriver.row(1).getText());
         driver.type("还是算了");
-        assertEquals("选择错误,取消发送", lastRow(0).getText());
+        assertEquals("选择错误,取消发送", AppDriver.row(0).getText());
         assertNull(lastSms());
     }
 
@@ -202,11 +194,11 @@ public class PhoneActionsTest {
         assertEquals("13611111111", lastIntent().getStringExtra("phone"));
 
         driver.type("赵六的电话");
-        assertEquals("赵六 13600136000", lastRow(0).getText());
+        assertEquals("赵六 13600136000", AppDriver.row(0).getText());
         driver.type("13600136000是谁");
-        assertEquals("赵六 13600136000", lastRow(0).getText());
+        assertEquals("赵六 13600136000", AppDriver.row(0).getText());
         driver.type("查找联系人钱七");
-        assertEquals("未查找到联系人", lastRow(0).getText());
+        assertEquals("未查找到联系人", AppDriver.row(0).getText());
 
         driver.type("删除联系人赵六");
         assertEquals(Intent.ACTION_VIEW, lastIntent().getAction());
@@ -263,12 +255,12 @@ public class PhoneActionsTest {
         driver = AppDriver.launch();
         driver.type("打开计算器");
         assertEquals("com.android.calculator2", lastIntent().getComponent().getPackageName());
-        assertEquals("正在为您打开计算器", lastRow(0).getText());
+        assertEquals("正在为您打开计算器", AppDriver.row(0).getText());
 
         driver.type("打开微信");
 
         assertEquals(1, driver.externalIntents.size());
-        assertEquals("微信", lastRow(0).getText());
+        assertEquals("微信", AppDriver.row(0).getText());
     }
 
     @Test
@@ -287,7 +279,7 @@ public class PhoneActionsTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
-        assertEquals("好的，关闭wifi", lastRow(0).getText());
+        assertEquals("好的，关闭wifi", AppDriver.row(0).getText());
     }
 
     @Test
@@ -316,9 +308,9 @@ public class PhoneActionsTest {
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, lastIntent().getAction());
 
         driver.type("关闭移动网络");
-        assertTrue(lastRow(0).getText().contains("移动网络"));
+        assertTrue(AppDriver.row(0).getText().contains("移动网络"));
         driver.type("打开飞行模式");
-        assertTrue(lastRow(0).getText().contains("飞行模式"));
+        assertTrue(AppDriver.row(0).getText().contains("飞行模式"));
         assertEquals(2, driver.externalIntents.size());
     }
 }

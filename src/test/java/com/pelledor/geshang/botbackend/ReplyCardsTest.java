@@ -16,12 +16,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.iflytek.cloud.SpeechSynthesizer;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.ImageActivity;
 import com.pelledor.geshang.activity.MainActivity;
 import com.pelledor.geshang.activity.WebActivity;
-import com.pelledor.geshang.model.Reply;
 import com.pelledor.geshang.model.Stock;
 import com.pelledor.geshang.model.Weather;
 import com.pelledor.geshang.net.DateUtils;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import standin.run.AppDriver;
 
@@ -48,11 +45,6 @@ public class ReplyCardsTest {
     @After
     public void close() {
         driver.finish();
-    }
-
-    private static Reply lastRow(int fromEnd) {
-        List<Reply> rows = MessageCache.getMessages();
-        return rows.get(rows.size() - 1 - fromEnd);
     }
 
     /** The view the chat list shows for that row (message i sits at position i + 1). */
@@ -79,11 +71,11 @@ public class ReplyCardsTest {
         driver = AppDriver.launch();
         driver.type("北京天气");
 
-        assertEquals("北京天气", lastRow(3).getText());
-        for (int i = 0; i < 3; i++) assertEquals(11, lastRow(i).getType());
-        assertEquals("北京今天晴转多云，气温:零下2度至8度，北风3级。", lastRow(2).getText());
-        assertEquals(lastRow(2).getText(), SpeechSynthesizer.spoken.get(SpeechSynthesizer.spoken.size() - 1));
-        Weather first = lastRow(2).getWeather();
+        assertEquals("北京天气", AppDriver.row(3).getText());
+        for (int i = 0; i < 3; i++) assertEquals(11, AppDriver.row(i).getType());
+        assertEquals("北京今天晴转多云，气温:零下2度至8度，北风3级。", AppDriver.row(2).getText());
+        assertEquals(AppDriver.row(2).getText(), AppDriver.lastSpoken());
+        Weather first = AppDriver.row(2).getWeather();
         View card = shownRow(2);
         assertEquals("-2°~8°", text(card, R.id.temperature));
         assertEquals("晴转多云", text(card, R.id.weather));
@@ -102,8 +94,8 @@ public class ReplyCardsTest {
         driver = AppDriver.launch();
         driver.type("腾讯股价");
 
-        assertEquals(14, lastRow(0).getType());
-        Stock stock = lastRow(0).getStock();
+        assertEquals(14, AppDriver.row(0).getType());
+        Stock stock = AppDriver.row(0).getStock();
         View card = shownRow(0);
         assertEquals("腾讯控股", text(card, R.id.name));
         assertEquals("(00700)", text(card, R.id.code));
@@ -120,13 +112,13 @@ public class ReplyCardsTest {
         driver = AppDriver.launch();
         driver.type("今日新闻");
 
-        assertEquals(13, lastRow(0).getType());
+        assertEquals(13, AppDriver.row(0).getType());
         ViewGroup rows = (ViewGroup) shownRow(0).findViewById(R.id.list);
         assertEquals(4, rows.getChildCount());
         assertEquals("本市地铁新线路今日开通试运营", text(rows.getChildAt(0), R.id.title));
 
         tapShown(rows.getChildAt(0));
-        assertEquals(lastRow(0).getNews().get(0).getUrl(), openedUrl());
+        assertEquals(AppDriver.row(0).getNews().get(0).getUrl(), openedUrl());
         driver.back();
         tapShown(((ViewGroup) shownRow(0).findViewById(R.id.list)).getChildAt(3));
         assertTrue(driver.screen() instanceof MainActivity);
@@ -138,8 +130,8 @@ public class ReplyCardsTest {
         driver = AppDriver.launch();
         driver.type("打开百度网站");
 
-        assertEquals(16, lastRow(0).getType());
-        String url = lastRow(0).getNavigation().getUrl();
+        assertEquals(16, AppDriver.row(0).getType());
+        String url = AppDriver.row(0).getNavigation().getUrl();
         assertEquals(url, openedUrl());
         driver.back();
         View card = shownRow(0);
@@ -169,10 +161,10 @@ public class ReplyCardsTest {
         driver = AppDriver.launch();
         driver.type("猫的图片");
 
-        assertEquals(2, lastRow(0).getType());
+        assertEquals(2, AppDriver.row(0).getType());
         tapShown(shownRow(0));
         assertTrue(driver.screen() instanceof ImageActivity);
-        assertEquals(lastRow(0).getImageUrl(), openedUrl());
+        assertEquals(AppDriver.row(0).getImageUrl(), openedUrl());
         assertNotNull(((ImageView) driver.screen().findViewById(R.id.photo_view)).getDrawable());
 
         driver.tap("photo_view");
@@ -238,23 +230,23 @@ public class ReplyCardsTest {
         last.setLong(null, last.getLong(null) - 10 * 60 * 1000);
         driver.type("你好");
 
-        assertEquals(-1, lastRow(4).getType());
-        assertEquals(1, lastRow(3).getType());
-        assertEquals(-2, lastRow(2).getType());
-        assertEquals(-1, lastRow(1).getType());
-        assertEquals(DateUtils.formatRelativeTime(lastRow(2).getTimestamp()), ((TextView) shownRow(2)).getText().toString());
+        assertEquals(-1, AppDriver.row(4).getType());
+        assertEquals(1, AppDriver.row(3).getType());
+        assertEquals(-2, AppDriver.row(2).getType());
+        assertEquals(-1, AppDriver.row(1).getType());
+        assertEquals(DateUtils.formatRelativeTime(AppDriver.row(2).getTimestamp()), ((TextView) shownRow(2)).getText().toString());
     }
 
     @Test
     public void failuresGiveTheAppsOwnTexts() {
         driver = AppDriver.launch();
         driver.type("系统故障");
-        assertEquals("很抱歉，我好像短路了一下", lastRow(0).getText());
+        assertEquals("很抱歉，我好像短路了一下", AppDriver.row(0).getText());
         driver.type("查航班");
-        assertEquals("很抱歉，这个问题目前我还不会", lastRow(0).getText());
+        assertEquals("很抱歉，这个问题目前我还不会", AppDriver.row(0).getText());
         driver.type("服务器宕机");
-        assertEquals("哎呀，很抱歉，我的网络好像出了点问题", lastRow(0).getText());
+        assertEquals("哎呀，很抱歉，我的网络好像出了点问题", AppDriver.row(0).getText());
         driver.type("火星天气");
-        assertEquals("很抱歉，天气查询服务出错了", lastRow(0).getText());
+        assertEquals("很抱歉，天气查询服务出错了", AppDriver.row(0).getText());
     }
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.iflytek.cloud.SpeechSynthesizer;
-
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model.UserActionInfo;
@@ -83,7 +81,7 @@ public class BackgroundJobsTest {
         // The announcement comes two seconds after the ringing starts.
         Thread.sleep(2500);
         driver.settle();
-        assertEquals("张三给您来电话了,张三给您来电话了", SpeechSynthesizer.spoken.get(SpeechSynthesizer.spoken.size() - 1));
+        assertEquals("张三给您来电话了,张三给您来电话了", AppDriver.lastSpoken());
 
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
         assertFalse(PlaybackController.isPlaying());

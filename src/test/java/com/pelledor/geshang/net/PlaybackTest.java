@@ -8,19 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.iflytek.cloud.SpeechSynthesizer;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.FMListActivity;
 import com.pelledor.geshang.activity.MusicListActivity;
-import com.pelledor.geshang.model.Reply;
-import com.pelledor.geshang.storage.MessageCache;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import standin.run.AppDriver;
 
@@ -39,11 +34,6 @@ public class PlaybackTest {
             if (url.endsWith("/" + file + ".wav")) return url;
         }
         throw new AssertionError(file);
-    }
-
-    private static Reply lastRow() {
-        List<Reply> rows = MessageCache.getMessages();
-        return rows.get(rows.size() - 1);
     }
 
     /** The text of that view in the newest chat card holding one. */
@@ -66,8 +56,8 @@ public class PlaybackTest {
 
         driver.type("播放晴天");
 
-        assertEquals(12, lastRow().getType());
-        assertEquals("即将为您播放周杰伦的晴天", SpeechSynthesizer.spoken.get(SpeechSynthesizer.spoken.size() - 1));
+        assertEquals(12, AppDriver.row(0).getType());
+        assertEquals("即将为您播放周杰伦的晴天", AppDriver.lastSpoken());
         assertEquals("晴天", cardText(R.id.song_name));
         assertEquals("周杰伦", cardText(R.id.artist));
         assertEquals("点击播放", cardText(R.id.tv_to_more));
@@ -84,8 +74,8 @@ public class PlaybackTest {
 
         driver.type("播放稻香");
 
-        assertEquals(1, lastRow().getType());
-        assertEquals("很抱歉,暂时找不到这首歌曲，换一个试试吧", lastRow().getText());
+        assertEquals(1, AppDriver.row(0).getType());
+        assertEquals("很抱歉,暂时找不到这首歌曲，换一个试试吧", AppDriver.row(0).getText());
     }
 
     @Test
@@ -116,7 +106,7 @@ public class PlaybackTest {
         driver.type("播放音乐");
         driver.type("播放儿歌");
 
-        assertEquals(23, lastRow().getType());
+        assertEquals(23, AppDriver.row(0).getType());
         assertTrue(PlaybackController.isPlayingUrl(media("xiaoxingxing")));
         driver.tap("rl_music#-1");
 
@@ -131,8 +121,8 @@ public class PlaybackTest {
 
         driver.type("我想听电台");
 
-        assertEquals(19, lastRow().getType());
-        assertEquals(lastRow().getText(), SpeechSynthesizer.spoken.get(SpeechSynthesizer.spoken.size() - 1));
+        assertEquals(19, AppDriver.row(0).getType());
+        assertEquals(AppDriver.row(0).getText(), AppDriver.lastSpoken());
         assertEquals("今日要闻", cardText(R.id.song_name));
         assertEquals("【新闻早班车】", cardText(R.id.artist));
         assertTrue(PlaybackController.isPlayingUrl(media("fm-news")));
@@ -173,7 +163,7 @@ public class PlaybackTest {
         driver.type("停止");
         assertFalse(PlaybackController.isPlaying());
         driver.type("下一首");
-        assertEquals("当前没有正在播放的音频", lastRow().getText());
+        assertEquals("当前没有正在播放的音频", AppDriver.row(0).getText());
     }
 
     @Test
