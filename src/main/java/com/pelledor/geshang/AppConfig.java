@@ -130,19 +130,20 @@ public class AppConfig {
         weatherIcons.put("小雨", R.drawable.weather_rain);
         weatherIcons.put("雪", R.drawable.weather_snow);
 
-        loadHelp();
-        loadTips();
+        JSONObject helpData = readHelpData();
+        loadHelp(helpData);
+        tips = toList(helpData.optJSONArray("tips"));
         initQuickFunctions();
     }
 
     /**
-     * The help groups, their items and example commands, from the help.json asset.
+     * The help groups, their items and example commands, from the help data.
      */
-    private static void loadHelp() {
+    private static void loadHelp(JSONObject helpData) {
         helpNames.clear();
         helpContents.clear();
         helpItemContents.clear();
-        JSONArray groups = readHelpData().optJSONArray("groups");
+        JSONArray groups = helpData.optJSONArray("groups");
         for (int i = 0; groups != null && i < groups.length(); i++) {
             JSONObject group = groups.optJSONObject(i);
             ArrayList<String> items = new ArrayList<>();
