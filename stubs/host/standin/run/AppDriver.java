@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model.Reply;
+import com.pelledor.geshang.net.PlaybackController;
 import com.pelledor.geshang.storage.MessageCache;
 import com.pelledor.geshang.view.customView.MyTitleBar;
 
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +64,9 @@ public class AppDriver {
     private int spokenShown;
     private int baiduSpokenShown;
     private int toastsShown;
+    private boolean musicPlaying;
+    /** The texts the translation screen's list showed at the last report. */
+    private List<String> translationsShown = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
 
     /**
@@ -68,11 +74,18 @@ public class AppDriver {
      */
     public static AppDriver launch() {
         AppDriver driver = new AppDriver();
-        Intent launcher = driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName());
-        driver.log.append("> launch\n");
-        driver.open(launcher, -1);
-        driver.settle();
+        driver.start();
         return driver;
+    }
+
+    /**
+     * Starts the app again through its launcher intent, e.g. after back closed its main screen.
+     */
+    public void start() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        log.append("> launch\n");
+        open(launcher, -1);
+        settle();
     }
 
     /**
@@ -111,6 +124,30 @@ public class AppDriver {
         log.append("> say ").append(line).append('\n');
         com.iflytek.cloud.SpeechRecognizer.hear(line);
         screen().findViewById(R.id.voice_button).performClick();
+        settle();
+    }
+
+    /**
+     * The microphone hears that line, for the next time the app listens; no button is tapped.
+     */
+    public void hear(String line) {
+        log.append("> hear ").append(line).append('\n');
+        com.iflytek.cloud.SpeechRecognizer.hear(line);
+    }
+
+    /**
+     * The phone rings from that number (and the two seconds before the app announces a caller pass),
+     * or, with null, the call ends.
+     */
+    public void ring(String number) throws InterruptedException {
+        log.append(number != null ? "> ring " + number + "\n" : "> hang up\n");
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        if (number != null) {
+            phone.setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+            Thread.sleep(2500);
+        } else {
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        }
         settle();
     }
 
@@ -251,7 +288,9 @@ public class AppDriver {
      * started open and finished ones close.
      */
     public void settle() {
-        for (int i = 0; i < 30; i++) {
+        // 30 rounds, and up to 100 more while an OkHttp call of the app is running (its thread is
+        // then named after the call's URL), e.g. an answer the app handles slowly.
+        for (int i = 0; i < 30 || i < 130 && callRunning(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             openStartedScreens();
             closeFinishedScreens();
@@ -262,6 +301,15 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean callRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void openStartedScreens() {
@@ -356,16 +404,39 @@ public class AppDriver {
             log.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             toastsShown = toasts.size();
         }
-        log.append("  on screen: ").append(screen().getClass().getSimpleName()).append('\n');
+        ViewGroup list = screens.isEmpty() ? null : (ViewGroup) screen().findViewById(R.id.msg_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.right_msg, R.id.left_msg}) {
+                View text = list.getChildAt(i).findViewById(id);
+                if (text != null && text.isShown()) {
+                    shown.add(((TextView) text).getText().toString());
+                }
+            }
+        }
+        if (!shown.equals(translationsShown)) {
+            translationsShown = shown;
+            for (String text : shown) {
+                log.append("  translation row: ").append(text).append('\n');
+            }
+        }
+        if (PlaybackController.isPlaying() != musicPlaying) {
+            musicPlaying = !musicPlaying;
+            log.append("  music: ").append(musicPlaying ? "playing" : "paused").append('\n');
+        }
+        log.append("  on screen: ").append(screens.isEmpty() ? "none" : screen().getClass().getSimpleName()).append('\n');
         String text = log.toString();
         log.setLength(0);
         return text;
     }
 
     /**
-     * Saves a picture of the current screen (run with GraphicsMode NATIVE).
+     * Saves a picture of the current screen (run with GraphicsMode NATIVE), if one is open.
      */
-    public void savePicture(File png) throws IOException {
+    public boolean savePicture(File png) throws IOException {
+        if (screens.isEmpty()) {
+            return false;
+        }
         View decor = screen().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -373,6 +444,7 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return true;
     }
 
     /**

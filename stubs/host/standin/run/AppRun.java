@@ -2,9 +2,10 @@
  * The app's start command under Robolectric (see README): launches the app and does the steps of
  * the system property "steps", separated by "|": "type:<line>", "say:<line>", "tap:<id name>[#n]",
  * "enter:<id name>=<text>", "tapText:<text>", "wait:<seconds>", "allow" / "deny" (answer a
- * permission prompt), "up" (the title bar's back arrow), "back". After each step it prints what
- * happened; at the end it saves a picture of the screen as target/app-run.png. Excluded from the
- * plain test run.
+ * permission prompt), "up" (the title bar's back arrow), "back", "hear:<line>" (the microphone
+ * hears it, no tap), "pull:<id name>", "headset:on" / "headset:off", "ring:<number>", "hangup",
+ * "launch" (start the app again). After each step it prints what happened; at the end it saves a
+ * picture of the screen, if one is open, as target/app-run.png. Excluded from the plain test run.
  */
 package standin.run;
 
@@ -32,6 +33,9 @@ public class AppRun {
                 case "say":
                     driver.say(parts[1]);
                     break;
+                case "hear":
+                    driver.hear(parts[1]);
+                    break;
                 case "tap":
                     driver.tap(parts[1]);
                     break;
@@ -41,6 +45,9 @@ public class AppRun {
                     break;
                 case "tapText":
                     driver.tapText(parts[1]);
+                    break;
+                case "pull":
+                    driver.pull(parts[1]);
                     break;
                 case "wait":
                     driver.waitFor(Integer.parseInt(parts[1]));
@@ -55,13 +62,26 @@ public class AppRun {
                 case "back":
                     driver.back();
                     break;
+                case "headset":
+                    driver.headsetAudio(parts[1].equals("on"));
+                    break;
+                case "ring":
+                    driver.ring(parts[1]);
+                    break;
+                case "hangup":
+                    driver.ring(null);
+                    break;
+                case "launch":
+                    driver.start();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
             System.out.print(driver.report());
         }
         File picture = new File("target/app-run.png");
-        driver.savePicture(picture);
-        System.out.println("picture: " + picture.getAbsolutePath());
+        if (driver.savePicture(picture)) {
+            System.out.println("picture: " + picture.getAbsolutePath());
+        }
     }
 }

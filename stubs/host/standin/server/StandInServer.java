@@ -10,7 +10,7 @@
  *                                  POST /device/activate/     device activation: a licence check, always refused
  *   translate-service.example      POST /trans/               translation (multipart): says what it got, echoes the audio;
  *                                                             while translationDown is set, an HTTP error
- *   web.stand-in                   the pages, pictures and media the bot hands out: /img/NAME.png a tiny PNG,
+ *   web.stand-in                   the pages, pictures and media the bot hands out: /img/NAME.png a solid 160x120 PNG,
  *                                  /media/NAME.wav a short WAV, /cookbook/ and POST /cookbook/search pages,
  *                                  /geo.html a page that asks for the location, any other path an HTML page
  *                                  whose title is the path's last name (/page/TITLE.html)
@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,13 +44,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.imageio.ImageIO;
+
 public final class StandInServer {
     static final Charset UTF8 = Charset.forName("UTF-8");
     static final Charset LATIN1 = Charset.forName("ISO-8859-1");
     /** The host of the pages, pictures and media the stand-in hands out. */
     static final String WEB = "http://web.stand-in";
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR42mPwmvAIjhiI4wAAyFIbwb3yp7AAAAAASUVORK5CYII=");
+    private static final byte[] PNG = png(160, 120, 0x4A90D9);
     private static final byte[] WAV = wav(8000, 4000);
 
     private static volatile Map<String, String> lastFeedback = new LinkedHashMap<>();
@@ -227,6 +229,23 @@ public final class StandInServer {
                 .put("trans_info", "(stand-in) received " + audio.content.length + " bytes of audio, "
                         + from + " to " + to + ".")
                 .put("file_content", Base64.getEncoder().encodeToString(audio.content));
+    }
+
+    /** A picture of one solid colour. */
+    private static byte[] png(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- web.stand-in
