@@ -21,8 +21,8 @@ import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.telephony.TelephonyManager;
 import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,18 +135,21 @@ public class AppDriver {
     }
 
     /**
-     * The phone rings from that number (and the two seconds before the app announces a caller pass),
-     * or, with null, the call ends.
+     * The phone rings from that number, and the two seconds before the app announces a caller pass.
      */
     public void ring(String number) throws InterruptedException {
-        log.append(number != null ? "> ring " + number + "\n" : "> hang up\n");
-        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
-        if (number != null) {
-            phone.setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-            Thread.sleep(2500);
-        } else {
-            phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        }
+        log.append("> ring ").append(number).append('\n');
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        Thread.sleep(2500);
+        settle();
+    }
+
+    /**
+     * The call ends.
+     */
+    public void hangUp() {
+        log.append("> hang up\n");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         settle();
     }
 

@@ -69,7 +69,7 @@ public class AppRun {
                     driver.ring(parts[1]);
                     break;
                 case "hangup":
-                    driver.ring(null);
+                    driver.hangUp();
                     break;
                 case "launch":
                     driver.start();
