@@ -145,6 +145,7 @@ public class FMListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fmlist);
+        EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
         // Only the extra "FIRST" equal to "1" sets the adapter's pending-loading flag; a missing
@@ -196,6 +197,7 @@ public class FMListActivity extends BaseActivity {
                 }
                 loadState = 2;
             } else if (cachedResponse != null && !cachedResponse.equals(AppConfig.configJson)) {
+                tracks.clear();
                 JSONArray trackArray = cachedResponse.optJSONArray("tracks");
                 if (trackArray != null) {
                     for (int i = 0; i < trackArray.length(); i++) {
@@ -238,5 +240,6 @@ public class FMListActivity extends BaseActivity {
         // adapter is created in readIntent; it is non-null here only if onCreate got that far.
         adapter.unregisterAllHolders();
         MusicLineView.cancelAll();
+        EventBus.getDefault().unregister(this);
     }
 }

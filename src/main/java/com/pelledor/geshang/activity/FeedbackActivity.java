@@ -294,6 +294,12 @@ public class FeedbackActivity extends BaseActivity{
                                 // The body was already read through response.body().string(), so the
                                 // logged text comes from a second call on the response.
                                 AppLog.logError("反馈问题失败", response.code());
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(FeedbackActivity.this, "网络出错，请稍后再试", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     };

@@ -29,7 +29,7 @@ public class ImageActivity extends BaseActivity
 		Intent intent = new Intent(context, ImageActivity.class);
 		intent.putExtra("url", url);
 		ActivityCompat.startActivity(context, intent, ActivityOptionsCompat
-			.makeScaleUpAnimation(imageView, imageView.getLeft(), imageView.getBottom(), imageView.getWidth(), imageView.getHeight())
+			.makeScaleUpAnimation(imageView, 0, 0, imageView.getWidth(), imageView.getHeight())
 			.toBundle());
 	}
 

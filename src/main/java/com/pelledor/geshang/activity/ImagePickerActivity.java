@@ -151,7 +151,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 				return new CursorLoader(
 					ImagePickerActivity.this,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
-					columns[4] + ">0 AND " + columns[3] + "=? OR " + columns[3] + "=? ",
+					columns[4] + ">0 AND (" + columns[3] + "=? OR " + columns[3] + "=?) ",
 					new String[]{"image/jpeg", "image/png"},
 					columns[2] + " DESC");
 			}

@@ -159,15 +159,13 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 		if (placeList != null)
 		{
 			locating = false;
-			// The item is fetched before the isEmpty check, so an empty list or an out-of-range
-			// index throws here rather than returning.
-			final RestaurantItem restaurant = placeList.get(index);
-			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
-			titleBar.setTitle(restaurant.getName());
-			if (placeList.isEmpty())
+			if (index >= placeList.size())
 			{
 				return;
 			}
+			final RestaurantItem restaurant = placeList.get(index);
+			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
+			titleBar.setTitle(restaurant.getName());
 			for (RestaurantItem place : placeList)
 			{
 				// Reference comparison: every other item gets a default marker, and the selected
@@ -234,14 +232,13 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 		else if (restaurantList != null)
 		{
 			locating = false;
-			// Same ordering as the place branch: get(index) runs before the isEmpty check.
-			final NearByItem nearBy = restaurantList.get(index);
-			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
-			titleBar.setTitle(nearBy.getName());
-			if (restaurantList.isEmpty())
+			if (index >= restaurantList.size())
 			{
 				return;
 			}
+			final NearByItem nearBy = restaurantList.get(index);
+			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
+			titleBar.setTitle(nearBy.getName());
 			for (NearByItem place : restaurantList)
 			{
 				if (nearBy != place)

@@ -594,15 +594,15 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
 
                 speakText("设置成功,路线已重新规划");
 
-                int strategy = naviManager.strategyConvert(itemConfig.getEnabled(),
+                routeStrategy = naviManager.strategyConvert(itemConfig.getEnabled(),
                         itemConfig.getMuted(),
                         itemConfig.getLocked(),
                         itemConfig.getActive(),
                         itemConfig.getPending());
 
-                // Re-planning reuses the current point lists. If the start was empty this passes
-                // an empty start list to the two-list overload.
-                naviManager.calculateDriveRoute(startPoints, endPoints, null, strategy);
+                // Re-planning reuses the current point lists; an empty start list falls back to
+                // the engine's own location, as in the first plan.
+                calculateRoute(startPoints, endPoints);
 
                 // The mode is saved from getCount along with the strategy flags, so the count on a
                 // route item overwrites the stored broadcast mode.
@@ -618,8 +618,8 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
 
     /**
      * The listener is removed and re-added on the singleton so callbacks keep reaching this
-     * activity, then the address lookup is rerun. toLatLng is not cleared, so the coordinate path
-     * still wins when it was set.
+     * activity, then the address lookup is rerun with the new addresses, which replace any
+     * destination coordinates.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNaviRestartEvent(NaviRestartEvent event) {
@@ -628,6 +628,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
         this.fromCity = event.getFromCity();
         this.toAddress = event.getTo();
         this.toCity = event.getToCity();
+        this.toLatLng = null;
 
         startPoints.clear();
         endPoints.clear();

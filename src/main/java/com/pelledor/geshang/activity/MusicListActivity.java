@@ -158,6 +158,7 @@ public class MusicListActivity extends BaseActivity {
                 }
                 pageState = 2;
             }else if(musicData != null && !musicData.equals(AppConfig.settingsJson)){
+                songList.clear();
                 JSONArray songArray = musicData.optJSONArray("song_list");
                 if(songArray != null){
                     for (int i = 0; i < songArray.length(); i++) {

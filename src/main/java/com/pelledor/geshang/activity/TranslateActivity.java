@@ -315,6 +315,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         }
         recorder.stopRecording();
         postRecordingState(true);
+        final File recordedFile = pcmFile;
         HttpHelper.uploadAudio("http://translate-service.example/trans/",
                 fromLang, toLang, pcmFile, outputFile, new Callback() {
                     @Override
@@ -342,17 +343,19 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                                 fileOutputStream.close();
 
 
-                                ChatMessage message2 = new ChatMessage(1, s, pcmFile.getAbsolutePath());
-                                messages.add(message2);
+                                final ChatMessage message2 = new ChatMessage(1, s, recordedFile.getAbsolutePath());
                                 translateDao.insertOrReplace(message2);
                                 Thread.sleep(1000);
-                                ChatMessage message3 = new ChatMessage(0, s2, fileDir);
-                                messages.add(message3);
+                                final ChatMessage message3 = new ChatMessage(0, s2, fileDir);
                                 translateDao.insertOrReplace(message3);
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (messages == null)
+                                            return;
+                                        messages.add(message2);
+                                        messages.add(message3);
                                         messageAdapter.notifyDataSetChanged();
                                         messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                                         uploadDialog.dismiss();
@@ -418,14 +421,14 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        if (loadingDialog != null) {
-                            loadingDialog.dismiss();
-                            arrowImage.setVisibility(View.GONE);
-                            speakText.setVisibility(View.GONE);
-                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                    arrowImage.setVisibility(View.GONE);
+                                    speakText.setVisibility(View.GONE);
+                                }
                                 if (uploadDialog != null)
                                     uploadDialog.dismiss();
                             }
@@ -453,6 +456,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                     arrowImage.setVisibility(View.GONE);
                     speakText.setVisibility(View.GONE);
                     recording = false;
+                    recorder.stopRecording();
                 }
                 sendButton.setVisibility(View.VISIBLE);
                 textInputButton.setVisibility(View.GONE);
@@ -528,6 +532,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (recording) {
                 recording = false;
+                recorder.stopRecording();
                 loadingDialog.dismiss();
                 arrowImage.setVisibility(View.GONE);
                 speakText.setVisibility(View.GONE);
@@ -566,9 +571,11 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                         loadingDialog.dismiss();
                         arrowImage.setVisibility(View.GONE);
                         speakText.setVisibility(View.GONE);
-                        recording = false;
-                        stopRecord();
-                        showUploadDialog();
+                        if (recording) {
+                            recording = false;
+                            stopRecord();
+                            showUploadDialog();
+                        }
                         AppConfig.isNotified = false;
                     }
                 });

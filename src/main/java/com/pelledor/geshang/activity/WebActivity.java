@@ -1,6 +1,7 @@
 package com.pelledor.geshang.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,14 +90,15 @@ public class WebActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				AppLog.logDebug("Open url: %s", url);
-				// Only http and https links stay in this WebView; returning false for other
-				// schemes hands them back to WebView's default handling.
+				// Only http and https links stay in this WebView; other schemes go to the app that
+				// handles them.
 				if (url.toLowerCase().startsWith("http")) {
 					view.loadUrl(url);
 					return true;
 				} else {
 					AppLog.logError("Unsupported url: %s\nJumping to system default browser", url);
-					return false;
+					openInOtherApp(url);
+					return true;
 				}
 			}
 		});
@@ -158,7 +160,7 @@ public class WebActivity extends BaseActivity {
 			public void onDownloadStart(String url, String useragent, String contentDisposition, String mimetype, long length) {
 				// Downloads are handed to whatever app handles the link rather than being saved
 				// here.
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				openInOtherApp(url);
 			}
 		});
 
@@ -166,7 +168,15 @@ public class WebActivity extends BaseActivity {
 		if (body == null) {
 			webView.loadUrl(url);
 		} else {
-			webView.loadData(body, "text/html; charset=UTF-8", "UTF-8");
+			webView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
+		}
+	}
+
+	private void openInOtherApp(String url) {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			AppLog.logError("No app opens url: %s", url);
 		}
 	}
 

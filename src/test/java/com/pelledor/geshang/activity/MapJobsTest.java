@@ -182,6 +182,15 @@ public class MapJobsTest {
         driver.settle();
         assertTrue(driver.screen() instanceof MapNavigationActivity);
         assertEquals("前方路线全长约2公里", AppDriver.lastSpoken());
+        driver.back();
+
+        // Navigation to a place marked on the map goes by its coordinates; a new address replaces them.
+        driver.type("故宫在哪");
+        driver.tapText("故宫博物院");
+        driver.tapText("确定");
+        BotMessageHandler.sendMessage("改去景山公园");
+        driver.settle();
+        assertEquals("前方路线全长约2公里", AppDriver.lastSpoken());
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.run.AppDriver;
@@ -141,6 +142,39 @@ public class TranslateActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(0, rows(0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void switchingToTextWhileRecordingStopsTheMicrophone() throws InterruptedException {
+        openTranslation();
+        SpeechRecognizer.hear("你好");
+        driver.tap("speech_button");
+        driver.waitFor(1);
+
+        driver.tap("text_input");
+        File[] recordings = new File(AppConfig.rootDirName + "translate").listFiles((dir, name) -> name.endsWith(".pcm"));
+        Arrays.sort(recordings);
+        File recording = recordings[recordings.length - 1];
+        long recorded = recording.length();
+        Thread.sleep(500);
+        assertEquals(recorded, recording.length());
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheScreenClosedIsStillStored() throws InterruptedException {
+        openTranslation();
+        SpeechRecognizer.hear("你好");
+        driver.tap("speech_button");
+        driver.waitFor(1);
+        driver.screen().findViewById(R.id.speech_button).performClick();
+        TranslateDao dao = translateDao();
+        for (int i = 0; i < 250 && dao.count() == 0; i++) {
+            Thread.sleep(20);
+        }
+
+        driver.back();      // while the answer's second row is on its way
+        assertTrue(driver.screen() instanceof MainActivity);
+        assertEquals(2, dao.count());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -153,7 +154,7 @@ public class ReplyCardsTest {
         String body = driver.screen().getIntent().getStringExtra("body");
         assertTrue(body.contains("收到的关键词是「红烧肉」"));
         WebView page = (WebView) driver.screen().findViewById(R.id.web_view);
-        assertEquals(body, shadowOf(page).getLastLoadData().data);
+        assertEquals(body, shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -204,6 +205,13 @@ public class ReplyCardsTest {
         String more = "http://web.stand-in/page/more.html";
         assertTrue(browser.getWebViewClient().shouldOverrideUrlLoading(page, more));
         assertEquals(more, browser.getLastLoadedUrl());
+        // A phone link goes to the phone's app; a download that no app can view leaves the page.
+        assertTrue(browser.getWebViewClient().shouldOverrideUrlLoading(page, "tel:10086"));
+        driver.settle();
+        assertEquals("tel:10086", driver.externalIntents.get(driver.externalIntents.size() - 1).getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        browser.getDownloadListener().onDownloadStart("http://web.stand-in/files/data.bin", "", "", "application/x-unknown", 10);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         browser.pushEntryToHistory(more);
         chrome.onProgressChanged(page, 100);
         assertEquals(View.GONE, bar.getVisibility());
