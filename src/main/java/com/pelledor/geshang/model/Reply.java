@@ -236,13 +236,13 @@ public class Reply {
 			case 13:
 				// news
 				list = data.optJSONArray("news_list");
-				// Unlike song_list, news_list has no null check, so a missing key throws
-				// NullPointerException here.
-				news = new ArrayList<>(list.length());
-				for (int i = 0; i < list.length(); i++) {
-					JSONObject j = list.optJSONObject(i);
-					if (j != null) {
-						news.add(new News(j));
+				if (list != null) {
+					news = new ArrayList<>(list.length());
+					for (int i = 0; i < list.length(); i++) {
+						JSONObject j = list.optJSONObject(i);
+						if (j != null) {
+							news.add(new News(j));
+						}
 					}
 				}
 				break;
@@ -257,12 +257,13 @@ public class Reply {
 			case 18:
 				// candidate
 				list = data.optJSONArray("candidates");
-				// A missing candidates array also throws NullPointerException here.
-				candidates = new ArrayList<>(list.length());
-				for (int i = 0; i < list.length(); i++) {
-					JSONObject j = list.optJSONObject(i);
-					if (j != null) {
-						candidates.add(new CallItem(j));
+				if (list != null) {
+					candidates = new ArrayList<>(list.length());
+					for (int i = 0; i < list.length(); i++) {
+						JSONObject j = list.optJSONObject(i);
+						if (j != null) {
+							candidates.add(new CallItem(j));
+						}
 					}
 				}
 				break;
@@ -280,7 +281,6 @@ public class Reply {
 					}
 				} else {
 					tracks = new ArrayList<>();
-					// This Track is built from fields, so its json stays null.
 					tracks.add(new Track(data.optInt("duration"),
 							data.optString("album_title", "unknown"),
 							data.optString("cover_url_large", "unkown"),
@@ -423,9 +423,9 @@ public class Reply {
 		}
 
 		public String toDatabaseValue(List<News> newsList) {
-			// Empty lists are stored as null and so read back as null, not as an empty list.
+			// Empty lists are stored as an empty text and so read back as null, not as an empty list.
 			if (newsList == null || newsList.isEmpty()) {
-				return null;
+				return "";
 			}
 			StringBuilder newsListBuf = new StringBuilder();
 			String spliter = "▍";
@@ -507,13 +507,11 @@ public class Reply {
 
 		public String toDatabaseValue(List<Track> trackList) {
 			if (trackList == null || trackList.isEmpty()) {
-				return null;
+				return "";
 			}
 			StringBuilder trackListBuf = new StringBuilder();
 			String spliter = "▍";
 			for (Track i : trackList) {
-				// Tracks without raw json are written as the text null, and that entry fails to
-				// parse on reload.
 				trackListBuf.append(i.getJson());
 				trackListBuf.append(spliter);
 			}
@@ -587,7 +585,7 @@ public class Reply {
 
 		public String toDatabaseValue(List<CallItem> callItemList) {
 			if (callItemList == null || callItemList.isEmpty()) {
-				return null;
+				return "";
 			}
 			StringBuilder candidateListBuf = new StringBuilder();
 			String spliter = "▍";

@@ -1,10 +1,10 @@
 package com.pelledor.geshang.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds one audio track, built either from fields or from a JSON object; only the JSON constructor
- * keeps raw json.
+ * Holds one audio track, built either from fields or from a JSON object; both keep its json.
  */
 public class Track {
     private int duration;
@@ -18,8 +18,8 @@ public class Track {
     private String json;
 
     /**
-     * Leaves json null, so a track built this way serializes as the text null in
-     * TrackListConverter.
+     * Writes its json under the keys the JSON constructor reads, so TrackListConverter can store
+     * and rebuild it.
      */
     public Track(int duration, String albumTitle, String coverUrl, String playUrl, String trackTitle, int playCount, long createdAt) {
         this.duration = duration;
@@ -29,6 +29,13 @@ public class Track {
         this.trackTitle = trackTitle;
         this.playCount = playCount;
         this.createdAt = createdAt;
+        try {
+            json = new JSONObject().put("duration", duration).put("album_title", albumTitle)
+                    .put("cover_url_large", coverUrl).put("play_url_64", playUrl).put("track_title", trackTitle)
+                    .put("play_count", playCount).put("created_at", createdAt).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public Track(JSONObject data) {
