@@ -392,8 +392,8 @@ public class BotMessageHandler {
                             if (songs.size() >= 1) {
                                 for (int i = 0; i < songs.size(); i++) {
                                     JSONObject json1 = new JSONObject();
-                                    json1.put("artist", songs.get(i).extra.equals("") ||
-                                            songs.get(i).extra == null ||
+                                    json1.put("artist", songs.get(i).extra == null ||
+                                            songs.get(i).extra.equals("") ||
                                             (songs.get(i).extra).contains("unknown") ?
                                             "" : songs.get(i).extra);
                                     json1.put("musicUrl", songs.get(i).summary);
@@ -810,7 +810,7 @@ public class BotMessageHandler {
                                         if(i>0){
                                             if(number_tmp_before.equals(json1.optString(""))){
                                                 number_tmp_before = json1.optString("");
-                                                duplicate = true;
+                                                duplicate = i == 1 || duplicate;
                                             }else{
                                                 duplicate = false;
                                             }
@@ -1475,6 +1475,7 @@ public class BotMessageHandler {
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
+                    AppConfig.appContext.unregisterReceiver(this);
                     // 判断短信是否发送成功
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:

@@ -107,6 +107,16 @@ public class PhoneActionsTest {
     }
 
     @Test
+    public void callCandidatesWithDifferentNumbersAreOfferedWhenOnlyTheLastRepeatsTheFirst() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        driver = AppDriver.launch();
+        driver.type("打电话给刘洋");
+
+        assertEquals(3, AppDriver.row(0).getCandidates().size());
+        assertTrue(driver.externalIntents.isEmpty());
+    }
+
+    @Test
     public void cancelCardStopsTheCallToANumberWhileTheDialingLineIsSaid() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         driver = AppDriver.launch();
@@ -143,6 +153,14 @@ public class PhoneActionsTest {
         lastSms().getSentIntent().send(Activity.RESULT_OK);      // the radio reports it sent
         driver.settle();
         assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+
+        // The next message's report is told once.
+        driver.type("发短信给李四说明天见");
+        driver.type("");
+        int toasts = ShadowToast.shownToastCount();
+        lastSms().getSentIntent().send(Activity.RESULT_OK);
+        driver.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
