@@ -72,7 +72,13 @@ public class ClickStats {
 
         if (clickInfo_exist_list.size() < 1) {
 
-            clickList.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, null, null, operation, builder.toString(), AppConfig.currentKeyword));
+            // A click of a type already waiting in clickList for saveClicks raises that record.
+            UserActionInfo waiting = null;
+            for (UserActionInfo info : clickList) {
+                if (idRecord.equals(info.getId())) waiting = info;
+            }
+            if (waiting != null) waiting.setClickNum(waiting.getClickNum() + 1);
+            else clickList.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, null, null, operation, builder.toString(), AppConfig.currentKeyword));
 
         } else {
 
@@ -208,8 +214,14 @@ public class ClickStats {
             List<UserActionInfo> clickInfo_exist_list = store.findActions(idRecord);
 
             if (clickInfo_exist_list.size() < 1) {
-                // New records start at one click and are inserted together after the loop.
-                newRecords.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, operation, service, 1, builder.toString(), AppConfig.currentKeyword));
+                // New records start at one click and are inserted together after the loop; another
+                // event of the same type in this batch raises the waiting record instead.
+                UserActionInfo waiting = null;
+                for (UserActionInfo info : newRecords) {
+                    if (idRecord.equals(info.getId())) waiting = info;
+                }
+                if (waiting != null) waiting.setClickNum(waiting.getClickNum() + 1);
+                else newRecords.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, operation, service, 1, builder.toString(), AppConfig.currentKeyword));
             } else {
 
                 if (clickInfo_exist_list == null || clickInfo_exist_list.size() < 1) {

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -39,8 +40,8 @@ public class HttpHelper {
 
     /**
      * Download progress listener; onProgress gets the fraction received so far, and onError gets a
-     * negative code: -1 bad url, -2 request failed, -3 unsuccessful response, -4 directory could
-     * not be created.
+     * negative code: -1 bad url, -2 request, read or write failed, -3 unsuccessful response, -4
+     * directory could not be created.
      */
     public interface DownloadListener2 {
         void onProgress(float v);
@@ -218,17 +219,21 @@ public class HttpHelper {
                             // The loop stops on a read of 0 as well as -1; each chunk is at most
                             // 2048 bytes, so a 10240 byte body reports 0.2, 0.4 and so on up to
                             // 1.0.
-                            while ((len = is.read(buf)) > 0) {
-                                bos.write(buf, 0, len);
-                                sum += len;
-                                listener.onProgress((float) sum / total);
+                            try {
+                                while ((len = is.read(buf)) > 0) {
+                                    bos.write(buf, 0, len);
+                                    sum += len;
+                                    listener.onProgress((float) sum / total);
+                                }
+                                bos.flush();
+                            } catch (IOException e) {
+                                // A failed read or write ends the download with -2.
+                                listener.onError(-2, "下载失败：" + e);
+                                return;
+                            } finally {
+                                is.close();
+                                bos.close();
                             }
-                            // Streams are closed only on the normal path; an IOException from read
-                            // or write leaves them open and neither onComplete nor onError is
-                            // called.
-                            bos.flush();
-                            bos.close();
-                            is.close();
                             listener.onComplete();
                         } else {
                             listener.onError(-4, "创建文件夹出错，dir=" + parentDir);
@@ -248,15 +253,21 @@ public class HttpHelper {
                             listener.onStart(fn, total, dir);
                             byte[] buf = new byte[2048];
                             int len;
-                            while ((len = is.read(buf)) > 0) {
-                                bos.write(buf, 0, len);
-                                sum += len;
-                                listener.onProgress((float) sum / total);
+                            try {
+                                while ((len = is.read(buf)) > 0) {
+                                    bos.write(buf, 0, len);
+                                    sum += len;
+                                    listener.onProgress((float) sum / total);
+                                }
+                                bos.flush();
+                            } catch (IOException e) {
+                                listener.onError(-2, "下载失败：" + e);
+                                return;
+                            } finally {
+                                is.close();
+                                bos.close();
                             }
                             // 下载完成
-                            bos.flush();
-                            bos.close();
-                            is.close();
                             listener.onComplete();
                         } else {
                             listener.onError(-4, "创建文件夹出错，dir=" + parentDir);
@@ -264,6 +275,7 @@ public class HttpHelper {
                         }
                     }
                 } else {
+                    response.close();
                     listener.onError(-3, "response unsuccessful");
                 }
             }
@@ -275,17 +287,17 @@ public class HttpHelper {
      * multipart form.
      */
     public static void uploadAudio(String url, String src_lang, String dest_lang, File srsfile, File desfile, Callback callback) {
-        try {
-            FileInputStream fis = new FileInputStream(srsfile.getAbsolutePath());
-            FileOutputStream fos = new FileOutputStream(desfile.getAbsolutePath());
+        try (FileInputStream fis = new FileInputStream(srsfile.getAbsolutePath());
+             FileOutputStream fos = new FileOutputStream(desfile.getAbsolutePath())) {
             // Each read takes up to 640 bytes, which become 320 16-bit samples, and each encoded
             // frame is written out from a 320 byte buffer.
             byte[] buffer = new byte[640];
             byte[] encoded = new byte[320];
             int encode_len = 0;
-            // A short last read keeps stale bytes from the previous frame in the buffer, and they
-            // are encoded too.
-            while (fis.read(buffer, 0, 640) != -1) {
+            int read;
+            // A short last read is padded with silence, not with the previous frame's bytes.
+            while ((read = fis.read(buffer, 0, 640)) != -1) {
+                Arrays.fill(buffer, read, 640, (byte) 0);
                 short[] byte2short = ByteUtils.bytesToShorts(buffer);
                 try {
                     encode_len = SpeexUtil.a().encode(byte2short, 0, encoded, byte2short.length);
@@ -295,8 +307,6 @@ public class HttpHelper {
                     return;
                 }
             }
-            fos.close();
-            fis.close();
         } catch (Exception e) {
             // Other exceptions while encoding are only printed, and the upload still goes ahead
             // with whatever desfile holds.

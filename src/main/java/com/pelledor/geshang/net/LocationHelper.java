@@ -37,8 +37,8 @@ public class LocationHelper {
         PermissionHelper.requestPermission(permission, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                // A new client is built on every grant. It is destroyed only after a successful
-                // fix; the failure branch leaves it alive.
+                // A new client is built on every grant. It is destroyed once its single fix or
+                // failure has arrived.
                 AMapLocationClient aMapLocationClient = new AMapLocationClient(AppConfig.appContext);
                 AMapLocationListener listener = new AMapLocationListener() {
                     @Override
@@ -50,8 +50,6 @@ public class LocationHelper {
                             AppConfig.currentKeyword = aMapLocation.getCity();
                             AppConfig.latitude = aMapLocation.getLatitude();
                             AppConfig.longitude = aMapLocation.getLongitude();
-                            aMapLocationClient.stopLocation();
-                            aMapLocationClient.onDestroy();
                         } else {
                             // A failure is reported only through an EventBus message and a log
                             // entry. AppConfig keeps whatever location it held before.
@@ -62,6 +60,8 @@ public class LocationHelper {
                                 com.pelledor.geshang.net.AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                         aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
                         }
+                        aMapLocationClient.stopLocation();
+                        aMapLocationClient.onDestroy();
                     }
                 };
 
@@ -101,14 +101,14 @@ public class LocationHelper {
                     AppConfig.currentKeyword = aMapLocation.getCity();
                     AppConfig.latitude = aMapLocation.getLatitude();
                     AppConfig.longitude = aMapLocation.getLongitude();
-                    aMapLocationClient.stopLocation();
-                    aMapLocationClient.onDestroy();
                 } else {
                     EventBus.getDefault().post(NameSingleton.obtain("定位失败，请打开网络"));
                     if (aMapLocation != null)
                         com.pelledor.geshang.net.AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
                 }
+                aMapLocationClient.stopLocation();
+                aMapLocationClient.onDestroy();
                 // The caller's listener is invoked on success and on failure, and may receive
                 // null. Callers must repeat the null and error-code check.
                 locationListener.onLocationChanged(aMapLocation);

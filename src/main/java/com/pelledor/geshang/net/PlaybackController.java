@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -144,13 +146,21 @@ public class PlaybackController {
                     record.updatedAt = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
                     record.extra = cursor.getString((cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                     if (singer == null ? record.subtitle.contains(name) :
-                            (record.subtitle.contains(name) && record.extra.contains(singer))){
+                            (record.subtitle.contains(name) && record.extra != null && record.extra.contains(singer))){
                         if (isValidSong(100000, record.updatedAt)) { //小于等于1M的文件将被过滤掉
                             record.summary = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                             MediaPlayer mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setDataSource(record.summary);
-                            mediaPlayer.prepare();
-                            if (mediaPlayer.getDuration() < 30000) { //小于30000ms的文件将被过滤掉
+                            int duration;
+                            try {
+                                mediaPlayer.setDataSource(record.summary);
+                                mediaPlayer.prepare();
+                                duration = mediaPlayer.getDuration();
+                            } catch (Exception e) {
+                                duration = 0; // 无法读取的文件同样被过滤掉
+                            } finally {
+                                mediaPlayer.release();
+                            }
+                            if (duration < 30000) { //小于30000ms的文件将被过滤掉
                                 continue;
                             }
                             recordList.add(record);
@@ -464,14 +474,15 @@ public class PlaybackController {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     EventBus.getDefault().post(NameSingleton.obtain("播放出错，网络文件错误"));
-                                    stop();
+                                    // The player is the main thread's: it is stopped there.
+                                    new Handler(Looper.getMainLooper()).post(PlaybackController::stop);
                                 }
 
                                 @Override
                                 public void onResponse(Call call, Response response) {
                                     if (response.code() != 200) {
                                         EventBus.getDefault().post(NameSingleton.obtain("播放出错，网络文件错误"));
-                                        stop();
+                                        new Handler(Looper.getMainLooper()).post(PlaybackController::stop);
                                     }
                                 }
                             });
@@ -514,6 +525,7 @@ public class PlaybackController {
                 return true;
             } catch (IOException e) {
                 AppLog.logError("Wrong music url! url: %s", new Object[]{url});
+                release();
                 return false;
             }
         } else {
@@ -542,7 +554,7 @@ public class PlaybackController {
     }
 
     public static void stop() {
-        if (player != null && isPlaying()) {
+        if (player != null) {
             player.stop();
             stopProgressThread();
             release();
@@ -576,8 +588,8 @@ public class PlaybackController {
     public static void release() {
         stopProgressThread();
         if (player != null) {
-            player.reset();
             player.stop();
+            player.reset();
             player.release();
             AppConfig.isRunning = false;
             player = null;

@@ -7,10 +7,15 @@ import com.pelledor.geshang.R;
 import com.pelledor.geshang.speech.SpeechHelper;
 
 public class StartSoundPlayer {
+    /** The last call's pool, released by the next call. */
+    private static SoundPool soundPool;
 
     public static void playStartSound() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         if (SpeechHelper.isBluetoothAudio()) {
-            SoundPool soundPool = new SoundPool(1, 0, 0);
+            soundPool = new SoundPool(1, 0, 0);
             soundPool.load(AppConfig.appContext, R.raw.bdspeech_recognition_start_bluetooth, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
@@ -19,7 +24,7 @@ public class StartSoundPlayer {
                 }
             });
         } else {
-            SoundPool soundPool = new SoundPool(1, 3, 0);
+            soundPool = new SoundPool(1, 3, 0);
             soundPool.load(AppConfig.appContext, R.raw.bdspeech_recognition_start_bluetooth, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override

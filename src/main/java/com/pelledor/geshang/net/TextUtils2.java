@@ -139,8 +139,8 @@ public class TextUtils2 {
         for (int i = 0; i < str.length(); i++) {
             // After the colon, a minus right after it or one following another minus is a
             // below-zero sign ("零下"); a later single minus is a range ("至"). With no colon indexOf
-            // is -1, so the check starts at index 0.
-            if ((i == str.indexOf(":") + 1 && str.substring(i, i + 1).equals("-")) || (i >= str.indexOf(":") + 1 && str.substring(i-1, i).equals("-")) && str.substring(i, i + 1).equals("-")) {
+            // is -1, so the check starts at index 0 and the character before is looked at from 1.
+            if ((i == str.indexOf(":") + 1 && str.substring(i, i + 1).equals("-")) || (i > str.indexOf(":") + 1 && str.substring(i-1, i).equals("-")) && str.substring(i, i + 1).equals("-")) {
                 sb.append("零下");
             } else if (i > str.indexOf(":") + 1 && str.substring(i, i + 1).equals("-")) {
                 sb.append("至");

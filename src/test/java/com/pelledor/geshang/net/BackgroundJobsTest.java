@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model.UserActionInfo;
+import com.pelledor.geshang.model2.OperationEvent;
 import com.pelledor.geshang.speech.SpeechHelper;
 import com.pelledor.geshang.storage.MessageCache;
 import com.pelledor.geshang.storage.UserActionsStore;
@@ -25,7 +26,11 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.run.AppDriver;
 
@@ -67,6 +72,54 @@ public class BackgroundJobsTest {
         tracker.uploadClickInfo();
         Thread.sleep(500);
         assertTrue(eventIds().isEmpty());
+    }
+
+    @Test
+    public void twoNewActionsOfOneTypeBeforeTheirInsertAreOneRecordCountedTwice() {
+        driver = AppDriver.launch();
+        ClickStats tracker = ClickStats.Holder.INSTANCE.getTracker();
+        OperationEvent event = new OperationEvent("pause", "CALC");
+        tracker.recordEvents(Arrays.asList(event, event));
+        tracker.recordClick(78, 1);
+        tracker.recordClick(78, 1);
+        tracker.saveClicks();
+
+        List<String> counts = new ArrayList<>();
+        for (UserActionInfo info : UserActionsStore.UserActionsStoreHolder.INSTANCE.getInstance().getActions()) {
+            if (info.getEventId() == 4917 || info.getEventId() == 78) {
+                counts.add(info.getEventId() + ":" + info.getClickNum());
+            }
+        }
+        assertEquals(Arrays.asList("78:2", "4917:2"), counts);
+    }
+
+    @Test
+    public void aDownloadWhoseFileCannotBeWrittenEndsWithAnError() throws Exception {
+        driver = AppDriver.launch();
+        final List<Integer> errors = new CopyOnWriteArrayList<>();
+        final CountDownLatch ended = new CountDownLatch(2);
+        HttpHelper.DownloadListener2 listener = new HttpHelper.DownloadListener2() {
+            public void onProgress(float v) {
+            }
+
+            public void onStart(String fn, long total, String dir) {
+            }
+
+            public void onComplete() {
+                ended.countDown();
+            }
+
+            public void onError(int errCode, String msg) {
+                errors.add(errCode);
+                ended.countDown();
+            }
+        };
+        // A full disk: every write to /dev/full fails. The "company" file has a fixed name.
+        HttpHelper.downloadFile("http://web.stand-in/img/song.png", "/dev/full", listener);
+        HttpHelper.downloadFile("http://web.stand-in/img/company.png", "/dev/full", listener);
+
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(-2, -2), errors);
     }
 
     @Test

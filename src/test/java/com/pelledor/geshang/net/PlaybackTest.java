@@ -167,6 +167,17 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPausedRadioStoppedByVoicePlaysAgainWhenAskedFor() {
+        driver = AppDriver.launch();
+        driver.type("我想听电台");
+        driver.type("暂停");
+        driver.type("停止");
+
+        driver.type("我想听电台");
+        assertTrue(PlaybackController.isPlayingUrl(media("fm-news")));
+    }
+
+    @Test
     public void whenPlaybackEndsTheNextItemOfTheListPlays() {
         driver = AppDriver.launch();
         driver.type("我想听电台");
