@@ -1,7 +1,7 @@
 // Stand-in for the iFlytek MSC SDK's SpeechSynthesizer. It makes no sound: each text it is asked to speak
 // is recorded in the static list spoken, and the begin, progress and completion callbacks are posted to
 // the main thread, the completion after speakingMillis. A new text or stopSpeaking ends the one being
-// spoken without its completion.
+// spoken without its completion. While startCode is set to an error code, startSpeaking starts nothing.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ public class SpeechSynthesizer extends Engine {
     public static final List<String> spoken = new ArrayList<>();
     /** How long saying a text takes on the main looper's clock; 0, the default, says it at once. */
     public static long speakingMillis;
+    /** The code startSpeaking returns; any other than ErrorCode.SUCCESS, e.g. an engine that failed to start, says nothing. */
+    public static int startCode = ErrorCode.SUCCESS;
 
     private boolean speaking;
 
@@ -30,6 +32,9 @@ public class SpeechSynthesizer extends Engine {
     }
 
     public int startSpeaking(final String text, final SynthesizerListener listener) {
+        if (startCode != ErrorCode.SUCCESS) {
+            return startCode;
+        }
         final int s = nextSession();
         spoken.add(text);
         speaking = true;

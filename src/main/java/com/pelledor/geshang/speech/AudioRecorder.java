@@ -17,16 +17,16 @@ import kotlin.io.FilesKt;
 
 public final class AudioRecorder {
 
-    private AudioRecord audioRecord;
+    private volatile AudioRecord audioRecord;
     private int bufferSize;
-    private boolean recording;
+    private volatile boolean recording;
     private int sampleRate = 16000;
     private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private File outputFile;
     private ArrayList<byte[]> pcmBuffers = new ArrayList<>();
 
-    public final void stopRecording() {
+    public final synchronized void stopRecording() {
         if (this.recording) {
             this.recording = false;
             AudioRecord record = this.audioRecord;
@@ -68,9 +68,14 @@ public final class AudioRecorder {
                     if (db.getRecordingState() == 3) {
                         try {
                             byte[] read = new byte[AudioRecorder.this.bufferSize];
-                            AudioRecord record = AudioRecorder.this.audioRecord;
-
-                            int readCount = record.read(read, 0, AudioRecorder.this.bufferSize);
+                            int readCount;
+                            // stopRecording 在别的线程释放录音器：读取时不许释放，释放后不再读取
+                            synchronized (AudioRecorder.this) {
+                                AudioRecord record = AudioRecorder.this.audioRecord;
+                                if (record == null)
+                                    continue;
+                                readCount = record.read(read, 0, AudioRecorder.this.bufferSize);
+                            }
                             if (!AudioRecorder.this.recording)
                                 continue;
 

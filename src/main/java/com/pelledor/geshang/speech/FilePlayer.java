@@ -50,8 +50,13 @@ final class FilePlayer implements Runnable {
                 if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
                     PlaybackController.play();
             }
-            audioTrack.write(buffer, 0, buffer.length);
+            audioTrack.write(buffer, 0, k);
             if (k != minBufferSize) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 audioTrack.stop();
                 audioTrack.release();
                 if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking && AppConfig.isTtsReady)

@@ -197,6 +197,8 @@ public class SpeechRecognizerManager implements RecognizerListener {
     public void cancelListening() {
         if (isListening()) {
             recognizer.cancel();
+            // No result follows a cancel: the session's partial text is dropped.
+            resultBuffer.setLength(0);
             EventBus.getDefault().post(ToggleSingleton.obtain(false));
             // Playback resumes only when the app is running, playback is paused but not suspended,
             // and neither isStarted nor voice wake is set.
@@ -247,6 +249,8 @@ public class SpeechRecognizerManager implements RecognizerListener {
 
         }
 
+        // The session ends without a last result: its partial text is dropped.
+        resultBuffer.setLength(0);
         if (callback != null) {
             callback.onSpeechError();
         }
@@ -276,8 +280,8 @@ public class SpeechRecognizerManager implements RecognizerListener {
                 PlaybackController.pause();
                 AppConfig.isLocked = true;
             }
-            // The buffer is cleared only after sending; a session that ends in an error keeps its
-            // partial text for the next one.
+            // The buffer is cleared after sending, as it is when a session ends in an error or is
+            // cancelled.
             BotMessageHandler.sendMessage(removePunctuation(resultBuffer.toString()));
             // 重置缓存
             resultBuffer.delete(0, resultBuffer.length());

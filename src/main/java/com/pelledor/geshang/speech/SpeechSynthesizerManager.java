@@ -103,8 +103,8 @@ public class SpeechSynthesizerManager implements SynthesizerListener {
 
         // When isConfigLoaded is set, nothing is synthesized and the callback fires at once.
         if(AppConfig.isConfigLoaded){
-            this.completionCallback = completionCallback;
-            this.completionCallback.onFinished();
+            this.completionCallback = null;
+            completionCallback.onFinished();
             return;
         }
 
@@ -117,12 +117,13 @@ public class SpeechSynthesizerManager implements SynthesizerListener {
         }
 
 
-        // On a start failure completionCallback stays set but onCompleted may never run, so the
-        // caller may not be notified.
+        // On a start failure onCompleted never runs, so the caller is notified here.
         int code = synthesizer.startSpeaking(text, this);
         if (code != ErrorCode.SUCCESS) {
             AppLog.logError("语音合成出错：errorCode=%s", code);
             EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：errorCode=" + code));
+            this.completionCallback = null;
+            completionCallback.onFinished();
         }
     }
 

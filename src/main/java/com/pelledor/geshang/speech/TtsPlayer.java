@@ -29,7 +29,7 @@ public class TtsPlayer implements SpeechSynthesizerListener {
 
     private TtsPlayer(boolean offline){
         // 复制 TTS 资源
-        new Thread(new Runnable() {
+        Thread copyThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 PermissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionHelper.PermissionCallback() {
@@ -47,7 +47,8 @@ public class TtsPlayer implements SpeechSynthesizerListener {
                     }
                 });
             }
-        }).start();
+        });
+        copyThread.start();
 
         // 创建语音合成库实例
         synthesizer = SpeechSynthesizer.getInstance();
@@ -66,11 +67,17 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         synthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, AppConfig.ttsResourceDir + "bd_etts_text.dat");
         synthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, AppConfig.ttsResourceDir + "bd_etts_speech_female.dat");
 
-        // 初始化实例
-        synthesizer.initTts(TtsMode.ONLINE);
+        // 等资源复制完，离线资源齐备后再初始化实例
+        try {
+            copyThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // 初始化实例，离线时用离在线混合模式
+        synthesizer.initTts(offline ? TtsMode.MIX : TtsMode.ONLINE);
 
         // 加载离线英语资源
-        synthesizer.loadEnglishModel(AppConfig.ttsResourceDir + "english/bd_etts_text_en.dat", AppConfig.ttsResourceDir + "english/bd_etts_speech_female_en.dat");
+        synthesizer.loadEnglishModel(AppConfig.ttsResourceDir + "bd_etts_text_en.dat", AppConfig.ttsResourceDir + "bd_etts_speech_female_en.dat");
     }
 
     public static TtsPlayer getInstance() {
@@ -105,10 +112,13 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         try {
             byte[] bytes = text.getBytes("GBK");
             if (bytes.length > 1024) {
-                byte[][] bu = new byte[bytes.length / 1024][];
-                for (int i = 0, j = 0; i < bu.length; i++, j += 1024)
-                    bu[i] = Arrays.copyOfRange(bytes, j, j + 1024);
-                byte[] bsub = Arrays.copyOfRange(bytes, bu.length * 1024, bytes.length);
+                byte[][] bu = new byte[(bytes.length - 1) / 1024][];
+                int j = 0;
+                for (int i = 0; i < bu.length; i++) {
+                    bu[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
+                    j += bu[i].length;
+                }
+                byte[] bsub = Arrays.copyOfRange(bytes, j, bytes.length);
                 for (byte[] b:bu)
                     speakAndNotify(new String(b, "GBK"), false);
                 speak(new String(bsub, "GBK"), callback);
@@ -123,6 +133,9 @@ public class TtsPlayer implements SpeechSynthesizerListener {
                 if (result < 0) {
                     AppLog.logError("语音合成出错：errorCode=%s", result);
                     EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：errorCode=" + result));
+                    // 合成未开始，不会有 onSpeechFinish：直接回调
+                    pendingCallback = null;
+                    callback.onDone();
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -130,6 +143,14 @@ public class TtsPlayer implements SpeechSynthesizerListener {
             AppLog.logError("语音合成出错：系统不支持GBK编码！！！");
             EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：系统不支持GBK编码！！！"));
         }
+    }
+
+    /** 从 from 起不超过 limit 的最后一个GBK字符边界（首字节不小于0x80的字符占两字节），分段时不拆开汉字 */
+    private static int gbkCharEnd(byte[] bytes, int from, int limit) {
+        int end = from;
+        while (end + ((bytes[end] & 0xFF) < 0x80 ? 1 : 2) <= limit)
+            end += (bytes[end] & 0xFF) < 0x80 ? 1 : 2;
+        return end;
     }
 
     private void speakInternal(String text, boolean sendEvent) {
@@ -150,10 +171,13 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         try {
             byte[] bytes = text.getBytes("GBK");
             if (bytes.length > 1024) {
-                byte[][] bu = new byte[bytes.length / 1024][];
-                for (int i = 0, j = 0; i < bu.length; i++, j += 1024)
-                    bu[i] = Arrays.copyOfRange(bytes, j, j + 1024);
-                byte[] bsub = Arrays.copyOfRange(bytes, bu.length * 1024, bytes.length);
+                byte[][] bu = new byte[(bytes.length - 1) / 1024][];
+                int j = 0;
+                for (int i = 0; i < bu.length; i++) {
+                    bu[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
+                    j += bu[i].length;
+                }
+                byte[] bsub = Arrays.copyOfRange(bytes, j, bytes.length);
                 for (byte[] b:bu)
                     speakAndNotify(new String(b, "GBK"), false);
                 speakAndNotify(new String(bsub, "GBK"), sendEvent);
@@ -190,6 +214,7 @@ public class TtsPlayer implements SpeechSynthesizerListener {
     public void release() {
         if (isPlaying) {
             synthesizer.release();
+            instance = null;
             isPlaying = false;
             AppConfig.isVoiceEnabled = true;
             if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
@@ -228,6 +253,11 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         AppConfig.isVoiceEnabled = true;
         if (s.contains("ID_SEND_EVENT"))
             EventBus.getDefault().post(LockSingleton.obtain(false));
+        // 出错后不会有 onSpeechFinish：照样回调
+        if (s.contains("ID_HAS_TODO") && pendingCallback != null) {
+            pendingCallback.onDone();
+            pendingCallback = null;
+        }
         if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
             PlaybackController.play();
         EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：" + speechError.description));

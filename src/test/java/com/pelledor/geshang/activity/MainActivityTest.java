@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelledor.geshang.R;
+import com.pelledor.geshang.speech.TtsPlayer;
 import com.pelledor.geshang.storage.MessageCache;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import standin.run.AppDriver;
 
@@ -63,5 +66,29 @@ public class MainActivityTest {
         driver.tap("menu_button");
         assertTrue(MessageCache.getMessages().isEmpty());
         assertEquals(0, MessageCache.countMessages());
+    }
+
+    @Test
+    public void longMixedTextIsSpokenByTheBaiduEngineInWholeCharacters() {
+        driver = AppDriver.launch();
+        // One Latin letter, then two-byte characters: the 1024th GBK byte falls inside a character.
+        StringBuilder line = new StringBuilder("a");
+        for (int i = 0; i < 600; i++) {
+            line.append("天气");
+        }
+        String text = line.toString();
+        List<String> spoken = com.baidu.tts.client.SpeechSynthesizer.spoken;
+        boolean[] done = {false};
+
+        int before = spoken.size();
+        TtsPlayer.getInstance().speak(text, () -> done[0] = true);
+        driver.settle();
+        assertEquals(text, String.join("", spoken.subList(before, spoken.size())));
+        assertTrue(done[0]);
+
+        before = spoken.size();
+        TtsPlayer.getInstance().speakAndNotify(text, false);
+        driver.settle();
+        assertEquals(text, String.join("", spoken.subList(before, spoken.size())));
     }
 }

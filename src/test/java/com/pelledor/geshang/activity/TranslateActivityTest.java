@@ -156,9 +156,10 @@ public class TranslateActivityTest {
         assertEquals(plays + 1, played.size());
         assertEquals(played.get(plays - 1), played.get(plays));
 
+        // The recording is played as it was recorded, nothing after its end.
         long recorded = new File(translateDao().loadAll().get(0).getExtra()).length();
         driver.tap("right_layout");
-        assertTrue(heard[0] >= recorded);
+        assertEquals(recorded, heard[0]);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.iflytek.cloud.ErrorCode;
+import com.iflytek.cloud.SpeechSynthesizer;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.FMListActivity;
 import com.pelledor.geshang.activity.MusicListActivity;
@@ -25,6 +27,7 @@ public class PlaybackTest {
 
     @After
     public void close() {
+        SpeechSynthesizer.startCode = ErrorCode.SUCCESS;
         driver.finish();
     }
 
@@ -65,6 +68,17 @@ public class PlaybackTest {
         driver.tap("rl_music#-1");
         assertFalse(PlaybackController.isPlayingUrl(media("qingtian")));
         driver.tap("rl_music#-1");
+        assertTrue(PlaybackController.isPlayingUrl(media("qingtian")));
+    }
+
+    @Test
+    public void aSongStillPlaysWhenTheSynthesizerCannotStartSpeaking() {
+        driver = AppDriver.launch();
+        SpeechSynthesizer.startCode = 20999;
+
+        driver.type("播放晴天");
+
+        assertEquals(12, AppDriver.row(0).getType());
         assertTrue(PlaybackController.isPlayingUrl(media("qingtian")));
     }
 
