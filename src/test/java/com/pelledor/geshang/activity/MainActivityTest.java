@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
+import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.storage.MessageCache;
 
@@ -12,6 +14,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import standin.run.AppDriver;
 
@@ -47,6 +51,18 @@ public class MainActivityTest {
 
         assertEquals("讲个笑话", AppDriver.row(1).getText());
         assertEquals(1, AppDriver.row(0).getType());
+    }
+
+    @Test
+    public void refreshOfTipsWithRepeatsShowsTheTips() {
+        // An empty chat shows the hints.
+        MessageCache.clearMessages();
+        driver = AppDriver.launch();
+        AppConfig.tips = Arrays.asList("讲个笑话", "讲个笑话", "讲个笑话", "北京天气", "北京天气", "今日新闻", "今日新闻");
+
+        driver.tap("refresh");
+
+        assertEquals(AppConfig.tips.size(), ((ViewGroup) driver.screen().findViewById(R.id.hint_list)).getChildCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelledor.geshang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.widget.TextView;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
+import com.pelledor.geshang.storage.PreferenceStore;
 import com.pelledor.geshang.view.customView.MyTitleBar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.run.AppDriver;
@@ -45,6 +48,12 @@ public class MapJobsTest {
         return ((ViewGroup) driver.screen().findViewById(R.id.map_view)).getChildCount();
     }
 
+    /** The screen is recreated, as when the phone is turned. */
+    private void rotate() {
+        driver.screen().recreate();
+        driver.settle();
+    }
+
     @Test
     public void restaurantCardOpensTheTappedOneWhichLocatesNavigatesAndCalls() {
         driver = AppDriver.launch();
@@ -54,6 +63,7 @@ public class MapJobsTest {
 
         driver.tapText("长安咖啡馆");
         assertTrue(driver.screen() instanceof RestaurantActivity);
+        rotate();
         assertEquals("长安咖啡馆", text(R.id.title));
         assertTrue(text(R.id.distance), text(R.id.distance).matches("\\d+米 餐饮服务;咖啡厅"));
         assertEquals("北京市东城区东长安街5号", text(R.id.address));
@@ -106,6 +116,7 @@ public class MapJobsTest {
         driver.tap("header_view");
         assertTrue(driver.screen() instanceof NearByActivity);
         assertEquals("银行", title());
+        rotate();
         assertEquals("东单银行营业厅", text(R.id.title));
 
         driver.tap("locate");
@@ -209,6 +220,19 @@ public class MapJobsTest {
         driver.tap("detailed_broadcast");
         driver.tap("setting_finish");
         assertEquals("设置成功,已切换到详情播报模式", AppDriver.lastSpoken());
+
+        // An option tapped in a popup closed without finish is not kept by the next popups.
+        spoken = SpeechSynthesizer.spoken.size();
+        driver.tap("navi_settings");
+        driver.tap("not_highspeed");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        driver.tap("navi_settings");
+        driver.tap("setting_finish");
+        assertEquals(spoken, SpeechSynthesizer.spoken.size());
+        driver.tap("navi_settings");
+        driver.tap("avoid_congestion");
+        driver.tap("setting_finish");
+        assertFalse(PreferenceStore.getBoolean("Avoidhightspeed", false));
     }
 
     @Test

@@ -20,12 +20,15 @@ import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.ImageActivity;
 import com.pelledor.geshang.activity.MainActivity;
 import com.pelledor.geshang.activity.WebActivity;
+import com.pelledor.geshang.model.Reply;
 import com.pelledor.geshang.model.Stock;
 import com.pelledor.geshang.model.Weather;
 import com.pelledor.geshang.net.DateUtils;
 import com.pelledor.geshang.storage.MessageCache;
 import com.pelledor.geshang.view.customView.MyTitleBar;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +70,7 @@ public class ReplyCardsTest {
     }
 
     @Test
-    public void weatherGivesACardPerDayAndSpeaksTheFirstDay() {
+    public void weatherGivesACardPerDayAndSpeaksTheFirstDay() throws JSONException {
         driver = AppDriver.launch();
         driver.type("北京天气");
 
@@ -87,6 +90,12 @@ public class ReplyCardsTest {
         tapShown(card);
         assertTrue(driver.screen() instanceof WebActivity);
         assertEquals(first.getUrl(), openedUrl());
+        driver.back();
+
+        // A day whose condition is empty still gets its card.
+        MessageCache.addMessage(new Reply(11, "", new JSONObject().put("city", "北京").put("weather", "")), "");
+        driver.settle();
+        assertEquals("北京", text(shownRow(0), R.id.city));
     }
 
     @Test

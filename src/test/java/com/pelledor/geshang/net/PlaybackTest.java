@@ -11,7 +11,12 @@ import android.widget.TextView;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.FMListActivity;
 import com.pelledor.geshang.activity.MusicListActivity;
+import com.pelledor.geshang.model.Reply;
+import com.pelledor.geshang.storage.MessageCache;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +103,16 @@ public class PlaybackTest {
         assertEquals(View.GONE, row.findViewById(R.id.mlv_music).getVisibility());
         driver.tapText("七里香");
         assertTrue(PlaybackController.isPlayingUrl(media("qilixiang")));
+    }
+
+    @Test
+    public void musicReplyWithAnEmptySongListStillShowsItsCard() throws JSONException {
+        driver = AppDriver.launch();
+
+        MessageCache.addMessage(new Reply(12, "", new JSONObject().put("song_list", new JSONArray())), "");
+        driver.settle();
+
+        assertEquals("点击播放", cardText(R.id.tv_to_more));
     }
 
     @Test

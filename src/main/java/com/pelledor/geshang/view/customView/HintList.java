@@ -17,6 +17,7 @@ import com.pelledor.geshang.botbackend.BotMessageHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -59,14 +60,14 @@ public class HintList extends FrameLayout {
     }
 
     /**
-     * With more than six tips, shows six distinct ones; otherwise reloads the tips and shows all
-     * of them.
+     * With more than six distinct tips, shows six of them; otherwise reloads the tips and shows
+     * all of them.
      */
     public void refreshHints(){
         List<String> refreshedTips;
-        // The strict "> 6" keeps the retry loop below finite; with six or fewer tips it would
-        // never find six distinct ones.
-        if (AppConfig.tips != null && AppConfig.tips.size() > 6) {
+        // Distinct tips are counted, so the retry loop below always finds six different ones and
+        // ends; repeated entries alone would never make up six.
+        if (AppConfig.tips != null && new HashSet<>(AppConfig.tips).size() > 6) {
             Random random = new Random();
             refreshedTips = new ArrayList<>(6);
             // pick six distinct random hints

@@ -18,8 +18,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom-sheet popup for route and voice-broadcast preferences. Option state lives in static
- * fields, so it survives across instances; tapping finish posts the whole set on the default
- * EventBus.
+ * fields, loaded from the stored preferences when a popup opens; tapping finish posts the whole
+ * set on the default EventBus.
  */
 public class NaviSettingPopup extends PopupWindow implements View.OnClickListener {
 
@@ -37,8 +37,7 @@ public class NaviSettingPopup extends PopupWindow implements View.OnClickListene
     private TextView highspeedText;
     private TextView priorityText;
     /**
-     * Static, and loadSettings only ever sets these to true, so a value switched on earlier stays
-     * on in a new popup even if the stored preference is now false.
+     * Static; loadSettings sets them from the stored preferences each time a popup opens.
      */
     private static boolean avoidCongestion;
     private static boolean avoidHighspeed;
@@ -51,8 +50,8 @@ public class NaviSettingPopup extends PopupWindow implements View.OnClickListene
     private ImageView highspeedIcon;
     private ImageView priorityIcon;
     /**
-     * Set by any route option tap, cleared only after finish posts it; voice mode taps never set
-     * it.
+     * Set by any route option tap, cleared when a popup opens and after finish posts it; voice
+     * mode taps never set it.
      */
     private static boolean settingChanged;
 
@@ -159,6 +158,8 @@ public class NaviSettingPopup extends PopupWindow implements View.OnClickListene
                 chargesIcon, priorityIcon};
         int[] pressedIcons = {R.drawable.no_congestion_pressed, R.drawable.no_highspeed_pressed,
                 R.drawable.no_charges_pressed, R.drawable.highspeed_priority_pressed};
+        // Taps of an earlier popup closed without finish must not outlive it.
+        avoidCongestion = avoidHighspeed = avoidCharges = highspeedPriority = settingChanged = false;
         for (int i = 0; i < isSetting.length; i++) {
             if (isSetting[i]) {
                 layouts[i].setBackgroundResource(R.drawable.bg_select);

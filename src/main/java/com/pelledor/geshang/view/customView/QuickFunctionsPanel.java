@@ -31,10 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  * content above does not jump.
  */
 public class QuickFunctionsPanel extends FrameLayout {
-    /**
-     * Static, so the latest constructed panel replaces the adapter for all instances.
-     */
-    private static PanelPagerAdapter pagerAdapter;
+    private PanelPagerAdapter pagerAdapter;
     public boolean keyboardVisible;
     private LinearLayout panelContainer;
     private View lockedView;
@@ -96,8 +93,9 @@ public class QuickFunctionsPanel extends FrameLayout {
                 // Gap between the root view's bottom and the visible frame: the keyboard plus the
                 // navigation bar, or just the navigation bar.
                 int heightDifference = getRootView().getHeight() - windowVisibleDisplayFrame.bottom;
-                // the bottom of the window is covered by the soft input or the navigation bar
-                if (heightDifference > 0) {
+                // the bottom of the window is covered by the soft input or the navigation bar, or,
+                // on a device without one, by nothing once the soft input closes
+                if (heightDifference >= 0) {
                     // The visible bottom moved up, so the keyboard has opened; its height excludes
                     // the stored navigation bar height.
                     if (previousBottom > windowVisibleDisplayFrame.bottom) {
@@ -112,15 +110,14 @@ public class QuickFunctionsPanel extends FrameLayout {
                         EventBus.getDefault().post(GlobalFlag.obtain(true));
                     } else if (previousBottom < windowVisibleDisplayFrame.bottom) {
                         // The visible bottom moved down: the keyboard closed and the remaining gap
-                        // is the navigation bar alone.
+                        // is the navigation bar alone, or zero without one.
                         AppConfig.navigationBarHeight = heightDifference;
                         PreferenceStore.putInt("NAVIGATION_BAR_HEIGHT", AppConfig.navigationBarHeight);
                         keyboardVisible = false;
                         EventBus.getDefault().post(GlobalFlag.obtain(false));
                     }
                 }
-                // Saved on every layout, including when the gap is zero, so the next change is
-                // compared against it.
+                // Saved on every layout, so the next change is compared against it.
                 previousBottom = windowVisibleDisplayFrame.bottom;
             }
         });

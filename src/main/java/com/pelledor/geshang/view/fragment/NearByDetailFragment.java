@@ -20,14 +20,15 @@ import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.net.ActivityLauncher;
 import com.pelledor.geshang.net.PermissionHelper;
 import com.pelledor.geshang.net.TextUtils2;
+import com.pelledor.geshang.storage.MessageCache;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
 /**
- * The lint suppression is for the argument constructor. This fragment's state lives only in
- * fields, not in arguments.
+ * The lint suppression is for the argument constructor. It also keeps the reply's time and the
+ * position in the arguments, so a fragment the system recreates finds its list again.
  */
 @SuppressLint("ValidFragment")
 public class NearByDetailFragment extends BaseFragment {
@@ -37,6 +38,12 @@ public class NearByDetailFragment extends BaseFragment {
     private int position;
 
     /**
+     * Used by the system when it recreates the fragment; onCreateView reads the arguments then.
+     */
+    public NearByDetailFragment() {
+    }
+
+    /**
      * Keeps the caller's list itself. The position indexes into it when the view is built.
      */
     public NearByDetailFragment(long poiId, List<NearByItem> places, int position) {
@@ -44,6 +51,10 @@ public class NearByDetailFragment extends BaseFragment {
         this.poiId = poiId;
         this.places = places;
         this.position = position;
+        Bundle args = new Bundle();
+        args.putLong("poiId", poiId);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
@@ -61,6 +72,11 @@ public class NearByDetailFragment extends BaseFragment {
         // Any failure while binding is logged, and the layout is returned partly filled. Examples
         // are a position out of range or a null phone number.
         try {
+            if (places == null) {
+                poiId = getArguments().getLong("poiId");
+                position = getArguments().getInt("position");
+                places = MessageCache.findByTime(poiId).getPlaces();
+            }
             final NearByItem item = places.get(position);
             title.setText(item.getName());
             // The image is loaded only when a URL is present. Otherwise the header keeps its

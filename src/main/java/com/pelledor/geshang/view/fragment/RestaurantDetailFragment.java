@@ -20,14 +20,15 @@ import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.net.ActivityLauncher;
 import com.pelledor.geshang.net.PermissionHelper;
 import com.pelledor.geshang.net.TextUtils2;
+import com.pelledor.geshang.storage.MessageCache;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
 /**
- * The lint suppression is for the argument constructor. State is held only in fields, not in
- * arguments.
+ * The lint suppression is for the argument constructor. It also keeps the reply's time and the
+ * position in the arguments, so a fragment the system recreates finds its list again.
  */
 @SuppressLint("ValidFragment")
 public class RestaurantDetailFragment extends BaseFragment {
@@ -37,6 +38,12 @@ public class RestaurantDetailFragment extends BaseFragment {
     private int position;
 
     /**
+     * Used by the system when it recreates the fragment; onCreateView reads the arguments then.
+     */
+    public RestaurantDetailFragment() {
+    }
+
+    /**
      * Keeps the caller's list itself. The position is used to index it when the view is built.
      */
     public RestaurantDetailFragment(long poiId, List<RestaurantItem> shops, int position) {
@@ -44,6 +51,10 @@ public class RestaurantDetailFragment extends BaseFragment {
         this.poiId = poiId;
         this.shops = shops;
         this.position = position;
+        Bundle args = new Bundle();
+        args.putLong("poiId", poiId);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
@@ -61,6 +72,11 @@ public class RestaurantDetailFragment extends BaseFragment {
         // A bad position or a null field is caught and logged, and the view is still returned
         // partly bound.
         try {
+            if (shops == null) {
+                poiId = getArguments().getLong("poiId");
+                position = getArguments().getInt("position");
+                shops = MessageCache.findByTime(poiId).getRestaurants();
+            }
             final RestaurantItem item = shops.get(position);
             title.setText(item.getName());
             // The image request is skipped when there is no URL, so the layout's header stays as

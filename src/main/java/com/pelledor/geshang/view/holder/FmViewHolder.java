@@ -74,9 +74,8 @@ class FmViewHolder extends BaseHolder {
     @Override
     public void bind(Reply reply) {
 
-        // Unlike the music card there is no catch here, so an empty track list throws during
-        // binding.
-        Track fmItem = reply.getTracks().get(0);
+        // An empty track list leaves no track to show.
+        Track fmItem = reply.getTracks().isEmpty() ? null : reply.getTracks().get(0);
         singleItem = !(reply.getTracks().size() > 1);
         if (singleItem) {
             moreView.setText("点击播放");

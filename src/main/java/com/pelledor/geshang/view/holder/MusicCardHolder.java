@@ -85,7 +85,7 @@ public class MusicCardHolder extends BaseHolder {
 
     @Override
     public void bind(Reply reply) {
-        Song m = reply.getSongs().get(0);
+        Song m = reply.getSongs().isEmpty() ? null : reply.getSongs().get(0);
         // Zero or one song counts as single. payload is parsed only for multi-song replies, so
         // after a parse failure it keeps the value from the previous bind.
         singleSong = reply.getSongs().size() <= 1;

@@ -70,8 +70,8 @@ public class TranslateAdapter extends RecyclerView.Adapter
 
     public void bindItem(TranslateHolder holder, int pos)
     {
-        // Binding only happens when h() returns 0; otherwise the holder keeps its previous
-        // content.
+        // Binding only happens for view type 0, the only type this adapter gives; otherwise the
+        // holder keeps its previous content.
         if (holder.getItemViewType() == 0)
         {
             final ChatMessage msg = items.get(pos);

@@ -41,8 +41,8 @@ public class WeatherHolder extends BaseHolder
         temperatureText.setText(weather.getTemperature());
         String weatherS = weather.getWeather();
         weatherText.setText(weatherS);
-        // the icon is chosen by the part before "转" (e.g. "晴转多云" -> "晴")
-        String weatherKey = (weatherS + "转").split("转")[0];
+        // the icon is chosen by the part before "转" (e.g. "晴转多云" -> "晴", "" -> "")
+        String weatherKey = (weatherS + "转").split("转", -1)[0];
         Integer iconRes = AppConfig.weatherIcons.get(weatherKey);
         // A condition missing from the icon map clears the icon with resource 0.
         weatherIcon.setImageResource(iconRes != null ? iconRes.intValue() : 0);
