@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
+import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.speech.TtsPlayer;
 import com.pelledor.geshang.storage.MessageCache;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import standin.run.AppDriver;
@@ -50,6 +53,18 @@ public class MainActivityTest {
 
         assertEquals("讲个笑话", AppDriver.row(1).getText());
         assertEquals(1, AppDriver.row(0).getType());
+    }
+
+    @Test
+    public void refreshOfTipsWithRepeatsShowsTheTips() {
+        // An empty chat shows the hints.
+        MessageCache.clearMessages();
+        driver = AppDriver.launch();
+        AppConfig.tips = Arrays.asList("讲个笑话", "讲个笑话", "讲个笑话", "北京天气", "北京天气", "今日新闻", "今日新闻");
+
+        driver.tap("refresh");
+
+        assertEquals(AppConfig.tips.size(), ((ViewGroup) driver.screen().findViewById(R.id.hint_list)).getChildCount());
     }
 
     @Test
