@@ -55,6 +55,20 @@ public class ClickStats {
         clickList.clear();
     }
 
+    /**
+     * Raises the click count of the record with that id among those not yet inserted; false when
+     * there is none.
+     */
+    private static boolean raiseWaiting(List<UserActionInfo> waiting, Long id) {
+        for (UserActionInfo info : waiting) {
+            if (id.equals(info.getId())) {
+                info.setClickNum(info.getClickNum() + 1);
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void recordClick(int typeID, int operationID) {
         int type = typeID;
         int operation = operationID;
@@ -73,12 +87,8 @@ public class ClickStats {
         if (clickInfo_exist_list.size() < 1) {
 
             // A click of a type already waiting in clickList for saveClicks raises that record.
-            UserActionInfo waiting = null;
-            for (UserActionInfo info : clickList) {
-                if (idRecord.equals(info.getId())) waiting = info;
-            }
-            if (waiting != null) waiting.setClickNum(waiting.getClickNum() + 1);
-            else clickList.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, null, null, operation, builder.toString(), AppConfig.currentKeyword));
+            if (!raiseWaiting(clickList, idRecord))
+                clickList.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, null, null, operation, builder.toString(), AppConfig.currentKeyword));
 
         } else {
 
@@ -216,12 +226,8 @@ public class ClickStats {
             if (clickInfo_exist_list.size() < 1) {
                 // New records start at one click and are inserted together after the loop; another
                 // event of the same type in this batch raises the waiting record instead.
-                UserActionInfo waiting = null;
-                for (UserActionInfo info : newRecords) {
-                    if (idRecord.equals(info.getId())) waiting = info;
-                }
-                if (waiting != null) waiting.setClickNum(waiting.getClickNum() + 1);
-                else newRecords.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, operation, service, 1, builder.toString(), AppConfig.currentKeyword));
+                if (!raiseWaiting(newRecords, idRecord))
+                    newRecords.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, operation, service, 1, builder.toString(), AppConfig.currentKeyword));
             } else {
 
                 if (clickInfo_exist_list == null || clickInfo_exist_list.size() < 1) {
