@@ -52,9 +52,9 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 	private String city;
 	private OnLocationChangedListener locationChangedListener;
 	private AMapLocationClient locationClient;
-	private List<RestaurantItem> placeList;
+	private List<RestaurantItem> restaurantList;
 	private int index;
-	private List<NearByItem> restaurantList;
+	private List<NearByItem> placeList;
 	private boolean locating;
 	private boolean firstFix = true;
 	/**
@@ -68,9 +68,9 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 		Intent intent = new Intent(context, MapLocationActivity.class)
 			.putExtra("msg_id", msgId)
 			.putExtra("restaurant_position", index);
-		// 1 fills placeList and 2 fills restaurantList in readIntent; any other value leaves both
+		// 1 fills restaurantList and 2 fills placeList in readIntent; any other value leaves both
 		// null.
-		sourceType = type;//1为place 2是restaurant
+		sourceType = type;//1为restaurant 2是place
 		context.startActivity(intent);
 	}
 
@@ -129,9 +129,9 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 			if (msg != null)
 			{
 				if (sourceType == 1)
-					placeList = msg.getRestaurants();
+					restaurantList = msg.getRestaurants();
 				if (sourceType == 2)
-					restaurantList = msg.getPlaces();
+					placeList = msg.getPlaces();
 			}
 		}
 	}
@@ -156,17 +156,17 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 		mUiSettings.setCompassEnabled(true);
 		mUiSettings.setMyLocationButtonEnabled(true);
 		mUiSettings.setScaleControlsEnabled(true);
-		if (placeList != null)
+		if (restaurantList != null)
 		{
 			locating = false;
-			if (index >= placeList.size())
+			if (index >= restaurantList.size())
 			{
 				return;
 			}
-			final RestaurantItem restaurant = placeList.get(index);
+			final RestaurantItem restaurant = restaurantList.get(index);
 			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 			titleBar.setTitle(restaurant.getName());
-			for (RestaurantItem place : placeList)
+			for (RestaurantItem place : restaurantList)
 			{
 				// Reference comparison: every other item gets a default marker, and the selected
 				// one is added afterwards with the custom icon.
@@ -229,17 +229,17 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 				}
 			}, 500L);
 		}
-		else if (restaurantList != null)
+		else if (placeList != null)
 		{
 			locating = false;
-			if (index >= restaurantList.size())
+			if (index >= placeList.size())
 			{
 				return;
 			}
-			final NearByItem nearBy = restaurantList.get(index);
+			final NearByItem nearBy = placeList.get(index);
 			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 			titleBar.setTitle(nearBy.getName());
-			for (NearByItem place : restaurantList)
+			for (NearByItem place : placeList)
 			{
 				if (nearBy != place)
 					aMap.addMarker(new MarkerOptions()
