@@ -128,27 +128,27 @@ public class FeedbackActivity extends BaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 1 to 4 match the four image slots set in onClick; -1 is RESULT_OK. Only
+        // Request codes 1 to 4 match the four image slots set in onClick. Only
         // the first selected path is used, and a missing "select_result" list would throw.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             String path = paths.get(0);
             Picasso.with(this).load(new File(path)).config(Bitmap.Config.RGB_565).into(addImage1);
             imagePaths[0] = path;
             deleteImage1.setVisibility(View.VISIBLE);
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             String path = paths.get(0);
             Picasso.with(this).load(new File(path)).config(Bitmap.Config.RGB_565).into(addImage2);
             imagePaths[1] = path;
             deleteImage2.setVisibility(View.VISIBLE);
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             String path = paths.get(0);
             Picasso.with(this).load(new File(path)).config(Bitmap.Config.RGB_565).into(addImage3);
             imagePaths[2] = path;
             deleteImage3.setVisibility(View.VISIBLE);
-        } else if (requestCode == 4 && resultCode == -1) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             String path = paths.get(0);
             Picasso.with(this).load(new File(path)).config(Bitmap.Config.RGB_565).into(addImage4);
