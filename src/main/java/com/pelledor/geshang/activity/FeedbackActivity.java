@@ -282,7 +282,6 @@ public class FeedbackActivity extends BaseActivity{
                             // Success is judged only by the body containing "success"; finish runs
                             // on the UI thread because this callback arrives on a network thread.
                             if (responseStr.contains("success")) {
-                                response.code();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -291,8 +290,8 @@ public class FeedbackActivity extends BaseActivity{
                                     }
                                 });
                             } else {
-                                // The body was already read through response.body().string(), so the
-                                // logged text comes from a second call on the response.
+                                // The body was already read through response.body().string(), so only the
+                                // status code is logged.
                                 AppLog.logError("反馈问题失败", response.code());
                                 runOnUiThread(new Runnable() {
                                     @Override
