@@ -73,7 +73,7 @@ public class HelpActivity extends BaseActivity {
                 helpDetailFragment.setGroupName(AppConfig.helpNames.get(position));
                 // Added to the back stack with a null name so back or the nav icon returns to the
                 // list.
-                fragmentManager.beginTransaction().add(R.id.container, helpDetailFragment).addToBackStack((String) null).commit();
+                fragmentManager.beginTransaction().add(R.id.container, helpDetailFragment).addToBackStack(null).commit();
             }
         });
         fragmentManager.beginTransaction().add(R.id.container, helpFragment).commit();

@@ -106,7 +106,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback
 				// any other scroll state, so fast scrolling does not queue loads.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				{
-					Picasso.with(view.getContext()).pauseTag((Object) "MultiImageSelectorFragment");
+					Picasso.with(view.getContext()).pauseTag("MultiImageSelectorFragment");
 				}
 				else
 				{
