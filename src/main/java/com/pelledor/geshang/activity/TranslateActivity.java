@@ -326,40 +326,40 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                             final int code = obj.optInt("code");
                             if (code == 0) {
                                 // 成功
-                                String s = obj.optString("origin_info", "");
-                                String s2 = obj.optString("trans_info", "");
-                                if (s.endsWith("")) {
-                                    s = s.substring(0, s.length() - 1);
+                                String originText = obj.optString("origin_info", "");
+                                String translatedText = obj.optString("trans_info", "");
+                                if (originText.endsWith("")) {
+                                    originText = originText.substring(0, originText.length() - 1);
                                 }
-                                if (s2.endsWith("")) {
-                                    s2 = s2.substring(0, s2.length() - 1);
+                                if (translatedText.endsWith("")) {
+                                    translatedText = translatedText.substring(0, translatedText.length() - 1);
                                 }
 
                                 String res = obj.optString("file_content", "");
                                 byte[] bytes = Base64.decode(res, Base64.DEFAULT);
-                                String fileDir = AppConfig.rootDirName + "translate/" + System.currentTimeMillis() + "";
-                                FileOutputStream fileOutputStream = new FileOutputStream(fileDir);
+                                String audioPath = AppConfig.rootDirName + "translate/" + System.currentTimeMillis() + "";
+                                FileOutputStream fileOutputStream = new FileOutputStream(audioPath);
                                 fileOutputStream.write(bytes);
                                 fileOutputStream.close();
 
 
-                                final ChatMessage message2 = new ChatMessage(1, s, recordedFile.getAbsolutePath());
-                                translateDao.insertOrReplace(message2);
+                                final ChatMessage originMessage = new ChatMessage(1, originText, recordedFile.getAbsolutePath());
+                                translateDao.insertOrReplace(originMessage);
                                 Thread.sleep(1000);
-                                final ChatMessage message3 = new ChatMessage(0, s2, fileDir);
-                                translateDao.insertOrReplace(message3);
+                                final ChatMessage translatedMessage = new ChatMessage(0, translatedText, audioPath);
+                                translateDao.insertOrReplace(translatedMessage);
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (messages == null)
                                             return;
-                                        messages.add(message2);
-                                        messages.add(message3);
+                                        messages.add(originMessage);
+                                        messages.add(translatedMessage);
                                         messageAdapter.notifyDataSetChanged();
                                         messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                                         uploadDialog.dismiss();
-                                        PlaybackController.playUrlAsync(fileDir);
+                                        PlaybackController.playUrlAsync(audioPath);
                                     }
                                 });
                             } else {
