@@ -286,14 +286,14 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             PlaybackController.pause();
         }
         recorder = new AudioRecorder();
-        final long last = System.currentTimeMillis();
-        File folderNew = new File(AppConfig.rootDirName + "translate");
-        if (!folderNew.exists()) {
-            folderNew.mkdirs();
+        final long startTime = System.currentTimeMillis();
+        File folder = new File(AppConfig.rootDirName + "translate");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        String file = folderNew.getAbsolutePath() + "/";
-        pcmFile = new File(file + last + ".pcm");
-        outputFile= new File(file + last + "");
+        String folderPath = folder.getAbsolutePath() + "/";
+        pcmFile = new File(folderPath + startTime + ".pcm");
+        outputFile= new File(folderPath + startTime + "");
         if (pcmFile.exists()) {
             pcmFile.delete();
         }
