@@ -118,7 +118,7 @@ public class FMListActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on2ParamsEvent(TitleInfo event) {
+    public void onRowLoading(TitleInfo event) {
         switch (event.getTitle()) {
             case "FmLoading":
                 // The subtitle carries the child index as text; Integer.decode accepts decimal or

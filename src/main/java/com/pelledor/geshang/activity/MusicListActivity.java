@@ -183,9 +183,8 @@ public class MusicListActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on2ParamsEvent(TitleInfo event) {
-        String methodName = event.getTitle();
-        switch (methodName){
+    public void onRowLoading(TitleInfo event) {
+        switch (event.getTitle()){
             case "MusicLoading":
                 // The subtitle carries a child index decoded as a number. getChildAt counts only
                 // visible rows, so an index beyond the visible range yields null.
