@@ -70,8 +70,7 @@ public class MusicListActivity extends BaseActivity {
                     PlaybackController.pause();
                     PlaybackController.suspended = true;
                 } else {
-                    boolean isPlaying = PlaybackController.isPlaying();
-                    if (!isPlaying) {
+                    if (!PlaybackController.isPlaying()) {
                         if (PlaybackController.suspended) {
                             PlaybackController.play();
                         } else {
