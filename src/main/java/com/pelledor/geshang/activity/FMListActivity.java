@@ -48,7 +48,7 @@ public class FMListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(new FmListAdapter.FmItemClickListener() {
             @Override
-            public void onItemClick(View makeItemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 // Adapter positions are offset by one from the tracks list, so position 1 maps to
                 // tracks[0]; position 0 must never reach here or get(-1) throws.
                 if (PlaybackController.preparePlayback(tracks.get(position - 1).getPlayUrl())) {
@@ -79,9 +79,9 @@ public class FMListActivity extends BaseActivity {
                             iv_fm_state.setImageResource(R.drawable.msg_music_play);
                         }
                     }
-                    ImageView iv_fm_state = (ImageView) makeItemView.findViewById(R.id.iv_fm_state);
+                    ImageView iv_fm_state = (ImageView) itemView.findViewById(R.id.iv_fm_state);
                     iv_fm_state.setVisibility(View.VISIBLE);
-                    View mlv_fm = makeItemView.findViewById(R.id.mlv_fm);
+                    View mlv_fm = itemView.findViewById(R.id.mlv_fm);
                     mlv_fm.setVisibility(View.GONE);
                     iv_fm_state.setImageResource(R.drawable.fm_loading);
                     Animation animation = AnimationUtils.loadAnimation(FMListActivity.this, R.anim.rotation_fast);
@@ -98,7 +98,7 @@ public class FMListActivity extends BaseActivity {
                     PlaybackController.preparePlayback(track.getPlayUrl());
                     PlaybackController.suspended = false;
                     // Remembered so the next tap can reset this row's icon.
-                    lastClickedView = makeItemView;
+                    lastClickedView = itemView;
                 }
             }
         });
