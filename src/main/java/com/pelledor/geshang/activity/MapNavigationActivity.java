@@ -299,10 +299,10 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
      * disabled each new prompt silences the previous one.
      */
     @Override
-    public void onGetNavigationText(String s) {
+    public void onGetNavigationText(String text) {
 
         if(!voiceEnabled){
-            s = null;
+            text = null;
         }
 
         // xfNoEnoughDay selects which TTS engine is in use; the same branch appears in onDestroy
@@ -317,8 +317,8 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
             }
         }
 
-        if(s != null) {
-            speakText(s);
+        if(text != null) {
+            speakText(text);
         }
     }
 
@@ -562,7 +562,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNaviCancelEvent(NullObject strMsg) {
+    public void onNaviCancelEvent(NullObject event) {
         finish();
     }
 
