@@ -247,22 +247,22 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                List<ChatMessage> tmp;
+                List<ChatMessage> olderMessages;
                 if (messages.isEmpty()) {
-                    tmp = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.createTime)
+                    olderMessages = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.createTime)
                             .where(TranslateDao.Properties.createTime.lt(System.currentTimeMillis()))
                             .limit(10)
                             .list();
                 } else {
-                    tmp = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.createTime)
+                    olderMessages = translateDao.queryBuilder().orderDesc(TranslateDao.Properties.createTime)
                             .where(TranslateDao.Properties.createTime.lt(messages.get(0).getTimestamp()))
                             .limit(10)
                             .list();
                 }
 
-                if (tmp.size() > 0) {
-                    Collections.reverse(tmp);
-                    messages.addAll(0, tmp);
+                if (olderMessages.size() > 0) {
+                    Collections.reverse(olderMessages);
+                    messages.addAll(0, olderMessages);
                     messageAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(TranslateActivity.this, "已经没有更多消息记录", Toast.LENGTH_SHORT).show();
