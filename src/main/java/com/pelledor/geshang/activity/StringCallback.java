@@ -4,5 +4,5 @@ package com.pelledor.geshang.activity;
  * Callback that hands back a single string result.
  */
 interface StringCallback {
-	void onResult(String label);
+	void onResult(String result);
 }
