@@ -70,8 +70,7 @@ public class MusicListActivity extends BaseActivity {
                     PlaybackController.pause();
                     PlaybackController.suspended = true;
                 } else {
-                    boolean isPlaying = PlaybackController.isPlaying();
-                    if (!isPlaying) {
+                    if (!PlaybackController.isPlaying()) {
                         if (PlaybackController.suspended) {
                             PlaybackController.play();
                         } else {
@@ -183,9 +182,8 @@ public class MusicListActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on2ParamsEvent(TitleInfo event) {
-        String methodName = event.getTitle();
-        switch (methodName){
+    public void onRowLoading(TitleInfo event) {
+        switch (event.getTitle()){
             case "MusicLoading":
                 // The subtitle carries a child index decoded as a number. getChildAt counts only
                 // visible rows, so an index beyond the visible range yields null.
