@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelledor.geshang.R;
-import com.pelledor.geshang.resources.Styleables;
 
 /**
  * Title bar combining a toolbar, title, two image buttons, a connection status line and a
@@ -51,7 +50,7 @@ public class MyTitleBar extends FrameLayout {
         translationText = (TextView) findViewById(R.id.translation_text);
 
         // Attribute indices: 4 title text, 2 navigation icon, 3 menu icon, 0 active icon.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MyTitleBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
         titleText.setText(a.getString(4));
         // Falls back to the back-arrow icon when no navigation icon is set.
         toolbar.setNavigationIcon(a.getResourceId(2, R.drawable.action_bar_arrow_back));
