@@ -58,8 +58,7 @@ public class AppConfig {
     /** The iFlytek quota is used up for today: speech goes to the Baidu TtsPlayer. */
     public static boolean xfNoEnoughDay;
     public static boolean isTtsReady = true;
-    /** Navigation is running. */
-    public static boolean isNetworkReady;
+    public static boolean isNavigating;
     public static boolean isRunning;
     public static boolean isSpeaking;
     public static boolean isStarted;

@@ -273,9 +273,9 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
 
         naviView.onDestroy();
 
-        // The network and speaking flags are reset before announcing exit. speakText clears
+        // The navigation and speaking flags are reset before announcing exit. speakText clears
         // isSpeaking again only when playback completes.
-        AppConfig.isNetworkReady = false;
+        AppConfig.isNavigating = false;
         AppConfig.isSpeaking = false;
 
         speakText("退出导航");
@@ -664,7 +664,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
             naviManager.addAMapNaviListener(this);
         }
 
-        AppConfig.isNetworkReady = true;
+        AppConfig.isNavigating = true;
     }
 
     @Override

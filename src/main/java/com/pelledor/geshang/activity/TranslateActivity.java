@@ -119,7 +119,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         /* 请求权限 */
         PermissionHelper.requestPermissionIfDenied(Manifest.permission.RECORD_AUDIO);
 
-        if (!AppConfig.isNetworkReady) {
+        if (!AppConfig.isNavigating) {
             Intent translateIntent = new Intent(this, TranslateActivity.class);
             startActivity(translateIntent);
         }

@@ -149,8 +149,8 @@ public class BotMessageHandler {
 
         }
 
-        if (AppConfig.isNetworkReady) {
-            Log.e("---", "isNavi" + AppConfig.isNetworkReady);
+        if (AppConfig.isNavigating) {
+            Log.e("---", "isNavi" + AppConfig.isNavigating);
             if (chatmessage.equals("") ||
                     chatmessage.equals("") ||
                     chatmessage.equals("") ||
@@ -649,10 +649,10 @@ public class BotMessageHandler {
                                         TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                             @Override
                                             public void onDone() {
-                                                if (AppConfig.isNetworkReady) {
+                                                if (AppConfig.isNavigating) {
                                                     EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
-                                                    AppConfig.isNetworkReady = true;
+                                                    AppConfig.isNavigating = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromCity, fromCity, toCity, toCity);
                                                 }
 
@@ -664,10 +664,10 @@ public class BotMessageHandler {
                                         TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                             @Override
                                             public void onDone() {
-                                                if (AppConfig.isNetworkReady) {
+                                                if (AppConfig.isNavigating) {
                                                     EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
-                                                    AppConfig.isNetworkReady = true;
+                                                    AppConfig.isNavigating = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toCity, toCity);
                                                 }
                                             }
@@ -683,10 +683,10 @@ public class BotMessageHandler {
                                                 TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                                     @Override
                                                     public void onDone() {
-                                                        if (AppConfig.isNetworkReady) {
+                                                        if (AppConfig.isNavigating) {
                                                             EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                         } else {
-                                                            AppConfig.isNetworkReady = true;
+                                                            AppConfig.isNavigating = true;
                                                             MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, toCity);
                                                         }
                                                     }
@@ -699,10 +699,10 @@ public class BotMessageHandler {
                                                     TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                                         @Override
                                                         public void onDone() {
-                                                            if (AppConfig.isNetworkReady) {
+                                                            if (AppConfig.isNavigating) {
                                                                 EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.currentKeyword));
                                                             } else {
-                                                                AppConfig.isNetworkReady = true;
+                                                                AppConfig.isNavigating = true;
                                                                 MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.currentKeyword);
                                                             }
                                                         }
@@ -711,10 +711,10 @@ public class BotMessageHandler {
                                                     TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                                         @Override
                                                         public void onDone() {
-                                                            if (AppConfig.isNetworkReady) {
+                                                            if (AppConfig.isNavigating) {
                                                                 EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.lastKeyword));
                                                             } else {
-                                                                AppConfig.isNetworkReady = true;
+                                                                AppConfig.isNavigating = true;
                                                                 MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.lastKeyword);
                                                             }
                                                         }
@@ -731,10 +731,10 @@ public class BotMessageHandler {
                                         TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                             @Override
                                             public void onDone() {
-                                                if (AppConfig.isNetworkReady) {
+                                                if (AppConfig.isNavigating) {
                                                     EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
-                                                    AppConfig.isNetworkReady = true;
+                                                    AppConfig.isNavigating = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, toCity);
                                                 }
                                             }

@@ -60,7 +60,7 @@ class FmViewHolder extends BaseHolder {
                     }
                 } else {
                     AppConfig.configJson=moreJson;
-                    if (!AppConfig.isNetworkReady) {
+                    if (!AppConfig.isNavigating) {
                         Intent intent = new Intent(rootView.getContext(),
                                 FMListActivity.class);
                         rootView.getContext().startActivity(intent);

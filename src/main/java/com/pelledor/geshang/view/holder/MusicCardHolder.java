@@ -72,9 +72,9 @@ public class MusicCardHolder extends BaseHolder {
                     PlaybackController.suspended = false;
                 } else {
                     // The multi-song reply JSON is stored for the list screen. The activity is
-                    // started only when AppConfig.isNetworkReady is false.
+                    // started only when AppConfig.isNavigating is false.
                     AppConfig.settingsJson = payload;
-                    if(!AppConfig.isNetworkReady){
+                    if(!AppConfig.isNavigating){
                         Intent intent = new Intent(itemView.getContext(), MusicListActivity.class);
                         itemView.getContext().startActivity(intent);
                     }

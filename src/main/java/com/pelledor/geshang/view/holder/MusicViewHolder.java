@@ -71,9 +71,9 @@ public class MusicViewHolder extends BaseHolder {
                     }
                 } else {
                     // Several songs: the reply JSON is handed over through AppConfig, and the list
-                    // screen opens only when isNetworkReady is false.
+                    // screen opens only when isNavigating is false.
                     AppConfig.settingsJson=moreJson;
-                    if (!AppConfig.isNetworkReady) {
+                    if (!AppConfig.isNavigating) {
                         Intent intent = new Intent(rootView.getContext(),
                                 MusicListActivity.class);
                         rootView.getContext().startActivity(intent);
