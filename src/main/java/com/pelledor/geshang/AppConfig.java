@@ -47,13 +47,13 @@ public class AppConfig {
     public static String ttsMode = SpeechSynthesizer.MIX_MODE_DEFAULT;
 
     /** The current city, sent with every message, and the last fix. */
-    public static String currentKeyword = "";
+    public static String currentCity = "";
     public static double latitude;
     public static double longitude;
     /** The city a place search suggested. */
-    public static String lastKeyword;
+    public static String suggestedCity;
     /** The city's adcode, for traffic queries. */
-    public static String cachedAddress;
+    public static String cityAdcode;
 
     /** The iFlytek quota is used up for today: speech goes to the Baidu TtsPlayer. */
     public static boolean xfNoEnoughDay;

@@ -354,7 +354,7 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
 						if (!pois.isEmpty())
 						{
 							aMap.animateCamera(CameraUpdateFactory.zoomTo(
-								pois.get(0).getCityName().equals(AppConfig.currentKeyword) ? 14f : 12f));
+								pois.get(0).getCityName().equals(AppConfig.currentCity) ? 14f : 12f));
 							for (PoiItem poi : pois)
 							{
 								aMap.addMarker(new MarkerOptions()

@@ -168,7 +168,7 @@ public class BotMessageHandler {
         try {
             jsonObject.put("device_id", AppConfig.deviceSerial)
                     .put("message", chatmessage)
-                    .put("location", AppConfig.currentKeyword)
+                    .put("location", AppConfig.currentCity)
                     .put("app_key", "")
                     .put("special_tag",2);
         } catch (JSONException e) {
@@ -300,7 +300,7 @@ public class BotMessageHandler {
                     }
                     case "nearBy": {
                         final String keyword = data.optString("", null);
-                        final String location = AppConfig.currentKeyword;
+                        final String location = AppConfig.currentCity;
                         LocationHelper.searchPoi(keyword, location, new LocationHelper.PoiResultCallback() {
                             @Override
                             public void onResult(List<NearByItem> items) {
@@ -590,7 +590,7 @@ public class BotMessageHandler {
                         switch (operation) {
                             case "TRAFFIC_CONDITION":
                                 final String road = data.optString("road", "");
-                                if (AppConfig.cachedAddress != null) {
+                                if (AppConfig.cityAdcode != null) {
                                     TrafficSearch.OnTrafficSearchListener listener = new TrafficSearch.OnTrafficSearchListener() {
                                         @Override
                                         public void onRoadTrafficSearched(TrafficStatusResult result, int errorCode) {
@@ -610,13 +610,13 @@ public class BotMessageHandler {
                                     };
                                     TrafficSearch trafficSearch = new TrafficSearch(AppConfig.appContext);
                                     trafficSearch.setTrafficSearchListener(listener);
-                                    RoadTrafficQuery query = new RoadTrafficQuery(road, AppConfig.cachedAddress, 5);
+                                    RoadTrafficQuery query = new RoadTrafficQuery(road, AppConfig.cityAdcode, 5);
                                     trafficSearch.loadTrafficByRoadAsyn(query);
                                 } else {
                                     LocationHelper.locate(new AMapLocationListener() {
                                         @Override
                                         public void onLocationChanged(AMapLocation aMapLocation) {
-                                            AppConfig.cachedAddress = aMapLocation.getAdCode().substring(0, 4) + "00";
+                                            AppConfig.cityAdcode = aMapLocation.getAdCode().substring(0, 4) + "00";
                                         }
                                     });
                                     MessageCache.addMessage(new Reply(1, ""));
@@ -700,10 +700,10 @@ public class BotMessageHandler {
                                                         @Override
                                                         public void onDone() {
                                                             if (AppConfig.isNavigating) {
-                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.currentKeyword));
+                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.currentCity));
                                                             } else {
                                                                 AppConfig.isNavigating = true;
-                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.currentKeyword);
+                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.currentCity);
                                                             }
                                                         }
                                                     });
@@ -712,10 +712,10 @@ public class BotMessageHandler {
                                                         @Override
                                                         public void onDone() {
                                                             if (AppConfig.isNavigating) {
-                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.lastKeyword));
+                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.suggestedCity));
                                                             } else {
                                                                 AppConfig.isNavigating = true;
-                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.lastKeyword);
+                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.suggestedCity);
                                                             }
                                                         }
                                                     });

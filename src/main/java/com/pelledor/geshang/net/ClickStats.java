@@ -88,7 +88,7 @@ public class ClickStats {
 
             // A click of a type already waiting in clickList for saveClicks raises that record.
             if (!raiseWaiting(clickList, idRecord))
-                clickList.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, null, null, operation, builder.toString(), AppConfig.currentKeyword));
+                clickList.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, null, null, operation, builder.toString(), AppConfig.currentCity));
 
         } else {
 
@@ -227,7 +227,7 @@ public class ClickStats {
                 // New records start at one click and are inserted together after the loop; another
                 // event of the same type in this batch raises the waiting record instead.
                 if (!raiseWaiting(newRecords, idRecord))
-                    newRecords.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, operation, service, 1, builder.toString(), AppConfig.currentKeyword));
+                    newRecords.add(new UserActionInfo(Long.decode(dateString + type), AppConfig.deviceSerial, type, operation, service, 1, builder.toString(), AppConfig.currentCity));
             } else {
 
                 if (clickInfo_exist_list == null || clickInfo_exist_list.size() < 1) {
@@ -275,7 +275,7 @@ public class ClickStats {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("click_info", jsonArray);
             jsonObject.put("os", "Android");
-            jsonObject.put("location", AppConfig.currentKeyword);
+            jsonObject.put("location", AppConfig.currentCity);
             String url = AppConfig.serviceUrl + "operation/userclick/";
             HttpHelper.postJson(url, jsonObject.toString(), new Callback() {
                 @Override

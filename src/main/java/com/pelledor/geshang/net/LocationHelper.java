@@ -47,7 +47,7 @@ public class LocationHelper {
                                 aMapLocation.getErrorCode() == 0) {
                             // The city name becomes the default keyword. searchPoiLocation
                             // compares suggested cities against this value.
-                            AppConfig.currentKeyword = aMapLocation.getCity();
+                            AppConfig.currentCity = aMapLocation.getCity();
                             AppConfig.latitude = aMapLocation.getLatitude();
                             AppConfig.longitude = aMapLocation.getLongitude();
                         } else {
@@ -98,7 +98,7 @@ public class LocationHelper {
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null &&
                         aMapLocation.getErrorCode() == 0) {
-                    AppConfig.currentKeyword = aMapLocation.getCity();
+                    AppConfig.currentCity = aMapLocation.getCity();
                     AppConfig.latitude = aMapLocation.getLatitude();
                     AppConfig.longitude = aMapLocation.getLongitude();
                 } else {
@@ -241,7 +241,7 @@ public class LocationHelper {
                                             // 123456 means the keyword is suggested in the user's
                                             // own city yet was not found, so switching city will
                                             // not help.
-                                            if (suggestionCity.getCityName().equals(AppConfig.currentKeyword)) {
+                                            if (suggestionCity.getCityName().equals(AppConfig.currentCity)) {
                                                 callback.onError(123456);
                                                 return;
                                             }
@@ -249,7 +249,7 @@ public class LocationHelper {
                                         // The first suggested city is stored for a later retry.
                                         // 123123 tells the caller a city change is suggested;
                                         // 123321 means there are no suggestions.
-                                        AppConfig.lastKeyword = suggestionCities.get(0).getCityName();
+                                        AppConfig.suggestedCity = suggestionCities.get(0).getCityName();
                                         callback.onError(123123);
                                     } else {
                                         callback.onError(123321);
