@@ -78,11 +78,11 @@ public class AppConfig {
     public static boolean isPaused;
     public static boolean isStopped;
 
-    /** The last music, children's song, radio and radio-list replies. */
-    public static JSONObject userJson;
-    public static JSONObject settingsJson;
-    public static JSONObject trackJson;
-    public static JSONObject configJson;
+    /** The last children's song, music, radio and radio-list replies. */
+    public static JSONObject childSongsJson;
+    public static JSONObject musicJson;
+    public static JSONObject radioJson;
+    public static JSONObject radioListJson;
     /** The radio and music playlists. */
     public static List<Track> cityList;
     public static List<Song> deviceList;

@@ -154,12 +154,12 @@ public class FMListActivity extends BaseActivity {
             FmListAdapter.pendingLoading = true;
         }
 
-        //当AppConfig.configJson和之前一致时，加载缓存数据，否则清空缓存
+        //当AppConfig.radioListJson和之前一致时，加载缓存数据，否则清空缓存
         if (cachedResponse == null) {
-            cachedResponse = AppConfig.configJson;
-        } else if (!cachedResponse.equals(AppConfig.configJson) && AppConfig.configJson != null) {
+            cachedResponse = AppConfig.radioListJson;
+        } else if (!cachedResponse.equals(AppConfig.radioListJson) && AppConfig.radioListJson != null) {
             tracks.clear();
-            cachedResponse = AppConfig.configJson;
+            cachedResponse = AppConfig.radioListJson;
             loadState = 1;
         }
 
@@ -196,7 +196,7 @@ public class FMListActivity extends BaseActivity {
 
                 }
                 loadState = 2;
-            } else if (cachedResponse != null && !cachedResponse.equals(AppConfig.configJson)) {
+            } else if (cachedResponse != null && !cachedResponse.equals(AppConfig.radioListJson)) {
                 tracks.clear();
                 JSONArray trackArray = cachedResponse.optJSONArray("tracks");
                 if (trackArray != null) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Song list screen. The list and parsed settings are static so they survive across launches, and
- * they are reloaded only when AppConfig.settingsJson changes.
+ * they are reloaded only when AppConfig.musicJson changes.
  */
 public class MusicListActivity extends BaseActivity {
 
@@ -135,10 +135,10 @@ public class MusicListActivity extends BaseActivity {
         // A changed non-null settings object replaces the static list and forces a reparse. A null
         // settings value keeps the old list.
         if(musicData == null) {
-            musicData = AppConfig.settingsJson;
-        }else if(!musicData.equals(AppConfig.settingsJson) && AppConfig.settingsJson != null){
+            musicData = AppConfig.musicJson;
+        }else if(!musicData.equals(AppConfig.musicJson) && AppConfig.musicJson != null){
             songList.clear();
-            musicData = AppConfig.settingsJson;
+            musicData = AppConfig.musicJson;
             pageState = 1;
         }
 
@@ -157,7 +157,7 @@ public class MusicListActivity extends BaseActivity {
                     }
                 }
                 pageState = 2;
-            }else if(musicData != null && !musicData.equals(AppConfig.settingsJson)){
+            }else if(musicData != null && !musicData.equals(AppConfig.musicJson)){
                 songList.clear();
                 JSONArray songArray = musicData.optJSONArray("song_list");
                 if(songArray != null){

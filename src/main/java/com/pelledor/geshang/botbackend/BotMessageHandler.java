@@ -339,14 +339,14 @@ public class BotMessageHandler {
                             }
                             JSONObject json1 = new JSONObject();
                             json1.put("song_list", song_list1);
-                            AppConfig.userJson = json1;
+                            AppConfig.childSongsJson = json1;
                             final String playingText = "\u5373\u5c06\u4e3a\u60a8\u64ad\u653e" + slots.optString("album") + "" + songTitle;
                             if (AppConfig.xfNoEnoughDay) {
                                 TtsPlayer.getInstance().speak(playingText, new TtsPlayer.Callback() {
                                     @Override
                                     public void onDone() {
                                         MessageCache.addMessage(new Reply(23,
-                                                        playingText, AppConfig.userJson),
+                                                        playingText, AppConfig.childSongsJson),
                                                 true, true, false, false);
                                         EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                 songWriter, songTitle, songImage, false));
@@ -361,7 +361,7 @@ public class BotMessageHandler {
                                     @Override
                                     public void onFinished() {
                                         MessageCache.addMessage(new Reply(23,
-                                                        playingText, AppConfig.userJson),
+                                                        playingText, AppConfig.childSongsJson),
                                                 true, true, false, false);
                                         EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                 songWriter, songTitle, songImage, false));
@@ -403,7 +403,7 @@ public class BotMessageHandler {
                                 }
                                 JSONObject json1 = new JSONObject();
                                 json1.put("song_list", song_list1);
-                                AppConfig.settingsJson = json1;
+                                AppConfig.musicJson = json1;
                                 JSONObject jsonObject = song_list1.getJSONObject(0);
                                 final String musicUrl = jsonObject.optString("musicUrl", "");
                                 final String songWriter = jsonObject.optString("artist", "");
@@ -416,7 +416,7 @@ public class BotMessageHandler {
                                         @Override
                                         public void onDone() {
                                             MessageCache.addMessage(new Reply(12,
-                                                            playingText, AppConfig.settingsJson),
+                                                            playingText, AppConfig.musicJson),
                                                     true, true, false, false);
                                             EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                     songWriter, songTitle, songImage, songs.size() != 1));
@@ -431,7 +431,7 @@ public class BotMessageHandler {
                                         @Override
                                         public void onFinished() {
                                             MessageCache.addMessage(new Reply(12,
-                                                            playingText, AppConfig.settingsJson),
+                                                            playingText, AppConfig.musicJson),
                                                     true, true, false, false);
                                             EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                     songWriter, songTitle, songImage, songs.size() != 1));
@@ -451,7 +451,7 @@ public class BotMessageHandler {
                             JSONArray songList = data.optJSONArray("song_list");
                             if (songList != null && songList.length() >= 1) {
                                 try {
-                                    AppConfig.settingsJson = data;
+                                    AppConfig.musicJson = data;
                                     final JSONObject jsonObject = songList.getJSONObject(0);
                                     final String musicUrl = jsonObject.optString("musicUrl", "");
 
@@ -502,7 +502,7 @@ public class BotMessageHandler {
                     }
                     case "": {
                         if (data != null && data.optJSONArray("tracks") != null) {
-                            AppConfig.trackJson = data;
+                            AppConfig.radioJson = data;
                             if (textRead.equals("")) {
                                 JSONArray tracks = data.optJSONArray("tracks");
                                 if (tracks != null && tracks.length() >= 1) {

@@ -59,7 +59,7 @@ class FmViewHolder extends BaseHolder {
                         }
                     }
                 } else {
-                    AppConfig.configJson=moreJson;
+                    AppConfig.radioListJson=moreJson;
                     if (!AppConfig.isNavigating) {
                         Intent intent = new Intent(rootView.getContext(),
                                 FMListActivity.class);

@@ -73,7 +73,7 @@ public class MusicCardHolder extends BaseHolder {
                 } else {
                     // The multi-song reply JSON is stored for the list screen. The activity is
                     // started only when AppConfig.isNavigating is false.
-                    AppConfig.settingsJson = payload;
+                    AppConfig.musicJson = payload;
                     if(!AppConfig.isNavigating){
                         Intent intent = new Intent(itemView.getContext(), MusicListActivity.class);
                         itemView.getContext().startActivity(intent);

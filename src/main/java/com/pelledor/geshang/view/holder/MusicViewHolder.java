@@ -72,7 +72,7 @@ public class MusicViewHolder extends BaseHolder {
                 } else {
                     // Several songs: the reply JSON is handed over through AppConfig, and the list
                     // screen opens only when isNavigating is false.
-                    AppConfig.settingsJson=moreJson;
+                    AppConfig.musicJson=moreJson;
                     if (!AppConfig.isNavigating) {
                         Intent intent = new Intent(rootView.getContext(),
                                 MusicListActivity.class);
