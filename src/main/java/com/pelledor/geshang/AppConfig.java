@@ -84,8 +84,8 @@ public class AppConfig {
     public static JSONObject radioJson;
     public static JSONObject radioListJson;
     /** The radio and music playlists. */
-    public static List<Track> cityList;
-    public static List<Song> deviceList;
+    public static List<Track> radioTracks;
+    public static List<Song> musicSongs;
 
     public static int softInputHeight;
     public static int navigationBarHeight;

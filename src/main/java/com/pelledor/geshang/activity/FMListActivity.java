@@ -224,8 +224,8 @@ public class FMListActivity extends BaseActivity {
 
                 }
             }
-            // Shares the same list instance, so later clears also empty AppConfig.cityList.
-            AppConfig.cityList = tracks;
+            // Shares the same list instance, so later clears also empty AppConfig.radioTracks.
+            AppConfig.radioTracks = tracks;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -172,7 +172,7 @@ public class MusicListActivity extends BaseActivity {
                     }
                 }
             }
-            AppConfig.deviceList = songList;
+            AppConfig.musicSongs = songList;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -264,12 +264,12 @@ public class PlaybackController {
     }
 
     public static void playPrevious() {
-        if (AppConfig.cityList == null) {
-            if (AppConfig.deviceList != null) {
-                for (int i = 0; i < AppConfig.deviceList.size(); i++) {
-                    if (AppConfig.deviceList.get(i).getUrl().equals(currentUrl)) {
+        if (AppConfig.radioTracks == null) {
+            if (AppConfig.musicSongs != null) {
+                for (int i = 0; i < AppConfig.musicSongs.size(); i++) {
+                    if (AppConfig.musicSongs.get(i).getUrl().equals(currentUrl)) {
                         if (i == 0) {
-                            Song music = AppConfig.deviceList.get(AppConfig.deviceList.size() - 1);
+                            Song music = AppConfig.musicSongs.get(AppConfig.musicSongs.size() - 1);
                             preparePlayback(music.getUrl());
                             EventBus.getDefault().post(new PlayMusicEvent(music.getUrl(),
                                     music.getArtist(),
@@ -278,7 +278,7 @@ public class PlaybackController {
                             return;
                         }
 
-                        Song music = AppConfig.deviceList.get(i - 1);
+                        Song music = AppConfig.musicSongs.get(i - 1);
                         preparePlayback(music.getUrl());
                         EventBus.getDefault().post(new PlayMusicEvent(music.getUrl(),
                                 music.getArtist(),
@@ -290,10 +290,10 @@ public class PlaybackController {
                 }
             }
         } else {
-            for (int i = 0; i < AppConfig.cityList.size(); i++) {
-                if (AppConfig.cityList.get(i).getPlayUrl().equals(currentUrl)) {
+            for (int i = 0; i < AppConfig.radioTracks.size(); i++) {
+                if (AppConfig.radioTracks.get(i).getPlayUrl().equals(currentUrl)) {
                     if (i == 0) {
-                        Track track = AppConfig.cityList.get(AppConfig.cityList.size() - 1);
+                        Track track = AppConfig.radioTracks.get(AppConfig.radioTracks.size() - 1);
                         preparePlayback(track.getPlayUrl());
                         EventBus.getDefault().post(new PlayMusicEvent(track.getPlayUrl(),
                                 "",
@@ -302,7 +302,7 @@ public class PlaybackController {
                         return;
                     }
 
-                    Track track = AppConfig.cityList.get(i - 1);
+                    Track track = AppConfig.radioTracks.get(i - 1);
                     preparePlayback(track.getPlayUrl());
                     EventBus.getDefault().post(new PlayMusicEvent(track.getPlayUrl(),
                             "",
@@ -330,12 +330,12 @@ public class PlaybackController {
     }
 
     public static void playNext() {
-        if (AppConfig.cityList == null) {
-            if (AppConfig.deviceList != null) {
-                for (int i = 0; i < AppConfig.deviceList.size(); i++) {
-                    if (AppConfig.deviceList.get(i).getUrl().equals(currentUrl)) {
-                        if (i >= AppConfig.deviceList.size() - 1) {
-                            Song music = AppConfig.deviceList.get(0);
+        if (AppConfig.radioTracks == null) {
+            if (AppConfig.musicSongs != null) {
+                for (int i = 0; i < AppConfig.musicSongs.size(); i++) {
+                    if (AppConfig.musicSongs.get(i).getUrl().equals(currentUrl)) {
+                        if (i >= AppConfig.musicSongs.size() - 1) {
+                            Song music = AppConfig.musicSongs.get(0);
                             preparePlayback(music.getUrl());
                             EventBus.getDefault().post(new PlayMusicEvent(music.getUrl(),
                                     music.getArtist(),
@@ -344,7 +344,7 @@ public class PlaybackController {
                             return;
                         }
 
-                        Song music = AppConfig.deviceList.get(i + 1);
+                        Song music = AppConfig.musicSongs.get(i + 1);
                         preparePlayback(music.getUrl());
                         EventBus.getDefault().post(new PlayMusicEvent(music.getUrl(),
                                 music.getArtist(),
@@ -356,10 +356,10 @@ public class PlaybackController {
                 }
             }
         } else {
-            for (int i = 0; i < AppConfig.cityList.size(); i++) {
-                if (AppConfig.cityList.get(i).getPlayUrl().equals(currentUrl)) {
-                    if (i >= AppConfig.cityList.size() - 1) {
-                        Track track = AppConfig.cityList.get(0);
+            for (int i = 0; i < AppConfig.radioTracks.size(); i++) {
+                if (AppConfig.radioTracks.get(i).getPlayUrl().equals(currentUrl)) {
+                    if (i >= AppConfig.radioTracks.size() - 1) {
+                        Track track = AppConfig.radioTracks.get(0);
                         preparePlayback(track.getPlayUrl());
                         EventBus.getDefault().post(new PlayMusicEvent(track.getPlayUrl(),
                                 "",
@@ -368,7 +368,7 @@ public class PlaybackController {
                         return;
                     }
 
-                    Track track = AppConfig.cityList.get(i + 1);
+                    Track track = AppConfig.radioTracks.get(i + 1);
                     preparePlayback(track.getPlayUrl());
                     EventBus.getDefault().post(new PlayMusicEvent(track.getPlayUrl(),
                             "",
