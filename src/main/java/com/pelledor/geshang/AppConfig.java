@@ -99,7 +99,7 @@ public class AppConfig {
     public static LinkedHashMap<String, Integer> quickFunctionIcons;
     /** Weather text -> icon. */
     public static Map<String, Integer> weatherIcons = new HashMap<>();
-    public static UpdateHelper updateHelper = new UpdateHelper();
+    public static FragmentLogger fragmentLogger = new FragmentLogger();
 
     /**
      * Sets up the state at start: context, device id, folders, settings, the preferences stored by

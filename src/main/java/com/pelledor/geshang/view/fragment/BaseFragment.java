@@ -8,8 +8,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This runs after the framework's own view teardown, so updateHelper is only told once the
+        // This runs after the framework's own view teardown, so fragmentLogger is only told once the
         // view is gone.
-        AppConfig.updateHelper.onFragmentDestroyed(this);
+        AppConfig.fragmentLogger.onFragmentDestroyed(this);
     }
 }

@@ -7,7 +7,7 @@ import com.pelledor.geshang.net.AppLog;
 /**
  * Told by BaseFragment when a fragment's view is destroyed; it logs it.
  */
-public class UpdateHelper {
+public class FragmentLogger {
     public void onFragmentDestroyed(Fragment fragment) {
         AppLog.logWarn("%s onDestroyView", fragment.getClass().getSimpleName());
     }
