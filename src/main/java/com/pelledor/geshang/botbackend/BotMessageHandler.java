@@ -874,7 +874,7 @@ public class BotMessageHandler {
                     }
                     case "message": {
                         JSONArray candidates = data.optJSONArray("candidates");
-                        String media;
+                        String targetNumber;
                         String name = data.optString("name");
                         String number = data.optString("");
                         String msgContent = data.optString("content", "");
@@ -908,17 +908,17 @@ public class BotMessageHandler {
                         }
                         if (TextUtils2.isNullOrEmpty(number) && (candidates == null || candidates.equals(""))) {
                             if (!TextUtils2.isNullOrEmpty(name)) {
-                                media = CallerMatcher.findNumberByName(name);
+                                targetNumber = CallerMatcher.findNumberByName(name);
                             } else {
-                                media = number;
+                                targetNumber = number;
                                 name = "";
                             }
                         } else {
-                            media = number;
+                            targetNumber = number;
                         }
-                        if (!TextUtils2.isNullOrEmpty(media) && !TextUtils2.isNullOrEmpty(msgContent)) {
+                        if (!TextUtils2.isNullOrEmpty(targetNumber) && !TextUtils2.isNullOrEmpty(msgContent)) {
                             final String name_tmp = name;
-                            final String number_tmp =media;
+                            final String number_tmp =targetNumber;
                             final String content_tmp = msgContent;
                             PermissionHelper.requestPermission(Manifest.permission.SEND_SMS, new PermissionHelper.PermissionCallback() {
                                 @Override
@@ -938,7 +938,7 @@ public class BotMessageHandler {
                                             "\u7f3a\u5c11\u53d1\u9001\u77ed\u4fe1\u7684\u6743\u9650\uff0c\u8bf7\u5141\u8bb8\u6743\u9650"));
                                 }
                             });
-                        } else if (TextUtils2.isNullOrEmpty(media)) {
+                        } else if (TextUtils2.isNullOrEmpty(targetNumber)) {
                             if (!TextUtils2.isNullOrEmpty(name))
                                 MessageCache.addMessage(new Reply(1,
                                         "\u5f88\u62b1\u6b49\uff0c\u672a\u67e5\u8be2\u5230\u8054\u7cfb\u4eba"+name));
