@@ -212,8 +212,8 @@ public class BotMessageHandler {
             JSONObject json = new JSONObject(body);
             final int resultCode = json.optInt("result_code", -1);
             final String service = json.optString("type", "error");
-            String operation_ = json.optString("service", "error");
-            EventBus.getDefault().post(new OperationEvent(json.optString("operation", "unknown"),operation_));
+            String replyService = json.optString("service", "error");
+            EventBus.getDefault().post(new OperationEvent(json.optString("operation", "unknown"),replyService));
             textRead = json.optString("text_read", "\u5f88\u62b1\u6b49\uff0c\u6211\u597d\u50cf\u77ed\u8def\u4e86\u4e00\u4e0b");
             textReadExtra = json.optString("text_read_1", "\u5f88\u62b1\u6b49\uff0c\u6211\u597d\u50cf\u77ed\u8def\u4e86\u4e00\u4e0b");
             final JSONObject data = json.optJSONObject("data");
@@ -1474,7 +1474,7 @@ public class BotMessageHandler {
             PendingIntent pi = PendingIntent.getBroadcast(AppConfig.appContext, 0, sendIntent, 0);
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     AppConfig.appContext.unregisterReceiver(this);
                     // 判断短信是否发送成功
                     switch (getResultCode()) {
