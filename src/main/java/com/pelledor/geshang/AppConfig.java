@@ -47,19 +47,18 @@ public class AppConfig {
     public static String ttsMode = SpeechSynthesizer.MIX_MODE_DEFAULT;
 
     /** The current city, sent with every message, and the last fix. */
-    public static String currentKeyword = "";
+    public static String currentCity = "";
     public static double latitude;
     public static double longitude;
     /** The city a place search suggested. */
-    public static String lastKeyword;
+    public static String suggestedCity;
     /** The city's adcode, for traffic queries. */
-    public static String cachedAddress;
+    public static String cityAdcode;
 
     /** The iFlytek quota is used up for today: speech goes to the Baidu TtsPlayer. */
     public static boolean xfNoEnoughDay;
     public static boolean isTtsReady = true;
-    /** Navigation is running. */
-    public static boolean isNetworkReady;
+    public static boolean isNavigating;
     public static boolean isRunning;
     public static boolean isSpeaking;
     public static boolean isStarted;
@@ -79,14 +78,14 @@ public class AppConfig {
     public static boolean isPaused;
     public static boolean isStopped;
 
-    /** The last music, children's song, radio and radio-list replies. */
-    public static JSONObject userJson;
-    public static JSONObject settingsJson;
-    public static JSONObject trackJson;
-    public static JSONObject configJson;
+    /** The last children's song, music, radio and radio-list replies. */
+    public static JSONObject childSongsJson;
+    public static JSONObject musicJson;
+    public static JSONObject radioJson;
+    public static JSONObject radioListJson;
     /** The radio and music playlists. */
-    public static List<Track> cityList;
-    public static List<Song> deviceList;
+    public static List<Track> radioTracks;
+    public static List<Song> musicSongs;
 
     public static int softInputHeight;
     public static int navigationBarHeight;
@@ -100,7 +99,7 @@ public class AppConfig {
     public static LinkedHashMap<String, Integer> quickFunctionIcons;
     /** Weather text -> icon. */
     public static Map<String, Integer> weatherIcons = new HashMap<>();
-    public static UpdateHelper updateHelper = new UpdateHelper();
+    public static FragmentLogger fragmentLogger = new FragmentLogger();
 
     /**
      * Sets up the state at start: context, device id, folders, settings, the preferences stored by

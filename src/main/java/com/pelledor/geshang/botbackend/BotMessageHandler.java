@@ -149,8 +149,8 @@ public class BotMessageHandler {
 
         }
 
-        if (AppConfig.isNetworkReady) {
-            Log.e("---", "isNavi" + AppConfig.isNetworkReady);
+        if (AppConfig.isNavigating) {
+            Log.e("---", "isNavi" + AppConfig.isNavigating);
             if (chatmessage.equals("") ||
                     chatmessage.equals("") ||
                     chatmessage.equals("") ||
@@ -168,7 +168,7 @@ public class BotMessageHandler {
         try {
             jsonObject.put("device_id", AppConfig.deviceSerial)
                     .put("message", chatmessage)
-                    .put("location", AppConfig.currentKeyword)
+                    .put("location", AppConfig.currentCity)
                     .put("app_key", "")
                     .put("special_tag",2);
         } catch (JSONException e) {
@@ -212,8 +212,8 @@ public class BotMessageHandler {
             JSONObject json = new JSONObject(body);
             final int resultCode = json.optInt("result_code", -1);
             final String service = json.optString("type", "error");
-            String operation_ = json.optString("service", "error");
-            EventBus.getDefault().post(new OperationEvent(json.optString("operation", "unknown"),operation_));
+            String replyService = json.optString("service", "error");
+            EventBus.getDefault().post(new OperationEvent(json.optString("operation", "unknown"),replyService));
             textRead = json.optString("text_read", "\u5f88\u62b1\u6b49\uff0c\u6211\u597d\u50cf\u77ed\u8def\u4e86\u4e00\u4e0b");
             textReadExtra = json.optString("text_read_1", "\u5f88\u62b1\u6b49\uff0c\u6211\u597d\u50cf\u77ed\u8def\u4e86\u4e00\u4e0b");
             final JSONObject data = json.optJSONObject("data");
@@ -300,7 +300,7 @@ public class BotMessageHandler {
                     }
                     case "nearBy": {
                         final String keyword = data.optString("", null);
-                        final String location = AppConfig.currentKeyword;
+                        final String location = AppConfig.currentCity;
                         LocationHelper.searchPoi(keyword, location, new LocationHelper.PoiResultCallback() {
                             @Override
                             public void onResult(List<NearByItem> items) {
@@ -339,14 +339,14 @@ public class BotMessageHandler {
                             }
                             JSONObject json1 = new JSONObject();
                             json1.put("song_list", song_list1);
-                            AppConfig.userJson = json1;
+                            AppConfig.childSongsJson = json1;
                             final String playingText = "\u5373\u5c06\u4e3a\u60a8\u64ad\u653e" + slots.optString("album") + "" + songTitle;
                             if (AppConfig.xfNoEnoughDay) {
                                 TtsPlayer.getInstance().speak(playingText, new TtsPlayer.Callback() {
                                     @Override
                                     public void onDone() {
                                         MessageCache.addMessage(new Reply(23,
-                                                        playingText, AppConfig.userJson),
+                                                        playingText, AppConfig.childSongsJson),
                                                 true, true, false, false);
                                         EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                 songWriter, songTitle, songImage, false));
@@ -361,7 +361,7 @@ public class BotMessageHandler {
                                     @Override
                                     public void onFinished() {
                                         MessageCache.addMessage(new Reply(23,
-                                                        playingText, AppConfig.userJson),
+                                                        playingText, AppConfig.childSongsJson),
                                                 true, true, false, false);
                                         EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                 songWriter, songTitle, songImage, false));
@@ -403,7 +403,7 @@ public class BotMessageHandler {
                                 }
                                 JSONObject json1 = new JSONObject();
                                 json1.put("song_list", song_list1);
-                                AppConfig.settingsJson = json1;
+                                AppConfig.musicJson = json1;
                                 JSONObject jsonObject = song_list1.getJSONObject(0);
                                 final String musicUrl = jsonObject.optString("musicUrl", "");
                                 final String songWriter = jsonObject.optString("artist", "");
@@ -416,7 +416,7 @@ public class BotMessageHandler {
                                         @Override
                                         public void onDone() {
                                             MessageCache.addMessage(new Reply(12,
-                                                            playingText, AppConfig.settingsJson),
+                                                            playingText, AppConfig.musicJson),
                                                     true, true, false, false);
                                             EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                     songWriter, songTitle, songImage, songs.size() != 1));
@@ -431,7 +431,7 @@ public class BotMessageHandler {
                                         @Override
                                         public void onFinished() {
                                             MessageCache.addMessage(new Reply(12,
-                                                            playingText, AppConfig.settingsJson),
+                                                            playingText, AppConfig.musicJson),
                                                     true, true, false, false);
                                             EventBus.getDefault().post(new PlayMusicEvent(musicUrl,
                                                     songWriter, songTitle, songImage, songs.size() != 1));
@@ -451,7 +451,7 @@ public class BotMessageHandler {
                             JSONArray songList = data.optJSONArray("song_list");
                             if (songList != null && songList.length() >= 1) {
                                 try {
-                                    AppConfig.settingsJson = data;
+                                    AppConfig.musicJson = data;
                                     final JSONObject jsonObject = songList.getJSONObject(0);
                                     final String musicUrl = jsonObject.optString("musicUrl", "");
 
@@ -502,7 +502,7 @@ public class BotMessageHandler {
                     }
                     case "": {
                         if (data != null && data.optJSONArray("tracks") != null) {
-                            AppConfig.trackJson = data;
+                            AppConfig.radioJson = data;
                             if (textRead.equals("")) {
                                 JSONArray tracks = data.optJSONArray("tracks");
                                 if (tracks != null && tracks.length() >= 1) {
@@ -590,7 +590,7 @@ public class BotMessageHandler {
                         switch (operation) {
                             case "TRAFFIC_CONDITION":
                                 final String road = data.optString("road", "");
-                                if (AppConfig.cachedAddress != null) {
+                                if (AppConfig.cityAdcode != null) {
                                     TrafficSearch.OnTrafficSearchListener listener = new TrafficSearch.OnTrafficSearchListener() {
                                         @Override
                                         public void onRoadTrafficSearched(TrafficStatusResult result, int errorCode) {
@@ -610,13 +610,13 @@ public class BotMessageHandler {
                                     };
                                     TrafficSearch trafficSearch = new TrafficSearch(AppConfig.appContext);
                                     trafficSearch.setTrafficSearchListener(listener);
-                                    RoadTrafficQuery query = new RoadTrafficQuery(road, AppConfig.cachedAddress, 5);
+                                    RoadTrafficQuery query = new RoadTrafficQuery(road, AppConfig.cityAdcode, 5);
                                     trafficSearch.loadTrafficByRoadAsyn(query);
                                 } else {
                                     LocationHelper.locate(new AMapLocationListener() {
                                         @Override
                                         public void onLocationChanged(AMapLocation aMapLocation) {
-                                            AppConfig.cachedAddress = aMapLocation.getAdCode().substring(0, 4) + "00";
+                                            AppConfig.cityAdcode = aMapLocation.getAdCode().substring(0, 4) + "00";
                                         }
                                     });
                                     MessageCache.addMessage(new Reply(1, ""));
@@ -649,10 +649,10 @@ public class BotMessageHandler {
                                         TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                             @Override
                                             public void onDone() {
-                                                if (AppConfig.isNetworkReady) {
+                                                if (AppConfig.isNavigating) {
                                                     EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
-                                                    AppConfig.isNetworkReady = true;
+                                                    AppConfig.isNavigating = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromCity, fromCity, toCity, toCity);
                                                 }
 
@@ -664,10 +664,10 @@ public class BotMessageHandler {
                                         TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                             @Override
                                             public void onDone() {
-                                                if (AppConfig.isNetworkReady) {
+                                                if (AppConfig.isNavigating) {
                                                     EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
-                                                    AppConfig.isNetworkReady = true;
+                                                    AppConfig.isNavigating = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toCity, toCity);
                                                 }
                                             }
@@ -683,10 +683,10 @@ public class BotMessageHandler {
                                                 TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                                     @Override
                                                     public void onDone() {
-                                                        if (AppConfig.isNetworkReady) {
+                                                        if (AppConfig.isNavigating) {
                                                             EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                         } else {
-                                                            AppConfig.isNetworkReady = true;
+                                                            AppConfig.isNavigating = true;
                                                             MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, toCity);
                                                         }
                                                     }
@@ -699,11 +699,11 @@ public class BotMessageHandler {
                                                     TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                                         @Override
                                                         public void onDone() {
-                                                            if (AppConfig.isNetworkReady) {
-                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.currentKeyword));
+                                                            if (AppConfig.isNavigating) {
+                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.currentCity));
                                                             } else {
-                                                                AppConfig.isNetworkReady = true;
-                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.currentKeyword);
+                                                                AppConfig.isNavigating = true;
+                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.currentCity);
                                                             }
                                                         }
                                                     });
@@ -711,11 +711,11 @@ public class BotMessageHandler {
                                                     TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                                         @Override
                                                         public void onDone() {
-                                                            if (AppConfig.isNetworkReady) {
-                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.lastKeyword));
+                                                            if (AppConfig.isNavigating) {
+                                                                EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, AppConfig.suggestedCity));
                                                             } else {
-                                                                AppConfig.isNetworkReady = true;
-                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.lastKeyword);
+                                                                AppConfig.isNavigating = true;
+                                                                MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, AppConfig.suggestedCity);
                                                             }
                                                         }
                                                     });
@@ -731,10 +731,10 @@ public class BotMessageHandler {
                                         TtsPlayer.getInstance().speak(textRead, new TtsPlayer.Callback() {
                                             @Override
                                             public void onDone() {
-                                                if (AppConfig.isNetworkReady) {
+                                                if (AppConfig.isNavigating) {
                                                     EventBus.getDefault().post(new NaviRestartEvent(fromAddress, fromCity, toAddress, toCity));
                                                 } else {
-                                                    AppConfig.isNetworkReady = true;
+                                                    AppConfig.isNavigating = true;
                                                     MapNavigationActivity.startNavigationByAddress(AppConfig.appContext, fromAddress, fromCity, toAddress, toCity);
                                                 }
                                             }
@@ -874,7 +874,7 @@ public class BotMessageHandler {
                     }
                     case "message": {
                         JSONArray candidates = data.optJSONArray("candidates");
-                        String media;
+                        String targetNumber;
                         String name = data.optString("name");
                         String number = data.optString("");
                         String msgContent = data.optString("content", "");
@@ -908,17 +908,17 @@ public class BotMessageHandler {
                         }
                         if (TextUtils2.isNullOrEmpty(number) && (candidates == null || candidates.equals(""))) {
                             if (!TextUtils2.isNullOrEmpty(name)) {
-                                media = CallerMatcher.findNumberByName(name);
+                                targetNumber = CallerMatcher.findNumberByName(name);
                             } else {
-                                media = number;
+                                targetNumber = number;
                                 name = "";
                             }
                         } else {
-                            media = number;
+                            targetNumber = number;
                         }
-                        if (!TextUtils2.isNullOrEmpty(media) && !TextUtils2.isNullOrEmpty(msgContent)) {
+                        if (!TextUtils2.isNullOrEmpty(targetNumber) && !TextUtils2.isNullOrEmpty(msgContent)) {
                             final String name_tmp = name;
-                            final String number_tmp =media;
+                            final String number_tmp =targetNumber;
                             final String content_tmp = msgContent;
                             PermissionHelper.requestPermission(Manifest.permission.SEND_SMS, new PermissionHelper.PermissionCallback() {
                                 @Override
@@ -938,7 +938,7 @@ public class BotMessageHandler {
                                             "\u7f3a\u5c11\u53d1\u9001\u77ed\u4fe1\u7684\u6743\u9650\uff0c\u8bf7\u5141\u8bb8\u6743\u9650"));
                                 }
                             });
-                        } else if (TextUtils2.isNullOrEmpty(media)) {
+                        } else if (TextUtils2.isNullOrEmpty(targetNumber)) {
                             if (!TextUtils2.isNullOrEmpty(name))
                                 MessageCache.addMessage(new Reply(1,
                                         "\u5f88\u62b1\u6b49\uff0c\u672a\u67e5\u8be2\u5230\u8054\u7cfb\u4eba"+name));
@@ -1474,7 +1474,7 @@ public class BotMessageHandler {
             PendingIntent pi = PendingIntent.getBroadcast(AppConfig.appContext, 0, sendIntent, 0);
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     AppConfig.appContext.unregisterReceiver(this);
                     // 判断短信是否发送成功
                     switch (getResultCode()) {

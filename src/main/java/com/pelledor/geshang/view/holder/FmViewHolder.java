@@ -59,8 +59,8 @@ class FmViewHolder extends BaseHolder {
                         }
                     }
                 } else {
-                    AppConfig.configJson=moreJson;
-                    if (!AppConfig.isNetworkReady) {
+                    AppConfig.radioListJson=moreJson;
+                    if (!AppConfig.isNavigating) {
                         Intent intent = new Intent(rootView.getContext(),
                                 FMListActivity.class);
                         rootView.getContext().startActivity(intent);
