@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
-import com.pelledor.geshang.model2.Blank;
+import com.pelledor.geshang.model2.ContactsNotUploadedEvent;
 import com.pelledor.geshang.model2.EnabledState;
 import com.pelledor.geshang.model2.FlagHolder;
 import com.pelledor.geshang.model2.GlobalFlag;
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
      * the time is recorded, and the call goes on.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onContactsNotUploaded(Blank blank) {
+    public void onContactsNotUploaded(ContactsNotUploadedEvent event) {
         SpeechRecognizerManager.getInstance().uploadContacts();
         PreferenceStore.putLong("LAST_CONTACT_UPDATE_TIME", System.currentTimeMillis());
         BotMessageHandler.SystemActions.dialPending();

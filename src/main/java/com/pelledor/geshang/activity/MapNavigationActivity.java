@@ -33,7 +33,7 @@ import com.pelledor.geshang.R;
 import com.pelledor.geshang.model2.ItemConfig;
 import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.model2.NaviRestartEvent;
-import com.pelledor.geshang.model2.NullObject;
+import com.pelledor.geshang.model2.NaviCancelEvent;
 import com.pelledor.geshang.model.Reply;
 import com.pelledor.geshang.net.AppLog;
 import com.pelledor.geshang.net.LocationHelper;
@@ -562,7 +562,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNaviCancelEvent(NullObject strMsg) {
+    public void onNaviCancelEvent(NaviCancelEvent event) {
         finish();
     }
 

@@ -31,8 +31,8 @@ import okhttp3.Response;
 
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
-import com.pelledor.geshang.model2.Idle;
-import com.pelledor.geshang.model2.Placeholder;
+import com.pelledor.geshang.model2.HeadsetTranslateEvent;
+import com.pelledor.geshang.model2.StartTranslateEvent;
 import com.pelledor.geshang.model2.ScaleSingleton;
 import com.pelledor.geshang.model2.Toggle;
 import com.pelledor.geshang.bluetooth.BluetoothScoBroadcastReceiver;
@@ -653,7 +653,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void startTranslate(Placeholder placeholder) {
+    public void startTranslate(StartTranslateEvent event) {
         if (SpeechHelper.isRecognitionActive() && !SpeechHelper.isHeadsetConnected()) {
             SpeechHelper.stopRecognition();
         } else {
@@ -680,7 +680,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void translate(Idle idle) {
+    public void translate(HeadsetTranslateEvent event) {
 
         AppConfig.isNotified = true;
         if (AppConfig.isLogEnabled) {

@@ -40,10 +40,10 @@ import com.pelledor.geshang.activity.MapLocationActivity;
 import com.pelledor.geshang.activity.MapNavigationActivity;
 import com.pelledor.geshang.activity.TrafficActivity;
 import com.pelledor.geshang.activity.WebActivity;
-import com.pelledor.geshang.model2.Blank;
+import com.pelledor.geshang.model2.ContactsNotUploadedEvent;
 import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.model2.NaviRestartEvent;
-import com.pelledor.geshang.model2.NullObject;
+import com.pelledor.geshang.model2.NaviCancelEvent;
 import com.pelledor.geshang.model2.OperationEvent;
 import com.pelledor.geshang.model2.PlayMusicEvent;
 import com.pelledor.geshang.model2.TextHolder;
@@ -157,7 +157,7 @@ public class BotMessageHandler {
                     chatmessage.equals("") ||
                     chatmessage.equals("") ||
                     chatmessage.equals("")){
-                EventBus.getDefault().post(new NullObject());
+                EventBus.getDefault().post(new NaviCancelEvent());
                 return;
             }
         }
@@ -1449,7 +1449,7 @@ public class BotMessageHandler {
                     if (lastUpdateTime > 0 || AppConfig.isRecording)
                         dialPending();
                     else
-                        EventBus.getDefault().post(new Blank());
+                        EventBus.getDefault().post(new ContactsNotUploadedEvent());
                 }
 
                 @Override

@@ -252,8 +252,8 @@ public class TranslateActivityTest {
     @Test
     public void headsetAudioRecordsWhileItIsOnAndSendsWhenItGoesOff() {
         openTranslation();
-        // The screen waits for the headset (set by TranslateActivity.translate(Idle) when the
-        // headset's key asks for it).
+        // The screen waits for the headset (set by TranslateActivity.translate(HeadsetTranslateEvent)
+        // when the headset's key asks for it).
         AppConfig.isNotified = true;
 
         driver.headsetAudio(true);

@@ -1,7 +1,0 @@
-package com.pelledor.geshang.model2;
-
-/**
- * Class with no members.
- */
-public class Blank {
-}
