@@ -18,10 +18,10 @@ import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
 import com.pelledor.geshang.model2.ContactsNotUploadedEvent;
-import com.pelledor.geshang.model2.EnabledState;
-import com.pelledor.geshang.model2.FlagHolder;
+import com.pelledor.geshang.model2.MessageAddedEvent;
+import com.pelledor.geshang.model2.MessagesClearedEvent;
 import com.pelledor.geshang.model2.GlobalFlag;
-import com.pelledor.geshang.model2.LevelSingleton;
+import com.pelledor.geshang.model2.OlderMessagesLoadedEvent;
 import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.model2.SpeechRequest;
 import com.pelledor.geshang.model2.TextHolder;
@@ -171,17 +171,17 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRowsChanged(EnabledState state) {
+    public void onRowsChanged(MessageAddedEvent event) {
         showRows();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRowsChanged(FlagHolder flag) {
+    public void onRowsChanged(MessagesClearedEvent event) {
         showRows();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOlderRowsLoaded(LevelSingleton loaded) {
+    public void onOlderRowsLoaded(OlderMessagesLoadedEvent loaded) {
         swipeRefreshLayout.setRefreshing(false);
         if (loaded.getFlag()) {
             adapter.notifyDataSetChanged();

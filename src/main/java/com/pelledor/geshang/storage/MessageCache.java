@@ -3,9 +3,9 @@ package com.pelledor.geshang.storage;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelledor.geshang.AppConfig;
-import com.pelledor.geshang.model2.EnabledState;
-import com.pelledor.geshang.model2.FlagHolder;
-import com.pelledor.geshang.model2.LevelSingleton;
+import com.pelledor.geshang.model2.MessageAddedEvent;
+import com.pelledor.geshang.model2.MessagesClearedEvent;
+import com.pelledor.geshang.model2.OlderMessagesLoadedEvent;
 import com.pelledor.geshang.model2.SpeechRequest;
 import com.pelledor.geshang.model2.TextHolder;
 import com.pelledor.geshang.model.DaoMaster;
@@ -115,7 +115,7 @@ public class MessageCache {
      */
     public static void addMessage(Reply reply, String place) {
         messages.add(reply);
-        EventBus.getDefault().post(new EnabledState());
+        EventBus.getDefault().post(new MessageAddedEvent());
         dao.insertOrReplace(reply);
     }
 
@@ -207,8 +207,8 @@ public class MessageCache {
             // order.
             Collections.reverse(others);
             messages.addAll(0, others);
-            EventBus.getDefault().post(LevelSingleton.obtain(true, others.size()));
-        } else EventBus.getDefault().post(LevelSingleton.obtain(false, 0));
+            EventBus.getDefault().post(OlderMessagesLoadedEvent.obtain(true, others.size()));
+        } else EventBus.getDefault().post(OlderMessagesLoadedEvent.obtain(false, 0));
     }
 
     public static void clearMessages() {
@@ -220,7 +220,7 @@ public class MessageCache {
 
     public static void clearAll() {
         clearMessages();
-        EventBus.getDefault().post(new FlagHolder(true));
+        EventBus.getDefault().post(new MessagesClearedEvent(true));
         // The stored records are only touched once init has created dao.
         if (dao != null) dao.deleteAll();
     }

@@ -1,9 +1,9 @@
 package com.pelledor.geshang.model2;
 
 /**
- * Holds an enabled flag that starts true and has no setter.
+ * A row was added without being spoken; the chat shows it.
  */
-public class EnabledState {
+public class MessageAddedEvent {
 	private boolean enabled = true;
 
 	public boolean getEnabled() {
