@@ -18,14 +18,14 @@ import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
 import com.pelledor.geshang.model2.ContactsNotUploadedEvent;
+import com.pelledor.geshang.model2.InputPanelEvent;
+import com.pelledor.geshang.model2.ListeningEvent;
 import com.pelledor.geshang.model2.MessageAddedEvent;
 import com.pelledor.geshang.model2.MessagesClearedEvent;
-import com.pelledor.geshang.model2.GlobalFlag;
-import com.pelledor.geshang.model2.OlderMessagesLoadedEvent;
 import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.OlderMessagesLoadedEvent;
 import com.pelledor.geshang.model2.SpeechRequest;
 import com.pelledor.geshang.model2.TextHolder;
-import com.pelledor.geshang.model2.ToggleSingleton;
 import com.pelledor.geshang.net.HttpHelper;
 import com.pelledor.geshang.net.PlaybackController;
 import com.pelledor.geshang.speech.SpeechHelper;
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onListening(ToggleSingleton listening) {
+    public void onListening(ListeningEvent listening) {
         voiceButton.setImageResource(listening.getFlag() ? R.drawable.main_voice_listening : R.drawable.main_voice);
     }
 
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
      * The keyboard or the quick functions opened below the chat: its last row stays in sight.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPanel(GlobalFlag opened) {
+    public void onPanel(InputPanelEvent opened) {
         if (opened.getFlag()) {
             messageList.scrollToPosition(adapter.getItemCount() - 1);
         }

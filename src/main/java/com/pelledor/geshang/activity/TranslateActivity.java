@@ -33,8 +33,8 @@ import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model2.HeadsetTranslateEvent;
 import com.pelledor.geshang.model2.StartTranslateEvent;
-import com.pelledor.geshang.model2.ScaleSingleton;
 import com.pelledor.geshang.model2.Toggle;
+import com.pelledor.geshang.model2.VolumeChangeEvent;
 import com.pelledor.geshang.bluetooth.BluetoothScoBroadcastReceiver;
 import com.pelledor.geshang.model.ChatMessage;
 import com.pelledor.geshang.model.DaoMaster;
@@ -583,7 +583,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVolumeChangeEvent(ScaleSingleton scale) {
+    public void onVolumeChangeEvent(VolumeChangeEvent scale) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             ImageView volume = (ImageView) loadingDialog.findViewById(R.id.voice_volume);
             volume.getDrawable().setLevel((int)scale.getScale() * 200);

@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.util.Log;
 
 import com.pelledor.geshang.AppConfig;
-import com.pelledor.geshang.model2.ScaleSingleton;
+import com.pelledor.geshang.model2.VolumeChangeEvent;
 import com.pelledor.geshang.net.PlaybackController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -92,7 +92,7 @@ public final class AudioRecorder {
 
                             double db1 = 10.0D * Math.log10((double)sum / (double)readCount);
 
-                            EventBus.getDefault().post(ScaleSingleton.obtain((float)db1));
+                            EventBus.getDefault().post(VolumeChangeEvent.obtain((float)db1));
                             AudioRecorder.this.pcmBuffers.add(read);
                             File file = AudioRecorder.this.outputFile;
 

@@ -14,9 +14,9 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.util.ContactManager;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
+import com.pelledor.geshang.model2.ListeningEvent;
 import com.pelledor.geshang.model2.NameSingleton;
-import com.pelledor.geshang.model2.ScaleSingleton;
-import com.pelledor.geshang.model2.ToggleSingleton;
+import com.pelledor.geshang.model2.VolumeChangeEvent;
 import com.pelledor.geshang.net.AppLog;
 import com.pelledor.geshang.net.PermissionHelper;
 import com.pelledor.geshang.net.PlaybackController;
@@ -147,7 +147,7 @@ public class SpeechRecognizerManager implements RecognizerListener {
         // Skipping a second start keeps the single resultBuffer from mixing two sessions.
         if (!isListening()) {
             recognizer.startListening(this);
-            EventBus.getDefault().post(ToggleSingleton.obtain(true));
+            EventBus.getDefault().post(ListeningEvent.obtain(true));
             AppLog.logDebug("Speech recognition started");
         }
     }
@@ -199,7 +199,7 @@ public class SpeechRecognizerManager implements RecognizerListener {
             recognizer.cancel();
             // No result follows a cancel: the session's partial text is dropped.
             resultBuffer.setLength(0);
-            EventBus.getDefault().post(ToggleSingleton.obtain(false));
+            EventBus.getDefault().post(ListeningEvent.obtain(false));
             // Playback resumes only when the app is running, playback is paused but not suspended,
             // and neither isStarted nor voice wake is set.
             if (AppConfig.isRunning && PlaybackController.isPaused() &&
@@ -257,9 +257,9 @@ public class SpeechRecognizerManager implements RecognizerListener {
         if (listener != null) {
             listener.onSpeechError();
         }
-        // The error text is posted for display, then the toggle is set off.
+        // The error text is posted for display, then listening is reported off.
         EventBus.getDefault().post(NameSingleton.obtain(msg));
-        EventBus.getDefault().post(ToggleSingleton.obtain(false));
+        EventBus.getDefault().post(ListeningEvent.obtain(false));
     }
 
     @Override
@@ -272,7 +272,7 @@ public class SpeechRecognizerManager implements RecognizerListener {
         // Partial results accumulate here until the last chunk, where b is true.
         resultBuffer.append(ResultTextParser.parse(recognizerResult.getResultString()));
         if (b) {
-            EventBus.getDefault().post(ToggleSingleton.obtain(false));
+            EventBus.getDefault().post(ListeningEvent.obtain(false));
             AppLog.logDebug("Speech recognition success! raw result: %s", resultBuffer.toString());
             // Playback is paused and isLocked is set before the text goes to the bot, so music
             // does not play over the reply.
@@ -290,7 +290,7 @@ public class SpeechRecognizerManager implements RecognizerListener {
 
     @Override
     public void onVolumeChanged(int i, byte[] bytes) {
-        EventBus.getDefault().post(ScaleSingleton.obtain(i));
+        EventBus.getDefault().post(VolumeChangeEvent.obtain(i));
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
-import com.pelledor.geshang.model2.GlobalFlag;
+import com.pelledor.geshang.model2.InputPanelEvent;
 import com.pelledor.geshang.storage.PreferenceStore;
 import com.pelledor.geshang.view.fragment.OnQuickItemClickListener;
 
@@ -107,14 +107,14 @@ public class QuickFunctionsPanel extends FrameLayout {
                         // The keyboard replaces the panel, so both are never shown together.
                         hidePanel();
                         keyboardVisible = true;
-                        EventBus.getDefault().post(GlobalFlag.obtain(true));
+                        EventBus.getDefault().post(InputPanelEvent.obtain(true));
                     } else if (previousBottom < windowVisibleDisplayFrame.bottom) {
                         // The visible bottom moved down: the keyboard closed and the remaining gap
                         // is the navigation bar alone, or zero without one.
                         AppConfig.navigationBarHeight = heightDifference;
                         PreferenceStore.putInt("NAVIGATION_BAR_HEIGHT", AppConfig.navigationBarHeight);
                         keyboardVisible = false;
-                        EventBus.getDefault().post(GlobalFlag.obtain(false));
+                        EventBus.getDefault().post(InputPanelEvent.obtain(false));
                     }
                 }
                 // Saved on every layout, so the next change is compared against it.
@@ -179,7 +179,7 @@ public class QuickFunctionsPanel extends FrameLayout {
                 inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
             } else {
                 releaseLockedViewWeight();
-                EventBus.getDefault().post(GlobalFlag.obtain(true));
+                EventBus.getDefault().post(InputPanelEvent.obtain(true));
             }
             panelContainer.setVisibility(VISIBLE);
             fixLockedViewHeight(true);
