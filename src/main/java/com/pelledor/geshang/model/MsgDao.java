@@ -107,7 +107,7 @@ public class MsgDao extends AbstractDao<Reply, Long> {
 
     @Override
     protected final Long updateKeyAfterInsert(Reply e, long rowId) {
-    return updateKey((Reply)e, rowId);}
+    return updateKey(e, rowId);}
 
 
     public void readEntity(Cursor cursor, Reply entity, int offset) {

@@ -75,7 +75,7 @@ public class TranslateDao extends AbstractDao<ChatMessage, Long> {
 
     @Override
     protected final Long updateKeyAfterInsert(ChatMessage e, long rowId) {
-        return updateKey((ChatMessage) e, rowId);
+        return updateKey(e, rowId);
     }
 
 

@@ -83,7 +83,7 @@ public class UserActionsInfoDao extends AbstractDao<UserActionInfo, Long> {
 
     @Override
     protected final Long updateKeyAfterInsert(UserActionInfo e, long rowId) {
-        return updateKey((UserActionInfo) e, rowId);
+        return updateKey(e, rowId);
     }
 
 
