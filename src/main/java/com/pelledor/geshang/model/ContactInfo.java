@@ -52,7 +52,7 @@ public class ContactInfo {
             .put("numbers", new JSONObject() {
                 {
                     for (PhoneNumber number : numbers) {
-                        put(number.number, number.name);
+                        put(number.number, number.type);
                     }
                 }
             })
@@ -113,7 +113,7 @@ public class ContactInfo {
         sb.append("   ");
         sb.append("numbers=");
         for (PhoneNumber number : numbers) {
-            sb.append(number.name);
+            sb.append(number.type);
             sb.append("@");
             sb.append(number.number);
             sb.append("；");
@@ -149,11 +149,11 @@ public class ContactInfo {
 
     public static class PhoneNumber {
 
-        public String name;
+        public String type;
         public String number;
 
         public PhoneNumber(String type, String number) {
-            this.name = type;
+            this.type = type;
             this.number = number;
         }
     }
