@@ -17,15 +17,15 @@ import android.widget.Toast;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
-import com.pelledor.geshang.model2.Blank;
-import com.pelledor.geshang.model2.EnabledState;
-import com.pelledor.geshang.model2.FlagHolder;
-import com.pelledor.geshang.model2.GlobalFlag;
-import com.pelledor.geshang.model2.LevelSingleton;
+import com.pelledor.geshang.model2.ContactsNotUploadedEvent;
+import com.pelledor.geshang.model2.InputPanelEvent;
+import com.pelledor.geshang.model2.ListeningEvent;
+import com.pelledor.geshang.model2.MessageAddedEvent;
+import com.pelledor.geshang.model2.MessagesClearedEvent;
 import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.OlderMessagesLoadedEvent;
 import com.pelledor.geshang.model2.SpeechRequest;
 import com.pelledor.geshang.model2.TextHolder;
-import com.pelledor.geshang.model2.ToggleSingleton;
 import com.pelledor.geshang.net.HttpHelper;
 import com.pelledor.geshang.net.PlaybackController;
 import com.pelledor.geshang.speech.SpeechHelper;
@@ -171,17 +171,17 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRowsChanged(EnabledState state) {
+    public void onRowsChanged(MessageAddedEvent event) {
         showRows();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRowsChanged(FlagHolder flag) {
+    public void onRowsChanged(MessagesClearedEvent event) {
         showRows();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOlderRowsLoaded(LevelSingleton loaded) {
+    public void onOlderRowsLoaded(OlderMessagesLoadedEvent loaded) {
         swipeRefreshLayout.setRefreshing(false);
         if (loaded.getFlag()) {
             adapter.notifyDataSetChanged();
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
      * the time is recorded, and the call goes on.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onContactsNotUploaded(Blank blank) {
+    public void onContactsNotUploaded(ContactsNotUploadedEvent event) {
         SpeechRecognizerManager.getInstance().uploadContacts();
         PreferenceStore.putLong("LAST_CONTACT_UPDATE_TIME", System.currentTimeMillis());
         BotMessageHandler.SystemActions.dialPending();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onListening(ToggleSingleton listening) {
+    public void onListening(ListeningEvent listening) {
         voiceButton.setImageResource(listening.getFlag() ? R.drawable.main_voice_listening : R.drawable.main_voice);
     }
 
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements OnQuickItemClickListen
      * The keyboard or the quick functions opened below the chat: its last row stays in sight.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPanel(GlobalFlag opened) {
+    public void onPanel(InputPanelEvent opened) {
         if (opened.getFlag()) {
             messageList.scrollToPosition(adapter.getItemCount() - 1);
         }
