@@ -43,7 +43,7 @@ public class HttpHelper {
      * negative code: -1 bad url, -2 request, read or write failed, -3 unsuccessful response, -4
      * directory could not be created.
      */
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onProgress(float v);
 
         void onStart(String fn, long total, String dir);
@@ -64,7 +64,7 @@ public class HttpHelper {
     private static final MediaType octetMediaType = MediaType.parse("application/octet-stream; charset=utf-8");
 
     // Sends the device activation request and handles the server's verification result
-    public static void reportDevice(String sCode) {
+    public static void reportDevice(String serialCode) {
         JSONObject jsonData = new JSONObject();
         try {
             jsonData.put("device_id", AppConfig.deviceSerial)
@@ -72,7 +72,7 @@ public class HttpHelper {
                     .put("name", SpeechHelper.name)
                     .put("ostype", "Android")
                     .put("phonemodel", Build.MODEL)
-                    .put("serialcode", sCode)
+                    .put("serialcode", serialCode)
                     .put("company", "examplecorp");
 
             // The callback runs on the client's worker thread, so all toasts and flag changes
@@ -139,7 +139,7 @@ public class HttpHelper {
         // called at once with a null call and a null exception, so callbacks must allow both to be
         // null.
         if (TextUtils2.isNullOrEmpty(url) || !url.startsWith("http")) {
-            callback.onFailure((Call) null, (IOException) null);
+            callback.onFailure(null, null);
             return;
         }
         Request request = new Request.Builder().url(url).build();
@@ -164,16 +164,16 @@ public class HttpHelper {
      * longOption is optional: only a first element of true selects the 15 second client; no
      * argument, or false, keeps the 6 second one.
      */
-    public static void postJson(String urlChinese, String json, Callback callback, boolean... longOption) {
+    public static void postJson(String url, String json, Callback callback, boolean... longOption) {
         Request request = new Request.Builder()
-                .url(urlChinese)
+                .url(url)
                 .post(RequestBody.create(jsonMediaType, json))
                 .build();
         OkHttpClient client = (longOption.length > 0 && longOption[0]) ? longTimeoutClient : shortTimeoutClient;
         client.newCall(request).enqueue(callback);
     }
 
-    public static void downloadFile(final String url, final String dir, final HttpHelper.DownloadListener2 listener) {
+    public static void downloadFile(final String url, final String dir, final HttpHelper.DownloadListener listener) {
         // Invalid urls are rejected before any request, with code -1.
         if (TextUtils2.isNullOrEmpty(url) || !url.startsWith("http")) {
             listener.onError(-1, "url格式错误");
@@ -283,12 +283,12 @@ public class HttpHelper {
     }
 
     /**
-     * Encodes srsfile to desfile with Speex, then uploads desfile with the language codes in a
+     * Encodes srcFile to destFile with Speex, then uploads destFile with the language codes in a
      * multipart form.
      */
-    public static void uploadAudio(String url, String src_lang, String dest_lang, File srsfile, File desfile, Callback callback) {
-        try (FileInputStream fis = new FileInputStream(srsfile.getAbsolutePath());
-             FileOutputStream fos = new FileOutputStream(desfile.getAbsolutePath())) {
+    public static void uploadAudio(String url, String src_lang, String dest_lang, File srcFile, File destFile, Callback callback) {
+        try (FileInputStream fis = new FileInputStream(srcFile.getAbsolutePath());
+             FileOutputStream fos = new FileOutputStream(destFile.getAbsolutePath())) {
             // Each read takes up to 640 bytes, which become 320 16-bit samples, and each encoded
             // frame is written out from a 320 byte buffer.
             byte[] buffer = new byte[640];
@@ -298,25 +298,25 @@ public class HttpHelper {
             // A short last read is padded with silence, not with the previous frame's bytes.
             while ((read = fis.read(buffer, 0, 640)) != -1) {
                 Arrays.fill(buffer, read, 640, (byte) 0);
-                short[] byte2short = ByteUtils.bytesToShorts(buffer);
+                short[] samples = ByteUtils.bytesToShorts(buffer);
                 try {
-                    encode_len = SpeexUtil.a().encode(byte2short, 0, encoded, byte2short.length);
+                    encode_len = SpeexUtil.a().encode(samples, 0, encoded, samples.length);
                     fos.write(encoded, 0, encode_len);
                 } catch (Error error) {
-                    callback.onFailure((Call) null, (IOException) null);
+                    callback.onFailure(null, null);
                     return;
                 }
             }
         } catch (Exception e) {
             // Other exceptions while encoding are only printed, and the upload still goes ahead
-            // with whatever desfile holds.
+            // with whatever destFile holds.
             e.printStackTrace();
         }
         MultipartBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("src_lang", src_lang)
                 .addFormDataPart("dest_lang", dest_lang)
-                .addFormDataPart("audio", "audioFile", RequestBody.create(octetMediaType, desfile))
+                .addFormDataPart("audio", "audioFile", RequestBody.create(octetMediaType, destFile))
                 .build();
         Request request = new Request.Builder()
                 .url(url)
@@ -326,18 +326,18 @@ public class HttpHelper {
     }
 
     /**
-     * t selects the form: 1 sends msg and device_id, 2 also sends msgs[1] as "phone". imgNum from
+     * msgNum selects the form: 1 sends msg and device_id, 2 also sends msgs[1] as "phone". imgNum from
      * 0 to 4 selects how many files from uriList are attached as images, images2 and so on; any
-     * other t or imgNum sends nothing and calls no callback.
+     * other msgNum or imgNum sends nothing and calls no callback.
      */
-    public static void uploadMessage(String url, String[] msgs, int t, ArrayList<String> uriList, int imgNum, Callback callback) {
+    public static void uploadMessage(String url, String[] msgs, int msgNum, ArrayList<String> uriList, int imgNum, Callback callback) {
         Request request;
         MultipartBody formBody;
         OkHttpClient client;
         try {
-            // uriList must hold at least imgNum paths, and msgs must have two entries when t is 2,
+            // uriList must hold at least imgNum paths, and msgs must have two entries when msgNum is 2,
             // or get and index throw before any request is built.
-            if (t == 1) {
+            if (msgNum == 1) {
                 switch (imgNum) {
                     case 0:
                         formBody = new MultipartBody.Builder()
@@ -353,8 +353,8 @@ public class HttpHelper {
                         client = shortTimeoutClient;
                         break;
                     case 1:
-                        // With one image and t of 1 an empty "phone" field is also sent; no other
-                        // case with t of 1 sends it.
+                        // With one image and msgNum of 1 an empty "phone" field is also sent; no other
+                        // case with msgNum of 1 sends it.
                         File pngimgFile = new File(uriList.get(0));
                         RequestBody pngimgBody = RequestBody.create(octetMediaType, pngimgFile);
                         formBody = new MultipartBody.Builder()
@@ -441,7 +441,7 @@ public class HttpHelper {
                     default:
                         return;
                 }
-            } else if (t == 2) {
+            } else if (msgNum == 2) {
                 switch (imgNum) {
                     case 0:
                         formBody = new MultipartBody.Builder()

@@ -98,7 +98,7 @@ public class BackgroundJobsTest {
         driver = AppDriver.launch();
         final List<Integer> errors = new CopyOnWriteArrayList<>();
         final CountDownLatch ended = new CountDownLatch(2);
-        HttpHelper.DownloadListener2 listener = new HttpHelper.DownloadListener2() {
+        HttpHelper.DownloadListener listener = new HttpHelper.DownloadListener() {
             public void onProgress(float v) {
             }
 
