@@ -1,6 +1,7 @@
 package com.pelledor.geshang.net;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
@@ -12,7 +13,7 @@ public class PermissionHelper {
     public static SparseArray<PermissionCallback> callbacks = new SparseArray<>();
 
     public static void requestPermission(String permission, PermissionCallback callback) {
-        if (ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == PackageManager.PERMISSION_GRANTED) {
             callback.onGranted();
         } else {
             Activity topActivity = null;
@@ -35,11 +36,11 @@ public class PermissionHelper {
 
     //返回是否具有权限
     public static boolean hasPermission(String permission) {
-        return ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == 0;
+        return ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermissionIfDenied(String permission) {
-        if (ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == -1) {
+        if (ContextCompat.checkSelfPermission(AppConfig.appContext, permission) == PackageManager.PERMISSION_DENIED) {
             Activity topActivity = null;
             if (AppConfig.activeActivities != null && !AppConfig.activeActivities.isEmpty()) {
                 topActivity = AppConfig.activeActivities.get(AppConfig.activeActivities.size() - 1);

@@ -1,5 +1,6 @@
 package com.pelledor.geshang.net;
 
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.pelledor.geshang.AppConfig;
@@ -15,7 +16,7 @@ public class StartSoundPlayer {
             soundPool.release();
         }
         if (SpeechHelper.isBluetoothAudio()) {
-            soundPool = new SoundPool(1, 0, 0);
+            soundPool = new SoundPool(1, AudioManager.STREAM_VOICE_CALL, 0);
             soundPool.load(AppConfig.appContext, R.raw.bdspeech_recognition_start_bluetooth, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
@@ -24,7 +25,7 @@ public class StartSoundPlayer {
                 }
             });
         } else {
-            soundPool = new SoundPool(1, 3, 0);
+            soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             soundPool.load(AppConfig.appContext, R.raw.bdspeech_recognition_start_bluetooth, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override

@@ -19,7 +19,7 @@ public class ToastUtils {
                 public void run() {
                     // A duration of 0 means short; any other value means long.
                     Toast.makeText(AppConfig.appContext, message,
-                            duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+                            duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
                 }
             });
         } else {
