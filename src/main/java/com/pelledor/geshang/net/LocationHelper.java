@@ -33,8 +33,7 @@ public class LocationHelper {
     public static void requestCoarseLocation() {
         // Coarse permission is enough here because the request below uses battery-saving mode, and
         // this path only refreshes the shared city and coordinates.
-        String permission = android.Manifest.permission.ACCESS_COARSE_LOCATION;
-        PermissionHelper.requestPermission(permission, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 // A new client is built on every grant. It is destroyed once its single fix or
@@ -57,7 +56,7 @@ public class LocationHelper {
                             // The SDK may deliver a null location. In that case only the user
                             // message is posted, because there is no error code to log.
                             if (aMapLocation != null)
-                                com.pelledor.geshang.net.AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
+                                AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                         aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
                         }
                         aMapLocationClient.stopLocation();
@@ -79,8 +78,7 @@ public class LocationHelper {
             public void onDenied(int grantResult) {
                 // When permission is denied, nothing is located. The user is only told why the
                 // permission is wanted.
-                String str = "蓝牙智能耳机需要定位权限以更好地为您提供天气查询等地理相关的服务";
-                EventBus.getDefault().post(NameSingleton.obtain(str));
+                EventBus.getDefault().post(NameSingleton.obtain("蓝牙智能耳机需要定位权限以更好地为您提供天气查询等地理相关的服务"));
             }
         });
     }
@@ -104,7 +102,7 @@ public class LocationHelper {
                 } else {
                     EventBus.getDefault().post(NameSingleton.obtain("定位失败，请打开网络"));
                     if (aMapLocation != null)
-                        com.pelledor.geshang.net.AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
+                        AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
                 }
                 aMapLocationClient.stopLocation();
@@ -163,14 +161,14 @@ public class LocationHelper {
                                 }
                                 List<NearByItem> outs = new ArrayList<>();
                                 for (PoiItem item : poiItems) {
-                                    NearByItem restaurantItem = new NearByItem(
+                                    NearByItem nearByItem = new NearByItem(
                                             item.getTitle(),
                                             item.getPhotos().isEmpty() ? null : item.getPhotos().get(0).getUrl(),
                                             item.getSnippet(),
                                             item.getLatLonPoint().getLatitude(),
                                             item.getLatLonPoint().getLongitude(),
                                             String.valueOf(item.getDistance()), item.getDirection(), item.getTel());
-                                    outs.add(restaurantItem);
+                                    outs.add(nearByItem);
                                 }
                                 // This check cannot fail, because an empty list already returned
                                 // above. It is kept as a guard on the loop output.
@@ -263,7 +261,7 @@ public class LocationHelper {
                                 } else {
                                     SpeechSynthesizerManager.getInstance().speakOrFallback("对地点" + keyword + "定位失败", false);
                                 }
-                                com.pelledor.geshang.net.AppLog.logError("Poi搜索失败(%s %s)，errorCode: %s", keyword, city, rCode);
+                                AppLog.logError("Poi搜索失败(%s %s)，errorCode: %s", keyword, city, rCode);
                                 callback.onError(rCode);
                             }
                         }
@@ -299,7 +297,7 @@ public class LocationHelper {
                             } else {
                                 SpeechSynthesizerManager.getInstance().speakOrFallback("对地点" + keyword + "定位失败", false);
                             }
-                            com.pelledor.geshang.net.AppLog.logError("Poi搜索失败(%s %s)，errorCode: %s", keyword, city, rCode);
+                            AppLog.logError("Poi搜索失败(%s %s)，errorCode: %s", keyword, city, rCode);
                             // The raw SDK code is passed through here. It can be 1000 when the
                             // search succeeded but found no POIs.
                             callback.onError(rCode);
@@ -315,7 +313,7 @@ public class LocationHelper {
                     // search, so it appears even if that search later succeeds.
                     EventBus.getDefault().post(NameSingleton.obtain("定位失败，请打开网络"));
                     if (location != null)
-                        com.pelledor.geshang.net.AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
+                        AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 location.getErrorCode(), location.getErrorInfo());
                 }
             }
