@@ -69,9 +69,7 @@ public class ClickStats {
         return false;
     }
 
-    public void recordClick(int typeID, int operationID) {
-        int type = typeID;
-        int operation = operationID;
+    public void recordClick(int type, int operation) {
         StringBuilder builder = new StringBuilder(dateString);
         // Turns yyyyMMdd into yyyy-MM-dd; the second insert is at 7 because the first dash already
         // shifted the text.
@@ -92,8 +90,7 @@ public class ClickStats {
 
         } else {
 
-            UserActionsStore store2 = UserActionsStoreHolder.INSTANCE.getInstance();
-            List<UserActionInfo> clickInfo_list = store2.findActions(Long.decode(dateString + type));
+            List<UserActionInfo> clickInfo_list = store.findActions(Long.decode(dateString + type));
 
             if (clickInfo_list == null || clickInfo_list.size() < 1) {
                 return;
@@ -103,8 +100,7 @@ public class ClickStats {
             for (int i = 0; i < clickInfo_list.size(); i++) {
                 clickInfo_list.get(i).setClickNum(clickInfo_list.get(i).getClickNum() + 1);
             }
-            UserActionsStore store3 = UserActionsStoreHolder.INSTANCE.getInstance();
-            store3.saveActions(clickInfo_list);
+            store.saveActions(clickInfo_list);
         }
     }
 
@@ -238,16 +234,15 @@ public class ClickStats {
                 for (int j = 0; j < clickInfo_exist_list.size(); j++) {
                     clickInfo_exist_list.get(j).setClickNum(clickInfo_exist_list.get(j).getClickNum() + 1);
                 }
-                UserActionsStore store3 = UserActionsStoreHolder.INSTANCE.getInstance();
-                store3.saveActions(clickInfo_exist_list);
+                store.saveActions(clickInfo_exist_list);
             }
 
         }
         if (newRecords == null || newRecords.size() < 1) {
             return;
         }
-        UserActionsStore store2 = UserActionsStoreHolder.INSTANCE.getInstance();
-        store2.insertActions(newRecords);
+        UserActionsStore store = UserActionsStoreHolder.INSTANCE.getInstance();
+        store.insertActions(newRecords);
         newRecords.clear();
     }
 
