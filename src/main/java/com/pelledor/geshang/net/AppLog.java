@@ -51,9 +51,9 @@ public class AppLog {
     /**
      * logger 的扩展，错误会同时交给 LogUploader 记录，应当谨慎调用
      */
-    public static void logError(String message, Object... obj) {
+    public static void logError(String message, Object... args) {
         // Errors are uploaded at level 1, and the upload happens before local printing.
-        LogUploader.reportError(1, obj == null ? message : String.format(message, obj));
-        Logger.e(message, obj);
+        LogUploader.reportError(1, args == null ? message : String.format(message, args));
+        Logger.e(message, args);
     }
 }

@@ -15,17 +15,17 @@ public class ByteUtils {
      * 字节数组转换为short数组
      */
     public static short[] bytesToShorts(byte[] buffer) {
-        short[] iSampleSum = new short[buffer.length / 2];
+        short[] samples = new short[buffer.length / 2];
 
         int index = 0;
         byte[] bytes = new byte[2];
         for (int i = 0; i < buffer.length; i += 2) {
             bytes[0] = buffer[i];
             bytes[1] = buffer[i + 1];
-            iSampleSum[index++] = bytesToShort(bytes);
+            samples[index++] = bytesToShort(bytes);
         }
 
-        return iSampleSum;
+        return samples;
     }
 
 }
