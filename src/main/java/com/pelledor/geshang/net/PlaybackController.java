@@ -524,7 +524,7 @@ public class PlaybackController {
                 AppConfig.isRunning = true;
                 return true;
             } catch (IOException e) {
-                AppLog.logError("Wrong music url! url: %s", new Object[]{url});
+                AppLog.logError("Wrong music url! url: %s", url);
                 release();
                 return false;
             }
