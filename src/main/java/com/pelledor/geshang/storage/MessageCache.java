@@ -120,19 +120,19 @@ public class MessageCache {
     }
 
     /**
-     * params are positional: cy, ci, cq, then cu. Missing trailing values keep their defaults. For
-     * example, addMessage(r, false) changes only cy.
+     * params are positional: silent, offline, wakeUp, then continuous. Missing trailing values keep
+     * their defaults. For example, addMessage(r, false) changes only silent.
      */
     public static void addMessage(Reply reply, boolean... params) {
-        boolean cu = reply.getType() > 0;
-        boolean cy = true;
-        boolean ci = true;
-        boolean cq = true;
+        boolean continuous = reply.getType() > 0;
+        boolean silent = true;
+        boolean offline = true;
+        boolean wakeUp = true;
         try {
-            cy = params[0];
-            ci = params[1];
-            cq = params[2];
-            cu = params[3];
+            silent = params[0];
+            offline = params[1];
+            wakeUp = params[2];
+            continuous = params[3];
         } catch (IndexOutOfBoundsException ignored) {
         }
         long currentTime = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class MessageCache {
         lastMessageTime = currentTime;
         reply.setTimestamp(System.currentTimeMillis() + 1);
         messages.add(reply);
-        EventBus.getDefault().post(new SpeechRequest(reply.getText(), cu, cy, ci, cq));
+        EventBus.getDefault().post(new SpeechRequest(reply.getText(), continuous, silent, offline, wakeUp));
         dao.insertOrReplace(reply);
     }
 
