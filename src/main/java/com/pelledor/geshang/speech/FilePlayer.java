@@ -1,5 +1,7 @@
 package com.pelledor.geshang.speech;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.pelledor.geshang.AppConfig;
@@ -11,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 final class FilePlayer implements Runnable {
     final File file;
@@ -20,7 +21,7 @@ final class FilePlayer implements Runnable {
         DataInputStream dis = null;
 
         try {
-            dis = new DataInputStream(new BufferedInputStream((InputStream)(new FileInputStream(file))));
+            dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
@@ -29,10 +30,10 @@ final class FilePlayer implements Runnable {
         }
 
         int sampleRate = 16000;
-        int channelConfig = 4;
-        int audioFormat = 2;
+        int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
+        int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-        AudioTrack audioTrack = new AudioTrack(3, sampleRate, channelConfig, audioFormat, minBufferSize, 1);
+        AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, audioFormat, minBufferSize, AudioTrack.MODE_STREAM);
         byte buffer[] = new byte[minBufferSize];
         audioTrack.play();
 
