@@ -38,12 +38,12 @@ final class FilePlayer implements Runnable {
         audioTrack.play();
 
         while (true) {
-            int k = 0;
+            int bytesRead = 0;
             try {
-                k = 0;
-                while (dis.available() > 0 && k < buffer.length) {
-                    buffer[k] = dis.readByte();
-                    k += 1;
+                bytesRead = 0;
+                while (dis.available() > 0 && bytesRead < buffer.length) {
+                    buffer[bytesRead] = dis.readByte();
+                    bytesRead += 1;
                 }
 
             } catch (IOException e) {
@@ -51,8 +51,8 @@ final class FilePlayer implements Runnable {
                 if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
                     PlaybackController.play();
             }
-            audioTrack.write(buffer, 0, k);
-            if (k != minBufferSize) {
+            audioTrack.write(buffer, 0, bytesRead);
+            if (bytesRead != minBufferSize) {
                 try {
                     dis.close();
                 } catch (IOException e) {
