@@ -2,6 +2,7 @@ package com.pelledor.geshang.speech;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.pelledor.geshang.AppConfig;
@@ -29,19 +30,15 @@ public final class AudioRecorder {
     public final synchronized void stopRecording() {
         if (this.recording) {
             this.recording = false;
-            AudioRecord record = this.audioRecord;
-
-            record.release();
+            this.audioRecord.release();
             this.audioRecord = null;
         }
     }
 
     public final void startRecording(File file) {
         this.recording = true;
-        this.audioRecord = new AudioRecord(1, this.sampleRate, this.channelConfig, this.audioFormat, this.bufferSize);
-        AudioRecord record = this.audioRecord;
-
-        record.startRecording();
+        this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, this.channelConfig, this.audioFormat, this.bufferSize);
+        this.audioRecord.startRecording();
         this.outputFile = file;
         (new RecordingThread()).start();
     }
@@ -63,9 +60,7 @@ public final class AudioRecorder {
 
             while (true) {
                 if (AudioRecorder.this.audioRecord != null) {
-                    AudioRecord db = AudioRecorder.this.audioRecord;
-
-                    if (db.getRecordingState() == 3) {
+                    if (AudioRecorder.this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                         try {
                             byte[] read = new byte[AudioRecorder.this.bufferSize];
                             int readCount;
@@ -90,18 +85,14 @@ public final class AudioRecorder {
                                 ++index;
                             }
 
-                            double db1 = 10.0D * Math.log10((double)sum / (double)readCount);
+                            double decibels = 10.0D * Math.log10((double)sum / (double)readCount);
 
-                            EventBus.getDefault().post(ScaleSingleton.obtain((float)db1));
+                            EventBus.getDefault().post(ScaleSingleton.obtain((float)decibels));
                             AudioRecorder.this.pcmBuffers.add(read);
-                            File file = AudioRecorder.this.outputFile;
-
-                            FilesKt.appendBytes(file, read);
+                            FilesKt.appendBytes(AudioRecorder.this.outputFile, read);
                             continue;
                         } catch (Exception e) {
-                            String buffer = "测试";
-                            String msg = "PCM异常：" + e;
-                            Log.e(buffer, msg);
+                            Log.e("测试", "PCM异常：" + e);
                             continue;
                         }
                     }
