@@ -112,17 +112,17 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         try {
             byte[] bytes = text.getBytes("GBK");
             if (bytes.length > 1024) {
-                byte[][] bu = new byte[(bytes.length - 1) / 1024][];
+                byte[][] chunks = new byte[(bytes.length - 1) / 1024][];
                 int j = 0;
-                for (int i = 0; i < bu.length; i++) {
-                    bu[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
-                    j += bu[i].length;
+                for (int i = 0; i < chunks.length; i++) {
+                    chunks[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
+                    j += chunks[i].length;
                 }
-                byte[] bsub = Arrays.copyOfRange(bytes, j, bytes.length);
-                for (byte[] b:bu)
-                    speakAndNotify(new String(b, "GBK"), false);
-                speak(new String(bsub, "GBK"), callback);
-                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", bu.length + 1, text.substring(0, 51));
+                byte[] tail = Arrays.copyOfRange(bytes, j, bytes.length);
+                for (byte[] chunk:chunks)
+                    speakAndNotify(new String(chunk, "GBK"), false);
+                speak(new String(tail, "GBK"), callback);
+                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", chunks.length + 1, text.substring(0, 51));
             } else {
                 pendingCallback = callback;
                 String utteranceId = "ID_HAS_TODO";
@@ -171,17 +171,17 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         try {
             byte[] bytes = text.getBytes("GBK");
             if (bytes.length > 1024) {
-                byte[][] bu = new byte[(bytes.length - 1) / 1024][];
+                byte[][] chunks = new byte[(bytes.length - 1) / 1024][];
                 int j = 0;
-                for (int i = 0; i < bu.length; i++) {
-                    bu[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
-                    j += bu[i].length;
+                for (int i = 0; i < chunks.length; i++) {
+                    chunks[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
+                    j += chunks[i].length;
                 }
-                byte[] bsub = Arrays.copyOfRange(bytes, j, bytes.length);
-                for (byte[] b:bu)
-                    speakAndNotify(new String(b, "GBK"), false);
-                speakAndNotify(new String(bsub, "GBK"), sendEvent);
-                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", bu.length + 1, text.substring(0, 51));
+                byte[] tail = Arrays.copyOfRange(bytes, j, bytes.length);
+                for (byte[] chunk:chunks)
+                    speakAndNotify(new String(chunk, "GBK"), false);
+                speakAndNotify(new String(tail, "GBK"), sendEvent);
+                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", chunks.length + 1, text.substring(0, 51));
             } else {
                 String utteranceId = sendEvent ? "ID_SEND_EVENT" : "";
                 if (text.contains("太低太低") || text.contains("泰迪泰迪") ||
