@@ -248,24 +248,24 @@ public class TtsPlayer implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onError(String s, SpeechError speechError) {
+    public void onError(String utteranceId, SpeechError speechError) {
         isPlaying = false;
         AppConfig.isVoiceEnabled = true;
-        if (s.contains("ID_SEND_EVENT"))
+        if (utteranceId.contains("ID_SEND_EVENT"))
             EventBus.getDefault().post(LockSingleton.obtain(false));
         // 出错后不会有 onSpeechFinish：照样回调
-        if (s.contains("ID_HAS_TODO") && pendingCallback != null) {
+        if (utteranceId.contains("ID_HAS_TODO") && pendingCallback != null) {
             pendingCallback.onDone();
             pendingCallback = null;
         }
         if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
             PlaybackController.play();
         EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：" + speechError.description));
-        AppLog.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);
+        AppLog.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, utteranceId);
     }
 
     @Override
-    public void onSpeechFinish(String s) {
+    public void onSpeechFinish(String utteranceId) {
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -273,11 +273,11 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         }
         isPlaying = false;
         AppConfig.isVoiceEnabled = true;
-        if (s.contains("ID_SEND_EVENT")) {
+        if (utteranceId.contains("ID_SEND_EVENT")) {
             EventBus.getDefault().post(LockSingleton.obtain(false));
             if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
                 PlaybackController.play();
-        } else if (s.contains("ID_HAS_TODO")){
+        } else if (utteranceId.contains("ID_HAS_TODO")){
             if (pendingCallback != null) {
                 pendingCallback.onDone();
                 pendingCallback = null;
@@ -297,11 +297,11 @@ public class TtsPlayer implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSpeechStart(String s) {
+    public void onSpeechStart(String utteranceId) {
         isPlaying = true;
-        if (s.contains("ID_SEND_EVENT"))
+        if (utteranceId.contains("ID_SEND_EVENT"))
             EventBus.getDefault().post(LockSingleton.obtain(true));
-        if (s.contains("ID_DISABLE_WAKEUP"))
+        if (utteranceId.contains("ID_DISABLE_WAKEUP"))
             AppConfig.isVoiceEnabled = false;
     }
 
