@@ -263,15 +263,15 @@ public class SpeechRecognizerManager implements RecognizerListener {
     }
 
     @Override
-    public void onResult(RecognizerResult recognizerResult, boolean b) {
+    public void onResult(RecognizerResult recognizerResult, boolean isLast) {
         // Wake-up is restarted on every result chunk, not only the last one, whenever shouldWakeUp
         // is false.
         if(!AppConfig.shouldWakeUp) {
             SpeechHelper.restartWakeUp();
         }
-        // Partial results accumulate here until the last chunk, where b is true.
+        // Partial results accumulate here until the last chunk, where isLast is true.
         resultBuffer.append(ResultTextParser.parse(recognizerResult.getResultString()));
-        if (b) {
+        if (isLast) {
             EventBus.getDefault().post(ToggleSingleton.obtain(false));
             AppLog.logDebug("Speech recognition success! raw result: %s", resultBuffer.toString());
             // Playback is paused and isLocked is set before the text goes to the bot, so music
@@ -289,8 +289,8 @@ public class SpeechRecognizerManager implements RecognizerListener {
     }
 
     @Override
-    public void onVolumeChanged(int i, byte[] bytes) {
-        EventBus.getDefault().post(ScaleSingleton.obtain(i));
+    public void onVolumeChanged(int volume, byte[] bytes) {
+        EventBus.getDefault().post(ScaleSingleton.obtain(volume));
     }
 
     @Override
