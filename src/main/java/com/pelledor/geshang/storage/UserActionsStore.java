@@ -19,9 +19,9 @@ public class UserActionsStore {
     /**
      * The holder opens the database when it creates the store, before any of these use dao.
      */
-    public List<UserActionInfo> findActions(Long createTime) {
+    public List<UserActionInfo> findActions(Long id) {
         return dao.queryBuilder()
-                .where(UserActionsInfoDao.Properties.id.eq(createTime))
+                .where(UserActionsInfoDao.Properties.id.eq(id))
                 .list();
     }
 
