@@ -112,17 +112,17 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         try {
             byte[] bytes = text.getBytes("GBK");
             if (bytes.length > 1024) {
-                byte[][] bu = new byte[(bytes.length - 1) / 1024][];
+                byte[][] chunks = new byte[(bytes.length - 1) / 1024][];
                 int j = 0;
-                for (int i = 0; i < bu.length; i++) {
-                    bu[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
-                    j += bu[i].length;
+                for (int i = 0; i < chunks.length; i++) {
+                    chunks[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
+                    j += chunks[i].length;
                 }
-                byte[] bsub = Arrays.copyOfRange(bytes, j, bytes.length);
-                for (byte[] b:bu)
-                    speakAndNotify(new String(b, "GBK"), false);
-                speak(new String(bsub, "GBK"), callback);
-                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", bu.length + 1, text.substring(0, 51));
+                byte[] tail = Arrays.copyOfRange(bytes, j, bytes.length);
+                for (byte[] chunk:chunks)
+                    speakAndNotify(new String(chunk, "GBK"), false);
+                speak(new String(tail, "GBK"), callback);
+                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", chunks.length + 1, text.substring(0, 51));
             } else {
                 pendingCallback = callback;
                 String utteranceId = "ID_HAS_TODO";
@@ -171,17 +171,17 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         try {
             byte[] bytes = text.getBytes("GBK");
             if (bytes.length > 1024) {
-                byte[][] bu = new byte[(bytes.length - 1) / 1024][];
+                byte[][] chunks = new byte[(bytes.length - 1) / 1024][];
                 int j = 0;
-                for (int i = 0; i < bu.length; i++) {
-                    bu[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
-                    j += bu[i].length;
+                for (int i = 0; i < chunks.length; i++) {
+                    chunks[i] = Arrays.copyOfRange(bytes, j, gbkCharEnd(bytes, j, j + 1024));
+                    j += chunks[i].length;
                 }
-                byte[] bsub = Arrays.copyOfRange(bytes, j, bytes.length);
-                for (byte[] b:bu)
-                    speakAndNotify(new String(b, "GBK"), false);
-                speakAndNotify(new String(bsub, "GBK"), sendEvent);
-                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", bu.length + 1, text.substring(0, 51));
+                byte[] tail = Arrays.copyOfRange(bytes, j, bytes.length);
+                for (byte[] chunk:chunks)
+                    speakAndNotify(new String(chunk, "GBK"), false);
+                speakAndNotify(new String(tail, "GBK"), sendEvent);
+                AppLog.logWarn("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", chunks.length + 1, text.substring(0, 51));
             } else {
                 String utteranceId = sendEvent ? "ID_SEND_EVENT" : "";
                 if (text.contains("太低太低") || text.contains("泰迪泰迪") ||
@@ -248,24 +248,24 @@ public class TtsPlayer implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onError(String s, SpeechError speechError) {
+    public void onError(String utteranceId, SpeechError speechError) {
         isPlaying = false;
         AppConfig.isVoiceEnabled = true;
-        if (s.contains("ID_SEND_EVENT"))
+        if (utteranceId.contains("ID_SEND_EVENT"))
             EventBus.getDefault().post(LockSingleton.obtain(false));
         // 出错后不会有 onSpeechFinish：照样回调
-        if (s.contains("ID_HAS_TODO") && pendingCallback != null) {
+        if (utteranceId.contains("ID_HAS_TODO") && pendingCallback != null) {
             pendingCallback.onDone();
             pendingCallback = null;
         }
         if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
             PlaybackController.play();
         EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：" + speechError.description));
-        AppLog.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);
+        AppLog.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, utteranceId);
     }
 
     @Override
-    public void onSpeechFinish(String s) {
+    public void onSpeechFinish(String utteranceId) {
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -273,11 +273,11 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         }
         isPlaying = false;
         AppConfig.isVoiceEnabled = true;
-        if (s.contains("ID_SEND_EVENT")) {
+        if (utteranceId.contains("ID_SEND_EVENT")) {
             EventBus.getDefault().post(LockSingleton.obtain(false));
             if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
                 PlaybackController.play();
-        } else if (s.contains("ID_HAS_TODO")){
+        } else if (utteranceId.contains("ID_HAS_TODO")){
             if (pendingCallback != null) {
                 pendingCallback.onDone();
                 pendingCallback = null;
@@ -297,11 +297,11 @@ public class TtsPlayer implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSpeechStart(String s) {
+    public void onSpeechStart(String utteranceId) {
         isPlaying = true;
-        if (s.contains("ID_SEND_EVENT"))
+        if (utteranceId.contains("ID_SEND_EVENT"))
             EventBus.getDefault().post(LockSingleton.obtain(true));
-        if (s.contains("ID_DISABLE_WAKEUP"))
+        if (utteranceId.contains("ID_DISABLE_WAKEUP"))
             AppConfig.isVoiceEnabled = false;
     }
 
