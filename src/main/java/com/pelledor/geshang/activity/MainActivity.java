@@ -37,7 +37,7 @@ import com.pelledor.geshang.storage.PreferenceStore;
 import com.pelledor.geshang.view.customView.HintList;
 import com.pelledor.geshang.view.customView.MyTitleBar;
 import com.pelledor.geshang.view.customView.QuickFunctionsPanel;
-import com.pelledor.geshang.view.fragment.OnQuickItemClickListener;
+import com.pelledor.geshang.view.fragment.QuickFunctionsFragment;
 import com.pelledor.geshang.view.holder.DeviceListAdapter;
 import com.pelledor.geshang.view.holder.MessageAdapter;
 
@@ -52,7 +52,7 @@ import java.util.List;
  * The chat screen: the conversation with the bot, the input row, the hints and the quick
  * functions.
  */
-public class MainActivity extends BaseActivity implements OnQuickItemClickListener.OnQuickFunctionItemClickListener {
+public class MainActivity extends BaseActivity implements QuickFunctionsFragment.OnQuickFunctionItemClickListener {
     private RecyclerView messageList;
     private SwipeRefreshLayout swipeRefreshLayout;
     private MessageAdapter adapter;

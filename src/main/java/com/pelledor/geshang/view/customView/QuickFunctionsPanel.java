@@ -22,7 +22,7 @@ import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
 import com.pelledor.geshang.model2.GlobalFlag;
 import com.pelledor.geshang.storage.PreferenceStore;
-import com.pelledor.geshang.view.fragment.OnQuickItemClickListener;
+import com.pelledor.geshang.view.fragment.QuickFunctionsFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -231,9 +231,9 @@ public class QuickFunctionsPanel extends FrameLayout {
         public Fragment getItem(int i) {
             switch (i) {
                 case 0:
-                    return OnQuickItemClickListener.newInstance(AppConfig.quickFunctionIcons, 0);
+                    return QuickFunctionsFragment.newInstance(AppConfig.quickFunctionIcons, 0);
                 case 1:
-                    return OnQuickItemClickListener.newInstance(AppConfig.quickFunctionIcons, 1);
+                    return QuickFunctionsFragment.newInstance(AppConfig.quickFunctionIcons, 1);
             }
             // Only two pages exist; any other position yields null.
             return null;

@@ -25,10 +25,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 /**
- * This is a fragment, not a listener. It shows one page of a quick-function grid, up to rowCount *
+ * Shows one page of a quick-function grid, up to rowCount *
  * columnCount = 8 labelled icons.
  */
-public class OnQuickItemClickListener extends BaseFragment {
+public class QuickFunctionsFragment extends BaseFragment {
         public interface OnQuickFunctionItemClickListener {
                 void onQuickFunctionClick(TextView label);
         }
@@ -40,8 +40,8 @@ public class OnQuickItemClickListener extends BaseFragment {
         private int columnCount = 4;
         private LinkedHashMap<String, Integer> pageItems;
 
-        public static OnQuickItemClickListener newInstance(LinkedHashMap<String, Integer> raw, int page) {
-                OnQuickItemClickListener fragment = new OnQuickItemClickListener();
+        public static QuickFunctionsFragment newInstance(LinkedHashMap<String, Integer> raw, int page) {
+                QuickFunctionsFragment fragment = new QuickFunctionsFragment();
                 fragment.paginate(raw, page);
                 return fragment;
         }
@@ -71,7 +71,7 @@ public class OnQuickItemClickListener extends BaseFragment {
                         idx++;
                 }
         }
-        public OnQuickItemClickListener() {
+        public QuickFunctionsFragment() {
         }
 
         @Override
