@@ -16,9 +16,9 @@ public class SpeechDialog extends Dialog {
 
     private SpeechDialog(Context context, int theme) {
         super(context, theme);
-        LayoutInflater inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_voice, null);
-        addContentView(layout, new WindowManager.LayoutParams(-2, -2));
+        addContentView(layout, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
         // Not focusable, so input stays with the window underneath.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

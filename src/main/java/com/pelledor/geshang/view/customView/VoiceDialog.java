@@ -17,9 +17,9 @@ public class VoiceDialog extends Dialog {
 
     private VoiceDialog(Context context, int theme) {
         super(context, theme);
-        LayoutInflater inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_voice, null);
-        addContentView(layout, new WindowManager.LayoutParams(-2, -2));
+        addContentView(layout, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
         // Not focusable, so the window behind keeps key and input focus while this dialog shows.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
