@@ -1,5 +1,6 @@
 package com.pelledor.geshang.view.customView;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -105,7 +106,7 @@ public class NaviSettingPopup extends PopupWindow implements View.OnClickListene
         setFocusable(true);
         setAnimationStyle(R.style.mypopwindow_anim_style);
         // A background drawable is set, transparent here.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -1,5 +1,6 @@
 package com.pelledor.geshang.view.fragment;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,7 +107,7 @@ public class RestaurantDetailFragment extends BaseFragment {
             tel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PermissionHelper.requestPermission("android.permission.CALL_PHONE", new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.requestPermission(Manifest.permission.CALL_PHONE, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
                             Intent call_intent = new Intent(Intent.ACTION_CALL);
