@@ -74,9 +74,9 @@ public class HintList extends FrameLayout {
             for (int i = 0; i < 6; i++) {
                 // Picks are retried on duplicates, so run time grows as the tip count nears six.
                 int randomNum = random.nextInt(AppConfig.tips.size());
-                String typesBean = AppConfig.tips.get(randomNum);
-                if (!refreshedTips.contains(typesBean)) {
-                    refreshedTips.add(typesBean);
+                String tip = AppConfig.tips.get(randomNum);
+                if (!refreshedTips.contains(tip)) {
+                    refreshedTips.add(tip);
                 } else {
                     // Undoes the count for a repeated pick, so the loop exits only after six
                     // distinct strings are collected.

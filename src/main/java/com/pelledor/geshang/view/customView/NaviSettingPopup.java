@@ -112,12 +112,12 @@ public class NaviSettingPopup extends PopupWindow implements View.OnClickListene
             public boolean onTouch(View v, MotionEvent event) {
                 // Top of the id_pop_layout panel inside the content view; a release above it
                 // counts as a tap on the dimmed area.
-                int height = v.findViewById(R.id.id_pop_layout).getTop();
+                int panelTop = v.findViewById(R.id.id_pop_layout).getTop();
                 int y = (int) event.getY();
                 // Only ACTION_UP dismisses, so a drag that starts above the panel and ends inside
                 // it keeps the popup open.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < panelTop) {
                         dismiss();
                     }
                 }

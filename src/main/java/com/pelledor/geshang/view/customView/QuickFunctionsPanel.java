@@ -63,7 +63,7 @@ public class QuickFunctionsPanel extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -20,9 +20,9 @@ public class HelpDetailFragment extends BaseFragment {
      * The group is kept in the arguments, not in a field, so it survives recreation by the
      * framework. Call this before the fragment is attached.
      */
-    public void setGroupName(String string) {
+    public void setGroupName(String groupName) {
         Bundle args = new Bundle(1);
-        args.putString("group_name", string);
+        args.putString("group_name", groupName);
         setArguments(args);
     }
 
