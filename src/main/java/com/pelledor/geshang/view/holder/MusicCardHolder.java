@@ -85,7 +85,7 @@ public class MusicCardHolder extends BaseHolder {
 
     @Override
     public void bind(Reply reply) {
-        Song m = reply.getSongs().isEmpty() ? null : reply.getSongs().get(0);
+        Song song = reply.getSongs().isEmpty() ? null : reply.getSongs().get(0);
         // Zero or one song counts as single. payload is parsed only for multi-song replies, so
         // after a parse failure it keeps the value from the previous bind.
         singleSong = reply.getSongs().size() <= 1;
@@ -99,9 +99,9 @@ public class MusicCardHolder extends BaseHolder {
                 e.printStackTrace();
             }
         }
-        if (m == null) return;
-        songs.add(m);
-        musicUrl = m.getMusicUrl();
+        if (song == null) return;
+        songs.add(song);
+        musicUrl = song.getMusicUrl();
         // A null, empty or http URL gets the remote logo. Any other value gets the local logo, and
         // the URL is re-read from the song's "musicUrl" JSON field, which is "" when the field is
         // absent.
@@ -110,16 +110,16 @@ public class MusicCardHolder extends BaseHolder {
         }else {
             logoIcon.setImageResource(R.drawable.local_music);
             try {
-                musicUrl = new JSONObject(m.getJson()).optString("musicUrl");
+                musicUrl = new JSONObject(song.getJson()).optString("musicUrl");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        songName = m.getSongName();
-        artistName = m.getArtist();
+        songName = song.getSongName();
+        artistName = song.getArtist();
         songNameView.setText(songName);
         artistView.setText(artistName);
-        coverUrl = m.getAlbumIcon();
+        coverUrl = song.getAlbumIcon();
         // Without a cover URL, the placeholder is set directly.
         if (TextUtils2.isNullOrEmpty(coverUrl)) {
             recordIcon.setImageResource(R.drawable.msg_music_album);

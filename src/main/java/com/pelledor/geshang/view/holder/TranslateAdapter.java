@@ -63,9 +63,9 @@ public class TranslateAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder ViewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i)
     {
-        bindItem((TranslateHolder) ViewHolder, i);
+        bindItem((TranslateHolder) holder, i);
     }
 
     public void bindItem(TranslateHolder holder, int pos)
