@@ -77,7 +77,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements View.OnClickLi
         if (holder instanceof MusicItemHolder) {
             // Song rows are passed to EventBus.getDefault().register on attach and to EventBus.getDefault().unregister on detach. They are
             // kept in holders between those calls.
-            EventBus.getDefault().register((MusicItemHolder)holder);
+            EventBus.getDefault().register(holder);
             holders.add((MusicItemHolder)holder);
         }
     }
@@ -100,8 +100,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements View.OnClickLi
             if(duration >= 24 * 60 * 60 * 1000){
                 duration = 0;
             }
-            String s = DateUtils.formatDurationPair(PlaybackController.getPositionOf(currentSongId), duration);
-            h.progressView.setText(s);
+            h.progressView.setText(DateUtils.formatDurationPair(PlaybackController.getPositionOf(currentSongId), duration));
             h.singerView.setText(songs.get(index).getArtist());
             h.titleView.setText(songs.get(index).getSongName());
             if(pendingPlay){
@@ -120,11 +119,11 @@ public class MusicAdapter extends RecyclerView.Adapter implements View.OnClickLi
     public void detachHolder(BaseHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof MusicItemHolder) {
-            EventBus.getDefault().unregister((MusicItemHolder) holder);
+            EventBus.getDefault().unregister(holder);
             holders.remove(holder);
         }
         if (holder instanceof BorderViewHolder) {
-            EventBus.getDefault().unregister((BorderViewHolder)holder);
+            EventBus.getDefault().unregister(holder);
         }
     }
 
@@ -223,8 +222,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     if (duration >= 24 * 60 * 60 * 1000) {
                         duration = 0;
                     }
-                    String s = DateUtils.formatDurationPair(PlaybackController.getPositionOf(singleEvent.getLabel()), duration);
-                    progressView.setText(s);
+                    progressView.setText(DateUtils.formatDurationPair(PlaybackController.getPositionOf(singleEvent.getLabel()), duration));
                 }else {
                     // Any non-playing state resets to idle, so the next playing event starts the
                     // line view again.

@@ -47,8 +47,7 @@ public class WeatherHolder extends BaseHolder
         // A condition missing from the icon map clears the icon with resource 0.
         weatherIcon.setImageResource(iconRes != null ? iconRes.intValue() : 0);
 
-        String cityS = weather.getCity();
-        cityText.setText(cityS);
+        cityText.setText(weather.getCity());
         dateText.setText(weather.getDate());
         // The whole item opens the weather URL, with no check for an empty one.
         weatherLayout.setOnClickListener(new View.OnClickListener()
