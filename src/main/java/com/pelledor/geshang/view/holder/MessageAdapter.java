@@ -20,14 +20,14 @@ import org.greenrobot.eventbus.EventBus;
 public class MessageAdapter extends RecyclerView.Adapter {
     
     private List<Reply> messages;
-    private List<BaseHolder> holders;
-    private List<BaseHolder> attachedHolders;
+    private List<BaseHolder> musicCardHolders;
+    private List<BaseHolder> fmHolders;
 
     public MessageAdapter(List<Reply> messages) {
         super();
         this.messages = messages;
-        holders = new ArrayList<>();
-        attachedHolders = new ArrayList<>();
+        musicCardHolders = new ArrayList<>();
+        fmHolders = new ArrayList<>();
     }
     
     @Override
@@ -63,10 +63,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // while attached so unregisterHolders can reach them.
         super.onViewAttachedToWindow(holder);
         if (holder instanceof MusicCardHolder) {
-            holders.add(holder);
+            musicCardHolders.add(holder);
         }
         if (holder instanceof FmViewHolder) {
-            attachedHolders.add(holder);
+            fmHolders.add(holder);
         }
     }
 
@@ -83,10 +83,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public void detachHolder(BaseHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof MusicCardHolder) {
-            holders.remove(holder);
+            musicCardHolders.remove(holder);
         }
         if (holder instanceof FmViewHolder) {
-            attachedHolders.remove(holder);
+            fmHolders.remove(holder);
         }
     }
 
@@ -160,10 +160,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * repeats the same calls.
      */
     public void unregisterHolders() {
-        for (BaseHolder holder : holders) {
+        for (BaseHolder holder : musicCardHolders) {
             EventBus.getDefault().unregister(holder);
         }
-        for (BaseHolder holder : attachedHolders) {
+        for (BaseHolder holder : fmHolders) {
             EventBus.getDefault().unregister(holder);
         }
     }
