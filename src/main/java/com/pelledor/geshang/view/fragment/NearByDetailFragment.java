@@ -114,7 +114,7 @@ public class NearByDetailFragment extends BaseFragment {
                             // Only the first entry of a semicolon-separated list is dialled. For
                             // example, "123;456" dials 123.
                             call_intent.setData(Uri.parse("tel:" + item.getTel().split(";")[0]));
-                            // When canStart returns false, the user is told through an EventBus
+                            // When startIntent returns false, the user is told through an EventBus
                             // message instead.
                             if (!ActivityLauncher.startIntent(call_intent))
                                 EventBus.getDefault().post(NameSingleton.obtain("您没有安装打电话的应用"));

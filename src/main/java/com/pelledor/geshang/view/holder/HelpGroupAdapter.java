@@ -84,7 +84,7 @@ public class HelpGroupAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if(HelpGroupAdapter.this.itemClickListener!=null){
                         // Reuses the AdapterView listener signature: the parent is always null,
-                        // and the last argument is the holder's g() value.
+                        // and the last argument is the holder's getItemId().
                         HelpGroupAdapter.this.itemClickListener.onItemClick(null,itemView,position,getItemId());
                     }
                 }
