@@ -1,5 +1,6 @@
 package com.pelledor.geshang.view.customView;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -105,18 +106,18 @@ public class NaviSettingPopup extends PopupWindow implements View.OnClickListene
         setFocusable(true);
         setAnimationStyle(R.style.mypopwindow_anim_style);
         // A background drawable is set, transparent here.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Top of the id_pop_layout panel inside the content view; a release above it
                 // counts as a tap on the dimmed area.
-                int height = v.findViewById(R.id.id_pop_layout).getTop();
+                int panelTop = v.findViewById(R.id.id_pop_layout).getTop();
                 int y = (int) event.getY();
                 // Only ACTION_UP dismisses, so a drag that starts above the panel and ends inside
                 // it keeps the popup open.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < panelTop) {
                         dismiss();
                     }
                 }

@@ -1,5 +1,6 @@
 package com.pelledor.geshang.view.fragment;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,14 +107,14 @@ public class NearByDetailFragment extends BaseFragment {
             tel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PermissionHelper.requestPermission("android.permission.CALL_PHONE", new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.requestPermission(Manifest.permission.CALL_PHONE, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
                             Intent call_intent = new Intent(Intent.ACTION_CALL);
                             // Only the first entry of a semicolon-separated list is dialled. For
                             // example, "123;456" dials 123.
                             call_intent.setData(Uri.parse("tel:" + item.getTel().split(";")[0]));
-                            // When canStart returns false, the user is told through an EventBus
+                            // When startIntent returns false, the user is told through an EventBus
                             // message instead.
                             if (!ActivityLauncher.startIntent(call_intent))
                                 EventBus.getDefault().post(NameSingleton.obtain("您没有安装打电话的应用"));
