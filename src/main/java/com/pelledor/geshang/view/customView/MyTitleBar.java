@@ -49,13 +49,12 @@ public class MyTitleBar extends FrameLayout {
         translateIcon = (ImageView) findViewById(R.id.translate_icon);
         translationText = (TextView) findViewById(R.id.translation_text);
 
-        // Attribute indices: 4 title text, 2 navigation icon, 3 menu icon, 0 active icon.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
-        titleText.setText(a.getString(4));
+        titleText.setText(a.getString(R.styleable.MyTitleBar_title_string));
         // Falls back to the back-arrow icon when no navigation icon is set.
-        toolbar.setNavigationIcon(a.getResourceId(2, R.drawable.action_bar_arrow_back));
-        menuButton.setImageResource(a.getResourceId(3,0));
-        activeButton.setImageResource(a.getResourceId(0,0));
+        toolbar.setNavigationIcon(a.getResourceId(R.styleable.MyTitleBar_nav_icon, R.drawable.action_bar_arrow_back));
+        menuButton.setImageResource(a.getResourceId(R.styleable.MyTitleBar_right_icon, 0));
+        activeButton.setImageResource(a.getResourceId(R.styleable.MyTitleBar_active_icon, 0));
         // Recycled once all values are read; the array must not be used after this.
         a.recycle();
         // Clears the toolbar's own title so only titleText shows a title.
