@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Parcelable;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
@@ -325,21 +324,21 @@ public class BotMessageHandler {
                             String songWriter = songList.getJSONObject(0).optString("artist");
                             String songTitle = songList.getJSONObject(0).optString("songName");
                             String songImage = songList.getJSONObject(0).optString("albumIcon");
-                            JSONArray song_list1 = new JSONArray();
+                            JSONArray songArray = new JSONArray();
                             for (int i = 0; i < songList.length(); i++) {
-                                JSONObject json1 = new JSONObject();
-                                json1.put("artist", songList.getJSONObject(i).optString("artist").equals("") ||
+                                JSONObject song = new JSONObject();
+                                song.put("artist", songList.getJSONObject(i).optString("artist").equals("") ||
                                         songList.getJSONObject(i).optString("artist") == null ||
                                         songList.getJSONObject(i).optString("artist").contains("unknown") ?
                                         "" : songList.getJSONObject(i).optString("artist"));
-                                json1.put("musicUrl", songList.getJSONObject(i).optString("musicUrl"));
-                                json1.put("songName", songList.getJSONObject(i).optString("songName"));
-                                json1.put("albumIcon", songList.getJSONObject(i).optString("albumIcon"));
-                                song_list1.put(json1);
+                                song.put("musicUrl", songList.getJSONObject(i).optString("musicUrl"));
+                                song.put("songName", songList.getJSONObject(i).optString("songName"));
+                                song.put("albumIcon", songList.getJSONObject(i).optString("albumIcon"));
+                                songArray.put(song);
                             }
-                            JSONObject json1 = new JSONObject();
-                            json1.put("song_list", song_list1);
-                            AppConfig.childSongsJson = json1;
+                            JSONObject songListJson = new JSONObject();
+                            songListJson.put("song_list", songArray);
+                            AppConfig.childSongsJson = songListJson;
                             final String playingText = "\u5373\u5c06\u4e3a\u60a8\u64ad\u653e" + slots.optString("album") + "" + songTitle;
                             if (AppConfig.xfNoEnoughDay) {
                                 TtsPlayer.getInstance().speak(playingText, new TtsPlayer.Callback() {
@@ -388,28 +387,28 @@ public class BotMessageHandler {
                             } else {
                                 songs = PlaybackController.findSongs(AppConfig.appContext, slots.optString("song", ""), null);
                             }
-                            JSONArray song_list1 = new JSONArray();
+                            JSONArray songArray = new JSONArray();
                             if (songs.size() >= 1) {
                                 for (int i = 0; i < songs.size(); i++) {
-                                    JSONObject json1 = new JSONObject();
-                                    json1.put("artist", songs.get(i).extra == null ||
+                                    JSONObject song = new JSONObject();
+                                    song.put("artist", songs.get(i).extra == null ||
                                             songs.get(i).extra.equals("") ||
                                             (songs.get(i).extra).contains("unknown") ?
                                             "" : songs.get(i).extra);
-                                    json1.put("musicUrl", songs.get(i).summary);
-                                    json1.put("songName", songs.get(i).title);
-                                    json1.put("albumIcon", "");
-                                    song_list1.put(json1);
+                                    song.put("musicUrl", songs.get(i).summary);
+                                    song.put("songName", songs.get(i).title);
+                                    song.put("albumIcon", "");
+                                    songArray.put(song);
                                 }
-                                JSONObject json1 = new JSONObject();
-                                json1.put("song_list", song_list1);
-                                AppConfig.musicJson = json1;
-                                JSONObject jsonObject = song_list1.getJSONObject(0);
+                                JSONObject songListJson = new JSONObject();
+                                songListJson.put("song_list", songArray);
+                                AppConfig.musicJson = songListJson;
+                                JSONObject jsonObject = songArray.getJSONObject(0);
                                 final String musicUrl = jsonObject.optString("musicUrl", "");
                                 final String songWriter = jsonObject.optString("artist", "");
                                 final String songTitle = jsonObject.optString("songName", "");
                                 final String songImage = jsonObject.optString("albumIcon", "");
-                                json1.put("text_read", "\u5373\u5c06\u4e3a\u60a8\u64ad\u653e" + songWriter + "" + songTitle);
+                                songListJson.put("text_read", "\u5373\u5c06\u4e3a\u60a8\u64ad\u653e" + songWriter + "" + songTitle);
                                 final String playingText = "\u5373\u5c06\u4e3a\u60a8\u64ad\u653e" + songWriter + "" + songTitle;
                                 if (AppConfig.xfNoEnoughDay) {
                                     TtsPlayer.getInstance().speak(playingText, new TtsPlayer.Callback() {
@@ -799,25 +798,25 @@ public class BotMessageHandler {
                                     int num = candidate.length();
                                     List<CallItem> itemList = new ArrayList<>(num);
                                     String text_read = null;
-                                    String number_tmp_before = null;
+                                    String firstNumber = null;
                                     boolean duplicate = false;
                                     for(int i=0;i<candidate.length();i++) {
-                                        JSONObject json1 = candidate.optJSONObject(i);
+                                        JSONObject candidateJson = candidate.optJSONObject(i);
                                         if(i == 0){
-                                            text_read = json1.optString("name");
-                                            number_tmp_before = json1.optString("");
+                                            text_read = candidateJson.optString("name");
+                                            firstNumber = candidateJson.optString("");
                                         }
                                         if(i>0){
-                                            if(number_tmp_before.equals(json1.optString(""))){
-                                                number_tmp_before = json1.optString("");
+                                            if(firstNumber.equals(candidateJson.optString(""))){
+                                                firstNumber = candidateJson.optString("");
                                                 duplicate = i == 1 || duplicate;
                                             }else{
                                                 duplicate = false;
                                             }
                                         }
-                                        if (json1 != null) {
-                                            itemList.add(new CallItem(json1));
-                                            textReadExtra += (i+1)+","+json1.optString("name","")+""+json1.optString("num","")+"";
+                                        if (candidateJson != null) {
+                                            itemList.add(new CallItem(candidateJson));
+                                            textReadExtra += (i+1)+","+candidateJson.optString("name","")+""+candidateJson.optString("num","")+"";
                                         }
                                     }
                                     if(!duplicate) {
@@ -840,19 +839,19 @@ public class BotMessageHandler {
                                     SystemActions.callContact(candidate.optJSONObject(index).optString("num"),candidate.optJSONObject(index).optString("name"));
                                 }else {
                                     AppConfig.isAutoListen = true;
-                                    JSONObject json1 = new JSONObject();
+                                    JSONObject callData = new JSONObject();
                                     JSONArray finding_person = new JSONArray();
-                                    JSONObject json2 = new JSONObject();
+                                    JSONObject person = new JSONObject();
                                     try {
-                                        json2.put("num", number);
-                                        json2.put("name", name);
-                                        finding_person.put(json2);
-                                        json1.put("candidates", finding_person);
+                                        person.put("num", number);
+                                        person.put("name", name);
+                                        finding_person.put(person);
+                                        callData.put("candidates", finding_person);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                     String tmp = "" + name + "";
-                                    MessageCache.addMessage(new Reply(18, tmp,json1),true,false,true);
+                                    MessageCache.addMessage(new Reply(18, tmp,callData),true,false,true);
                                     MessageCache.addMessage(new Reply(20,""),"CallCancel");
                                     SystemActions.callContact(number,name);
                                 }
@@ -879,24 +878,24 @@ public class BotMessageHandler {
                         String number = data.optString("");
                         String msgContent = data.optString("content", "");
                         if(candidates != null && (!candidates.equals("")) && candidates.length()>1){
-                            JSONArray json2 = new JSONArray();
+                            JSONArray smsCandidates = new JSONArray();
                             for(int i=0;i<candidates.length();i++){
-                                JSONObject json1 = (JSONObject) candidates.opt(i);
-                                json1.put("content",msgContent);
-                                json1.put("type","sms");
+                                JSONObject candidateJson = (JSONObject) candidates.opt(i);
+                                candidateJson.put("content",msgContent);
+                                candidateJson.put("type","sms");
                                 if(msgContent.equals(""))
-                                    json1.put("index",i);
-                                json2.put(i,json1);
+                                    candidateJson.put("index",i);
+                                smsCandidates.put(i,candidateJson);
                             }
                             JSONArray candidate = data.optJSONArray("candidates");
                             int num = candidate.length();
                             List<CallItem> itemList = new ArrayList<>(num);
                             if(!AppConfig.isTtsReady) {
                                 for (int i = 0; i < candidate.length(); i++) {
-                                    JSONObject json1 = candidate.optJSONObject(i);
-                                    if (json1 != null) {
-                                        itemList.add(new CallItem(json1));
-                                        textRead += (i+1)+","+json1.optString("name","")+":"+json1.optString("num","")+"";
+                                    JSONObject candidateJson = candidate.optJSONObject(i);
+                                    if (candidateJson != null) {
+                                        itemList.add(new CallItem(candidateJson));
+                                        textRead += (i+1)+","+candidateJson.optString("name","")+":"+candidateJson.optString("num","")+"";
                                     }
                                 }
                                 MessageCache.addMessage(new Reply(18, textRead, data), true, true, false);
@@ -1433,10 +1432,10 @@ public class BotMessageHandler {
                     if (NetworkUtils.hasPhoneAccounts() && NetworkUtils.getPhoneAccounts() != null) {
                         if (AppConfig.firstSim) {
                             if (Build.VERSION.SDK_INT >= 23)
-                                callIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, (Parcelable) NetworkUtils.getPhoneAccounts().get(0));
+                                callIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, NetworkUtils.getPhoneAccounts().get(0));
                         } else {
                             if (Build.VERSION.SDK_INT >= 23)
-                                callIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, (Parcelable) NetworkUtils.getPhoneAccounts().get(1));
+                                callIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, NetworkUtils.getPhoneAccounts().get(1));
                         }
                     }
                     if (PlaybackController.isPaused() || PlaybackController.isPlaying())
@@ -1465,10 +1464,10 @@ public class BotMessageHandler {
             if (NetworkUtils.hasPhoneAccounts() && NetworkUtils.getPhoneAccounts() != null) {
                 if (AppConfig.firstSim) {
                     if (Build.VERSION.SDK_INT >= 23)
-                        sendIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, (Parcelable) NetworkUtils.getPhoneAccounts().get(0));
+                        sendIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, NetworkUtils.getPhoneAccounts().get(0));
                 } else {
                     if (Build.VERSION.SDK_INT >= 23)
-                        sendIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, (Parcelable) NetworkUtils.getPhoneAccounts().get(1));
+                        sendIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, NetworkUtils.getPhoneAccounts().get(1));
                 }
             }
             PendingIntent pi = PendingIntent.getBroadcast(AppConfig.appContext, 0, sendIntent, 0);
