@@ -30,10 +30,10 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.autonavi.tbt.TrafficFacilityInfo;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
-import com.pelledor.geshang.model2.ItemConfig;
 import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.model2.NaviCancelEvent;
 import com.pelledor.geshang.model2.NaviRestartEvent;
+import com.pelledor.geshang.model2.NaviSettingEvent;
 import com.pelledor.geshang.model.Reply;
 import com.pelledor.geshang.net.AppLog;
 import com.pelledor.geshang.net.LocationHelper;
@@ -567,51 +567,51 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNaviSettingEvent(ItemConfig itemConfig) {
+    public void onNaviSettingEvent(NaviSettingEvent event) {
 
-        // Unselected items carry a broadcast-mode change in getCount; selected items carry a
-        // route-strategy change. Re-picking the stored mode is a no-op with no announcement.
-        if (!itemConfig.getSelected()) {
+        // Without a changed route preference the event carries a broadcast-mode change; with one it
+        // carries a route-strategy change. Re-picking the stored mode is a no-op with no announcement.
+        if (!event.getSettingChanged()) {
 
-            if(PreferenceStore.getInt("Mode", -1) == itemConfig.getCount()){
+            if(PreferenceStore.getInt("Mode", -1) == event.getBroadcastMode()){
                 return;
             }else {
-                if(itemConfig.getCount() == 0){
+                if(event.getBroadcastMode() == 0){
                     voiceEnabled = false;
                 }else {
                     voiceEnabled = true;
-                    naviManager.setBroadcastMode(itemConfig.getCount());
+                    naviManager.setBroadcastMode(event.getBroadcastMode());
                 }
-                PreferenceStore.putInt("Mode", itemConfig.getCount());
+                PreferenceStore.putInt("Mode", event.getBroadcastMode());
 
-                speakText("设置成功,已切换到" + itemConfig.getLabel() + "模式");
+                speakText("设置成功,已切换到" + event.getBroadcastText() + "模式");
                 return;
             }
 
         }else {
 
-            if(itemConfig.getSelected()) {
+            if(event.getSettingChanged()) {
 
                 speakText("设置成功,路线已重新规划");
 
-                routeStrategy = naviManager.strategyConvert(itemConfig.getEnabled(),
-                        itemConfig.getMuted(),
-                        itemConfig.getLocked(),
-                        itemConfig.getActive(),
-                        itemConfig.getPending());
+                routeStrategy = naviManager.strategyConvert(event.getAvoidCongestion(),
+                        event.getAvoidHighspeed(),
+                        event.getAvoidCharges(),
+                        event.getHighspeedPriority(),
+                        event.getMultipleRoute());
 
                 // Re-planning reuses the current point lists; an empty start list falls back to
                 // the engine's own location, as in the first plan.
                 calculateRoute(startPoints, endPoints);
 
-                // The mode is saved from getCount along with the strategy flags, so the count on a
-                // route item overwrites the stored broadcast mode.
-                saveNaviSettings(itemConfig.getEnabled(),
-                        itemConfig.getMuted(),
-                        itemConfig.getLocked(),
-                        itemConfig.getActive(),
-                        itemConfig.getPending(),
-                        itemConfig.getCount());
+                // The broadcast mode is saved along with the strategy flags, so the mode in a
+                // route change overwrites the stored broadcast mode.
+                saveNaviSettings(event.getAvoidCongestion(),
+                        event.getAvoidHighspeed(),
+                        event.getAvoidCharges(),
+                        event.getHighspeedPriority(),
+                        event.getMultipleRoute(),
+                        event.getBroadcastMode());
             }
         }
     }

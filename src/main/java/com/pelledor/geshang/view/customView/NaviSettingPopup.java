@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
-import com.pelledor.geshang.model2.ItemConfig;
+import com.pelledor.geshang.model2.NaviSettingEvent;
 import com.pelledor.geshang.storage.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
@@ -287,7 +287,7 @@ public class NaviSettingPopup extends PopupWindow implements View.OnClickListene
             // Posts the current static values, then resets the change flag so the next session
             // starts out unchanged.
             case R.id.setting_finish:
-                EventBus.getDefault().post(new ItemConfig(avoidCongestion, avoidHighspeed,
+                EventBus.getDefault().post(new NaviSettingEvent(avoidCongestion, avoidHighspeed,
                         avoidCharges, highspeedPriority, broadcastMode, broadcastText, settingChanged));
                 settingChanged = false;
                 dismiss();
