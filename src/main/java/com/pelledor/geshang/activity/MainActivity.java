@@ -22,7 +22,7 @@ import com.pelledor.geshang.model2.InputPanelEvent;
 import com.pelledor.geshang.model2.ListeningEvent;
 import com.pelledor.geshang.model2.MessageAddedEvent;
 import com.pelledor.geshang.model2.MessagesClearedEvent;
-import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.model2.OlderMessagesLoadedEvent;
 import com.pelledor.geshang.model2.SpeechRequest;
 import com.pelledor.geshang.model2.TextHolder;
@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity implements QuickFunctionsFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotice(NameSingleton notice) {
-        Toast.makeText(this, notice.getName(), Toast.LENGTH_SHORT).show();
+    public void onNotice(NoticeEvent notice) {
+        Toast.makeText(this, notice.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

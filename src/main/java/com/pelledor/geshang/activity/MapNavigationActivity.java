@@ -30,10 +30,10 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.autonavi.tbt.TrafficFacilityInfo;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.R;
-import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.model2.NaviCancelEvent;
 import com.pelledor.geshang.model2.NaviRestartEvent;
 import com.pelledor.geshang.model2.NaviSettingEvent;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.model.Reply;
 import com.pelledor.geshang.net.AppLog;
 import com.pelledor.geshang.net.LocationHelper;
@@ -416,7 +416,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
                         public void onError(int errorCode) {
                             // Failure is reported on the EventBus as a named message before
                             // closing, so the conversation screen can show it.
-                            EventBus.getDefault().post(NameSingleton.obtain("因对终点\"" + toAddress + "\"定位失败，退出导航"));
+                            EventBus.getDefault().post(NoticeEvent.obtain("因对终点\"" + toAddress + "\"定位失败，退出导航"));
                             AppLog.logError("因对终点\"%s\"定位失败，退出导航", toAddress);
                             finish();
                         }
@@ -425,7 +425,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
 
                 @Override
                 public void onError(int errorCode) {
-                    EventBus.getDefault().post(NameSingleton.obtain("因对起点\"" + fromAddress + "\"定位失败，退出导航"));
+                    EventBus.getDefault().post(NoticeEvent.obtain("因对起点\"" + fromAddress + "\"定位失败，退出导航"));
                     AppLog.logError("因对起点\"%s\"定位失败，退出导航", fromAddress);
                     finish();
                 }

@@ -40,9 +40,9 @@ import com.pelledor.geshang.activity.MapNavigationActivity;
 import com.pelledor.geshang.activity.TrafficActivity;
 import com.pelledor.geshang.activity.WebActivity;
 import com.pelledor.geshang.model2.ContactsNotUploadedEvent;
-import com.pelledor.geshang.model2.NameSingleton;
 import com.pelledor.geshang.model2.NaviCancelEvent;
 import com.pelledor.geshang.model2.NaviRestartEvent;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.model2.OperationEvent;
 import com.pelledor.geshang.model2.PlayMusicEvent;
 import com.pelledor.geshang.model2.TextHolder;
@@ -1296,7 +1296,7 @@ public class BotMessageHandler {
                 Intent intent = new Intent(AlarmClock.ACTION_SET_TIMER);
                 intent.putExtra(AlarmClock.EXTRA_LENGTH, seconds);
                 if (!ActivityLauncher.startIntent(intent)) {
-                    EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
                 }
             } else {
                 openAlarmApp();
@@ -1312,7 +1312,7 @@ public class BotMessageHandler {
                 if (minutes >= 0 && minutes < 60)
                     intent.putExtra(AlarmClock.EXTRA_MINUTES, minutes);
                 if (!ActivityLauncher.startIntent(intent)) {
-                    EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
                 }
             } else {
                 showAlarms();
@@ -1367,7 +1367,7 @@ public class BotMessageHandler {
             }
 
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
             }
         }
 
@@ -1377,7 +1377,7 @@ public class BotMessageHandler {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("content://com.android.calendar/time/" + time));
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
+                EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
             }
         }
 
@@ -1389,7 +1389,7 @@ public class BotMessageHandler {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.withAppendedPath(CalendarContract.Events.CONTENT_URI, eventId));
                 if (!ActivityLauncher.startIntent(intent)) {
-                    EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
                 }
             }
         }
@@ -1398,7 +1398,7 @@ public class BotMessageHandler {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId));
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
+                EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
             }
         }
 
@@ -1417,7 +1417,7 @@ public class BotMessageHandler {
             if (!ActivityLauncher.startIntent(intent))
                 EventBus.getDefault()
 
-                        .post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
+                        .post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u65e5\u5386\u5e94\u7528"));
         }
 
         static String callTarget;
@@ -1570,7 +1570,7 @@ public class BotMessageHandler {
                     break;
                 }
                 default: {
-                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
                 }
@@ -1583,7 +1583,7 @@ public class BotMessageHandler {
             intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, otherData);
             if (!ActivityLauncher.startIntent(intent))
-                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
+                EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
         }
 
         public static void dialPending() {
@@ -1594,7 +1594,7 @@ public class BotMessageHandler {
                         if (AppConfig.isAutoListen) {
                             AppConfig.isStarted = false;
                             if (!ActivityLauncher.startIntent(callIntent)) {
-                                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u6253\u7535\u8bdd\u7684\u5e94\u7528"));
+                                EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u6253\u7535\u8bdd\u7684\u5e94\u7528"));
                             }
                             clearPendingFlag();
                         }
@@ -1607,7 +1607,7 @@ public class BotMessageHandler {
                         if (AppConfig.isAutoListen) {
                             AppConfig.isStarted = false;
                             if (!ActivityLauncher.startIntent(callIntent)) {
-                                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u6253\u7535\u8bdd\u7684\u5e94\u7528"));
+                                EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u6253\u7535\u8bdd\u7684\u5e94\u7528"));
                             }
                             clearPendingFlag();
                         }
@@ -1625,7 +1625,7 @@ public class BotMessageHandler {
                     current = current + 35;
                     if (current > 255) {
                         current = 255;
-                        EventBus.getDefault().post(NameSingleton.obtain("\u5df2\u8fbe\u5230\u6700\u5927\u4eae\u5ea6"));
+                        EventBus.getDefault().post(NoticeEvent.obtain("\u5df2\u8fbe\u5230\u6700\u5927\u4eae\u5ea6"));
                     }
                     Settings.System.putInt(AppConfig.appContext.getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS, current);
@@ -1635,7 +1635,7 @@ public class BotMessageHandler {
                             Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     current = current - 35;
                     if (current < 0) {
-                        EventBus.getDefault().post(NameSingleton.obtain("\u5df2\u8fbe\u5230\u6700\u4f4e\u4eae\u5ea6"));
+                        EventBus.getDefault().post(NoticeEvent.obtain("\u5df2\u8fbe\u5230\u6700\u4f4e\u4eae\u5ea6"));
                         current = 0;
                     }
                     Settings.System.putInt(AppConfig.appContext.getContentResolver(),
@@ -1647,7 +1647,7 @@ public class BotMessageHandler {
                     break;
                 }
                 default: {
-                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
                 }
@@ -1659,14 +1659,14 @@ public class BotMessageHandler {
             intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id));
             intent.putExtra("phone", newNumber);
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
+                EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u8054\u7cfb\u4eba\u5e94\u7528"));
             }
         }
 
         public static void showAlarms() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!ActivityLauncher.startIntent(new Intent(AlarmClock.ACTION_SHOW_ALARMS))) {
-                    EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
                 }
             } else {
                 openAlarmApp();
@@ -1680,7 +1680,7 @@ public class BotMessageHandler {
                     if (mAdapter != null)
                         mAdapter.enable();
                     else
-                        EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u84dd\u7259\u529f\u80fd\uff01"));
+                        EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u84dd\u7259\u529f\u80fd\uff01"));
                     break;
                 }
 
@@ -1689,7 +1689,7 @@ public class BotMessageHandler {
                     if (mAdapter != null)
                         mAdapter.disable();
                     else
-                        EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u84dd\u7259\u529f\u80fd\uff01"));
+                        EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u84dd\u7259\u529f\u80fd\uff01"));
                     break;
                 }
 
@@ -1700,7 +1700,7 @@ public class BotMessageHandler {
                 }
 
                 default: {
-                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
                 }
@@ -1710,7 +1710,7 @@ public class BotMessageHandler {
         private static void openAlarmApp() {
             Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
             if (!ActivityLauncher.startIntent(intent)) {
-                EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
+                EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u6ca1\u6709\u5b89\u88c5\u95f9\u949f\u5e94\u7528"));
             }
         }
 
@@ -1722,7 +1722,7 @@ public class BotMessageHandler {
                     if (wifiMgr != null) {
                         wifiMgr.setWifiEnabled(true);
                     } else {
-                        EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301Wifi\u529f\u80fd\uff01"));
+                        EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301Wifi\u529f\u80fd\uff01"));
                     }
                     break;
                 }
@@ -1733,7 +1733,7 @@ public class BotMessageHandler {
                     if (wifiMgr != null) {
                         wifiMgr.setWifiEnabled(false);
                     } else {
-                        EventBus.getDefault().post(NameSingleton.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301Wifi\u529f\u80fd\uff01"));
+                        EventBus.getDefault().post(NoticeEvent.obtain("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301Wifi\u529f\u80fd\uff01"));
                     }
                     break;
                 }
@@ -1745,7 +1745,7 @@ public class BotMessageHandler {
                 }
 
                 default: {
-                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
                 }
@@ -1760,7 +1760,7 @@ public class BotMessageHandler {
                     break;
                 }
                 default:
-                    EventBus.getDefault().post(NameSingleton.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
+                    EventBus.getDefault().post(NoticeEvent.obtain("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=" + param));
                     AppLog.logError("\u4e0d\u652f\u6301\u7684\u7cfb\u7edf\u8bbe\u7f6e\uff01value=%s", param);
                     break;
             }

@@ -12,7 +12,7 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.amap.api.services.poisearch.PoiSearch.OnPoiSearchListener;
 
 import com.pelledor.geshang.AppConfig;
-import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.model.NearByItem;
 import com.pelledor.geshang.model.RestaurantItem;
 import com.pelledor.geshang.speech.SpeechSynthesizerManager;
@@ -52,7 +52,7 @@ public class LocationHelper {
                         } else {
                             // A failure is reported only through an EventBus message and a log
                             // entry. AppConfig keeps whatever location it held before.
-                            EventBus.getDefault().post(NameSingleton.obtain("定位失败，请打开网络"));
+                            EventBus.getDefault().post(NoticeEvent.obtain("定位失败，请打开网络"));
                             // The SDK may deliver a null location. In that case only the user
                             // message is posted, because there is no error code to log.
                             if (aMapLocation != null)
@@ -78,7 +78,7 @@ public class LocationHelper {
             public void onDenied(int grantResult) {
                 // When permission is denied, nothing is located. The user is only told why the
                 // permission is wanted.
-                EventBus.getDefault().post(NameSingleton.obtain("蓝牙智能耳机需要定位权限以更好地为您提供天气查询等地理相关的服务"));
+                EventBus.getDefault().post(NoticeEvent.obtain("蓝牙智能耳机需要定位权限以更好地为您提供天气查询等地理相关的服务"));
             }
         });
     }
@@ -100,7 +100,7 @@ public class LocationHelper {
                     AppConfig.latitude = aMapLocation.getLatitude();
                     AppConfig.longitude = aMapLocation.getLongitude();
                 } else {
-                    EventBus.getDefault().post(NameSingleton.obtain("定位失败，请打开网络"));
+                    EventBus.getDefault().post(NoticeEvent.obtain("定位失败，请打开网络"));
                     if (aMapLocation != null)
                         AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
@@ -311,7 +311,7 @@ public class LocationHelper {
                     search.searchPOIAsyn();
                     // The network warning is posted right away. It does not wait for the fallback
                     // search, so it appears even if that search later succeeds.
-                    EventBus.getDefault().post(NameSingleton.obtain("定位失败，请打开网络"));
+                    EventBus.getDefault().post(NoticeEvent.obtain("定位失败，请打开网络"));
                     if (location != null)
                         AppLog.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 location.getErrorCode(), location.getErrorInfo());

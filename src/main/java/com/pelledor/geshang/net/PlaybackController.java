@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.model2.LabelHolder;
-import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.model2.PlayMusicEvent;
 import com.pelledor.geshang.model.Record;
 import com.pelledor.geshang.model.Song;
@@ -466,14 +466,14 @@ public class PlaybackController {
                         hasError = true;
                         Log.e("", "what:" + what + "extra: " + extra);
                         if (extra == -110) {
-                            EventBus.getDefault().post(NameSingleton.obtain("播放出错，网络连接超时"));
+                            EventBus.getDefault().post(NoticeEvent.obtain("播放出错，网络连接超时"));
                             stop();
                             return true;
                         } else if (url.contains("http")) {
                             HttpHelper.get(url, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    EventBus.getDefault().post(NameSingleton.obtain("播放出错，网络文件错误"));
+                                    EventBus.getDefault().post(NoticeEvent.obtain("播放出错，网络文件错误"));
                                     // The player is the main thread's: it is stopped there.
                                     new Handler(Looper.getMainLooper()).post(PlaybackController::stop);
                                 }
@@ -481,7 +481,7 @@ public class PlaybackController {
                                 @Override
                                 public void onResponse(Call call, Response response) {
                                     if (response.code() != 200) {
-                                        EventBus.getDefault().post(NameSingleton.obtain("播放出错，网络文件错误"));
+                                        EventBus.getDefault().post(NoticeEvent.obtain("播放出错，网络文件错误"));
                                         new Handler(Looper.getMainLooper()).post(PlaybackController::stop);
                                     }
                                 }

@@ -15,7 +15,7 @@ import com.iflytek.cloud.util.ContactManager;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.botbackend.BotMessageHandler;
 import com.pelledor.geshang.model2.ListeningEvent;
-import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.model2.VolumeChangeEvent;
 import com.pelledor.geshang.net.AppLog;
 import com.pelledor.geshang.net.PermissionHelper;
@@ -258,7 +258,7 @@ public class SpeechRecognizerManager implements RecognizerListener {
             listener.onSpeechError();
         }
         // The error text is posted for display, then listening is reported off.
-        EventBus.getDefault().post(NameSingleton.obtain(msg));
+        EventBus.getDefault().post(NoticeEvent.obtain(msg));
         EventBus.getDefault().post(ListeningEvent.obtain(false));
     }
 

@@ -11,7 +11,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.model2.LockSingleton;
-import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.net.AppLog;
 import com.pelledor.geshang.net.PlaybackController;
 import com.pelledor.geshang.net.TextUtils2;
@@ -121,7 +121,7 @@ public class SpeechSynthesizerManager implements SynthesizerListener {
         int code = synthesizer.startSpeaking(text, this);
         if (code != ErrorCode.SUCCESS) {
             AppLog.logError("语音合成出错：errorCode=%s", code);
-            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：errorCode=" + code));
+            EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：errorCode=" + code));
             this.completionCallback = null;
             completionCallback.onFinished();
         }
@@ -168,7 +168,7 @@ public class SpeechSynthesizerManager implements SynthesizerListener {
         int code = synthesizer.startSpeaking(text, this);
         if (code != ErrorCode.SUCCESS) {
             AppLog.logError("语音合成出错：errorCode=%s", code);
-            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：errorCode=" + code));
+            EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：errorCode=" + code));
         }
 
     }
@@ -258,7 +258,7 @@ public class SpeechSynthesizerManager implements SynthesizerListener {
             }
         } else if (error != null) {
             String msg = "语音合成出错：" + error.getErrorDescription();
-            EventBus.getDefault().post(NameSingleton.obtain(msg));
+            EventBus.getDefault().post(NoticeEvent.obtain(msg));
         }
         if (completionCallback != null) {
             completionCallback.onFinished();

@@ -10,7 +10,7 @@ import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
 import com.pelledor.geshang.AppConfig;
 import com.pelledor.geshang.model2.LockSingleton;
-import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.net.AppLog;
 import com.pelledor.geshang.net.PermissionHelper;
 import com.pelledor.geshang.net.PlaybackController;
@@ -96,7 +96,7 @@ public class TtsPlayer implements SpeechSynthesizerListener {
 
     private void speakWithCallback(String text, Callback callback) {
         if (text == null || text.equals("")) {
-            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：合成内容不能为空"));
+            EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：合成内容不能为空"));
             return;
         }
         if(OfflineSpeechRecognizer.getInstance().isListening()){
@@ -132,7 +132,7 @@ public class TtsPlayer implements SpeechSynthesizerListener {
                 int result = synthesizer.speak(text, utteranceId);
                 if (result < 0) {
                     AppLog.logError("语音合成出错：errorCode=%s", result);
-                    EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：errorCode=" + result));
+                    EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：errorCode=" + result));
                     // 合成未开始，不会有 onSpeechFinish：直接回调
                     pendingCallback = null;
                     callback.onDone();
@@ -141,7 +141,7 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             AppLog.logError("语音合成出错：系统不支持GBK编码！！！");
-            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：系统不支持GBK编码！！！"));
+            EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：系统不支持GBK编码！！！"));
         }
     }
 
@@ -155,7 +155,7 @@ public class TtsPlayer implements SpeechSynthesizerListener {
 
     private void speakInternal(String text, boolean sendEvent) {
         if (text == null || text.equals("")) {
-            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：合成内容不能为空"));
+            EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：合成内容不能为空"));
             return;
         }
         if(OfflineSpeechRecognizer.getInstance().isListening()){
@@ -191,13 +191,13 @@ public class TtsPlayer implements SpeechSynthesizerListener {
                 int result = synthesizer.speak(text, utteranceId);
                 if (result < 0) {
                     AppLog.logError("语音合成出错：errorCode=%s", result);
-                    EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：errorCode=" + result));
+                    EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：errorCode=" + result));
                 }
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             AppLog.logError("语音合成出错：系统不支持GBK编码！！！");
-            EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：系统不支持GBK编码！！！"));
+            EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：系统不支持GBK编码！！！"));
         }
     }
 
@@ -260,7 +260,7 @@ public class TtsPlayer implements SpeechSynthesizerListener {
         }
         if (AppConfig.isRunning && PlaybackController.isPaused() && !PlaybackController.suspended && !AppConfig.isStarted && !AppConfig.isSpeaking)
             PlaybackController.play();
-        EventBus.getDefault().post(NameSingleton.obtain("语音合成出错：" + speechError.description));
+        EventBus.getDefault().post(NoticeEvent.obtain("语音合成出错：" + speechError.description));
         AppLog.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, utteranceId);
     }
 

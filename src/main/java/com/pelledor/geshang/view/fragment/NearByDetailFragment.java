@@ -17,7 +17,7 @@ import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.MapLocationActivity;
 import com.pelledor.geshang.activity.MapNavigationActivity;
 import com.pelledor.geshang.model.NearByItem;
-import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.net.ActivityLauncher;
 import com.pelledor.geshang.net.PermissionHelper;
 import com.pelledor.geshang.net.TextUtils2;
@@ -117,7 +117,7 @@ public class NearByDetailFragment extends BaseFragment {
                             // When startIntent returns false, the user is told through an EventBus
                             // message instead.
                             if (!ActivityLauncher.startIntent(call_intent))
-                                EventBus.getDefault().post(NameSingleton.obtain("您没有安装打电话的应用"));
+                                EventBus.getDefault().post(NoticeEvent.obtain("您没有安装打电话的应用"));
                         }
 
                         @Override

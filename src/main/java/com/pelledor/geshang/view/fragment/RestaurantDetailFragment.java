@@ -17,7 +17,7 @@ import com.pelledor.geshang.R;
 import com.pelledor.geshang.activity.MapLocationActivity;
 import com.pelledor.geshang.activity.MapNavigationActivity;
 import com.pelledor.geshang.model.RestaurantItem;
-import com.pelledor.geshang.model2.NameSingleton;
+import com.pelledor.geshang.model2.NoticeEvent;
 import com.pelledor.geshang.net.ActivityLauncher;
 import com.pelledor.geshang.net.PermissionHelper;
 import com.pelledor.geshang.net.TextUtils2;
@@ -116,7 +116,7 @@ public class RestaurantDetailFragment extends BaseFragment {
                             call_intent.setData(Uri.parse("tel:" + item.getTel().split(";")[0]));
                             // If startIntent returns false, a message event is posted for the user.
                             if (!ActivityLauncher.startIntent(call_intent))
-                                EventBus.getDefault().post(NameSingleton.obtain("您没有安装打电话的应用"));
+                                EventBus.getDefault().post(NoticeEvent.obtain("您没有安装打电话的应用"));
                         }
 
                         @Override
